@@ -1,0 +1,485 @@
+package ns.bet.online.bank;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.View.OnTouchListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+
+import ns.bet.online.ErrorCodes;
+import ns.bet.online.R;
+import ns.bet.online.TexasHoldem.Request;
+import ns.bet.online.gameSelector;
+
+import org.json.JSONObject;
+
+/**
+ * Payout request screen. It lists the payout betshops, converts the amount to euro with the
+ * company currency rate, and sends the payout. It expects "hash" and "balance" string extras.
+ */
+public class VouchersPayout extends Activity{
+	
+	Request serverRequest;
+	
+	protected float euro;
+	String hash;
+	String balance;
+	EditText payoutAmount;
+	float amount;
+	TextView eurView;
+	public float units;
+	public float rate;
+    public String nameOfCurrency;
+    public String country;
+    public String symbol;
+    Button payout;
+    Dialog error;
+    TextView errorMessage;
+    int checkBetshops;
+    private int companyID;
+    String serialNo;
+    Spinner betshop;
+    int[] c1id;
+    public String betshopID;
+    ArrayList<String> cityNameArray ;
+    Gson gson = new Gson();
+    City[] cArray = null; 
+	/* Called when the activity is first created. */
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN|WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.vouchers_payout);
+		
+		hash=this.getIntent().getExtras().getString("hash");
+		
+		balance=this.getIntent().getExtras().getString("balance");
+		TextView balanceView=(TextView)findViewById(R.id.userBalance);
+		balanceView.setText(gameSelector.roundDecimals(balance)+" \u20ac");
+		
+		eurView=(TextView)findViewById(R.id.eurView);
+		// 4 is View.INVISIBLE.
+		eurView.setVisibility(4);
+		payoutAmount=(EditText)findViewById(R.id.payoutAmount);
+		betshop = (Spinner) findViewById(R.id.resellerSpinner);
+        // This must run before the checkBetshops test below. It fills the spinner, companyID and
+        // checkBetshops, and it starts getCurrency when betshops exist.
+        getListOfCity();
+		
+        payoutAmount.setText("5");
+        // getCurrency's onPostExecute cannot run before onCreate returns, so rate is still 0 here
+        // and units becomes 0.
+        units = (float)5 * rate;
+		eurView.setText(""+units);
+		
+		error=new Dialog(VouchersPayout.this);
+		error.setContentView(R.layout.error_dialog);
+		error.setTitle("Vouchers payout");
+		error.setCancelable(false);
+		errorMessage=(TextView)error.findViewById(R.id.errorMessage);
+		Button ok = (Button) error.findViewById(R.id.errorbtnOk);
+    	ok.setOnClickListener(new OnClickListener() {
+    		 @Override
+    		 public void onClick(View view) {
+    			 error.cancel();
+    		 }
+    	 });
+		// checkBetshops stays 0 on error 36, on an empty list, and when the list request fails. In
+		// that case the OK button closes the screen with RESULT_OK, replacing the listener set
+		// above.
+		if(checkBetshops ==0){
+	    		errorMessage.setText(getResources().getString(R.string.error_code_84));
+	        	Button cancel=(Button)error.findViewById(R.id.errorbtnOk);
+	        	cancel.setOnClickListener(new OnClickListener() {
+	                public void onClick(View view) {
+	                	Intent i = new Intent();
+	                	setResult(Activity.RESULT_OK, i);
+	                	finish();
+	                	error.cancel();
+	                } 
+	            });
+	    		
+	    		error.show();
+	        }
+
+		Button backToPayin;
+		backToPayin=(Button)findViewById(R.id.btnPayin);
+		backToPayin.setOnClickListener(new OnClickListener()
+		{
+			@Override
+			public void onClick(View v) {
+				// Passes both balance and hash, because VouchersPayin reads both extras in
+				// onCreate.
+				Intent i = new Intent();
+				setResult(-1, i);
+				finish();
+				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				i.setClass(VouchersPayout.this, VouchersPayin.class);
+				i.putExtra("balance", balance);
+				i.putExtra("hash", hash);
+				startActivity(i);
+			}
+		});
+		Button back;
+		back=(Button)findViewById(R.id.btnBack);
+		back.setOnClickListener(new OnClickListener()
+		{
+			@Override
+			public void onClick(View v) {
+				Intent i = new Intent();
+				setResult(-1, i);
+				finish();
+				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				i.setClass(VouchersPayout.this, Blagajna.class);
+				i.putExtra("balance", balance);
+				i.putExtra("hash", hash);
+				startActivity(i);
+			}
+		});
+		Button amountUp;
+		amountUp=(Button)findViewById(R.id.amountUp);
+		// The up button steps by 5 with 5 as the floor: 3 becomes 5, and 10 becomes 15. The euro
+		// value is amount / rate, so 15 at rate 2 shows 7.5 €. While rate is still 0, float
+		// division gives Infinity. Empty text makes parseFloat throw.
+		amountUp.setOnTouchListener(new OnTouchListener()
+		{
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if(event.getAction() == MotionEvent.ACTION_DOWN)
+				{
+					payoutAmount.requestFocus();;
+					amount=Float.parseFloat(payoutAmount.getText().toString());
+					if(amount<5)
+					{
+						payoutAmount.setText("5");
+						euro=5/rate;
+						eurView.setText(gameSelector.roundDecimals(Float.toString(euro))+" \u20ac");
+					}
+					else
+					{
+						amount=amount+5;
+						euro=amount/rate;
+						eurView.setText(gameSelector.roundDecimals(Float.toString(euro))+" \u20ac");
+						payoutAmount.setText(Float.toString(amount));
+					}
+				}
+				// Returning false leaves the touch to the button's normal handling.
+				return false;
+			}	
+		});
+		Button amountDown;
+		amountDown=(Button)findViewById(R.id.amountDown);
+		amountDown.setOnTouchListener(new OnTouchListener()
+		{
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if(event.getAction() == MotionEvent.ACTION_DOWN)
+				{
+					payoutAmount.requestFocus();
+					amount=Float.parseFloat(payoutAmount.getText().toString());
+					// Amounts of 6 or more drop by 5, so 15 becomes 10. Anything lower resets to
+					// 5.
+					if(amount>=6)
+					{
+						amount=amount-5;
+						euro=amount/rate;
+						eurView.setText(gameSelector.roundDecimals(Float.toString(euro))+" \u20ac");
+						payoutAmount.setText(Float.toString(amount));
+					}
+					else
+					{
+						euro=5/rate;
+						eurView.setText(gameSelector.roundDecimals(Float.toString(euro))+" \u20ac");
+						payoutAmount.setText("5");
+					}
+				}
+				return false;
+			}
+		});
+
+		payout=(Button)findViewById(R.id.voucherPayout);
+		payout.setOnTouchListener(new OnTouchListener()
+		{
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if(event.getAction() == MotionEvent.ACTION_DOWN)
+				{
+					// The button stays blocked until the dialog's cancel button or the request's
+					// reply re-enables it.
+					payout.setClickable(false);
+					amount=Float.parseFloat(payoutAmount.getText().toString());
+					
+					final Dialog cancelPayout=new Dialog(VouchersPayout.this);
+					cancelPayout.setContentView(R.layout.confirmation_dialog);
+					cancelPayout.setTitle(getResources().getString(R.string.voucher_title));
+					TextView cancelMessage=(TextView)cancelPayout.findViewById(R.id.message);
+					String betName = betshop.getSelectedItem().toString();
+					
+					// symbol stays null until getCurrency succeeds.
+					cancelMessage.setText("Amount: " + amount +" " + symbol + "\nReseller: "+betName);
+					
+					cancelPayout.setCancelable(true);
+			
+					cancelPayout.show();
+					Button ok=(Button)cancelPayout.findViewById(R.id.btnOk);
+					ok.setOnClickListener(new OnClickListener()
+					{
+						@Override
+						public void onClick(View v) {
+							cancelPayout.dismiss();
+							new payoutRequest().execute(new Long[]{Long.valueOf(0)});
+				    	}
+					});
+					
+					Button cancel=(Button)cancelPayout.findViewById(R.id.btnCancel);
+					cancel.setOnClickListener(new OnClickListener()
+					{
+						@Override
+						public void onClick(View v) {
+							cancelPayout.dismiss();
+							payout.setClickable(true);
+				    	}
+					});
+				}
+				return false;
+			}	
+		});
+	}
+
+	// handle the back press
+	public void onBackPressed(){
+		  Intent i = new Intent();
+		  setResult(-1, i);
+		  finish();
+		  i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		  i.setClass(this, VouchersPayin.class);
+		  i.putExtra("balance", balance);
+		  i.putExtra("hash", hash);
+		  startActivity(i);
+	}
+	
+/**
+ * Loads the payout betshops for this user. Error 36 sets checkBetshops to 0, and other error codes
+ * leave it as it was. Any exception is swallowed, which leaves the spinner empty.
+ */
+public void getListOfCity(){
+  	
+  	String geHash = getIntent().getExtras().getString("hash");
+      hash=geHash;
+      String message="{\"hash\":\""+hash+"\"}";
+      serverRequest = new Request();
+      serverRequest.requestServer(getString(R.string.urlRequests), "payoutCityList.php", message);
+      try
+      {
+      	JSONObject outer=new JSONObject(serverRequest.result);
+          if(outer.has("error"))
+          {
+          	if(Integer.parseInt(outer.getJSONObject("error").getString("code"))==36)
+          	{
+          		checkBetshops =0;
+          	}
+          }
+          else
+          {
+              cArray = gson.fromJson(outer.getString("betshops"), City[].class);
+              
+              companyID = Integer.parseInt(outer.getString("companyID"));
+              String companyName = outer.getString("companyName");
+              TextView company = (TextView) findViewById(R.id.server);
+              company.setText(companyName);
+              
+              // c1Array and c1id share their index with cityNameArray, so a spinner position maps
+              // straight to a betshop id in payoutRequest.
+              String[] c1Array = new String[cArray.length];  // Hold all the names.
+              c1id = new int[cArray.length]; //Holds all the names id.
+              
+              cityNameArray = new ArrayList<String>();
+              checkBetshops = cArray.length;
+              
+            // An empty list hides the spinner and its layout and skips the currency request.
+            if(cArray.length == 0){
+            	 betshop.setVisibility(4);
+              	((RelativeLayout)findViewById(R.id.linearLayout1)).setVisibility(4);
+            }else{
+              	for(int i=0; i<cArray.length; i++) {
+                	c1Array[i] = cArray[i].name;
+                	c1id[i] = cArray[i].id;
+                	String name = cArray[i].name;
+                	cityNameArray.add(name + "");
+                }
+                //creating a adapter
+                ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
+      	        	this, android.R.layout.simple_spinner_item, cityNameArray);
+      	        //setting the dropdown layout style
+              	arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+             	 //attaching data adapter to spinner 
+              	betshop.setAdapter(arrayAdapter);
+              
+              	new getCurrency().execute();
+            }	
+        }
+      }
+      catch(Exception e)
+      {
+      	
+      }
+    }
+
+/**
+ * Gson target for the "betshops" entries. The fields must keep the JSON key names, and keys
+ * missing from the reply leave these defaults.
+ */
+public class City
+{	   
+  	public String name = "";
+  	public int id = 0;
+} 
+	 
+	 //get the rates
+	 class getCurrency extends AsyncTask<Long, Integer, Integer> {
+	     
+	     /**
+	      * Requests the currency of the company's betshop
+	      */
+	     protected Integer doInBackground(Long... params) {
+	         
+	    	// Both IDs are sent as JSON strings.
+	    	String message="{\"companyID\":\""+companyID+"\",\"betshopID\":\""+betshopID+"\"}";
+	        serverRequest = new Request();
+	       	serverRequest.requestServer(getString(R.string.urlRequests), "getCurrency.php", message);
+	         return 0;
+	     }
+
+
+	     /**
+	      * Stores the name, rate and units of the currency and shows its symbol and the euro value
+	      */
+	     protected void onPostExecute(Integer result) { 
+	         
+	     	try
+	         {
+	         	JSONObject ter=new JSONObject(serverRequest.result);
+	         	// A failed currency lookup shows the error text and re-enables the payout button.
+	         	if(ter.has("error"))
+	             {
+	                 int ercode=Integer.parseInt(ter.getJSONObject("error").getString("code"));
+	                 ErrorCodes ecode = new ErrorCodes();
+	                 ecode.checkform(ercode, VouchersPayout.this);
+	                 errorMessage.setText(ecode.mess);
+	                 error.show();
+	                 payout.setClickable(true);
+	                  
+	             }
+	             else
+	             {
+		          	JSONObject dat=ter.getJSONObject("currency");
+		          	units=Float.parseFloat(dat.getString("units"));
+		          	rate=Float.parseFloat(dat.getString("rate"));
+		          	nameOfCurrency=dat.getString("name");
+		          	country=dat.getString("country");
+		          	symbol=dat.getString("symbol");
+		          	TextView simbolView=(TextView)findViewById(R.id.symbol);
+		          	simbolView.setText(symbol);
+		          	// The euro conversion is hidden when the currency is already the euro.
+		          	if(symbol.equals("\u20ac"))eurView.setVisibility(4);
+		          	
+		          	// Euro value of the default 5 units; for example, rate 2 gives 2.5 €.
+		          	euro=5/rate;
+		          	eurView.setText(gameSelector.roundDecimals(Float.toString(euro))+" \u20ac");
+		          	
+		          }  		          
+	         }
+	         catch(Exception e)
+	         {
+	          	
+	         }
+	 	}
+	 }
+	 	
+/**
+ * Sends the payout for the selected betshop. On success it shows the serial number, reseller and
+ * payout code.
+ */
+class payoutRequest extends AsyncTask<Long, Integer, Integer>
+{
+
+	@Override
+	protected Integer doInBackground(Long... params) {
+		
+		int position = betshop.getSelectedItemPosition();
+		// The position indexes c1id, because the adapter was built in the same order.
+		String betshopID = Integer.toString(c1id[position]);
+       
+		
+		// amount is sent as Float.toString, for example "10.0".
+		String message="{\"hash\":\""+hash+"\",\"betshop\":\""+betshopID+"\",\"amount\":\""+amount+"\"}";
+        serverRequest = new Request();
+       	serverRequest.requestServer(getString(R.string.urlActions), "payOut.php", message);
+		
+		return 0;
+	}
+
+	@Override
+	protected void onPostExecute(Integer result) {
+
+		try
+        {
+        	JSONObject ter=new JSONObject(serverRequest.result);
+        	if(ter.has("error"))
+            {
+                int ercode=Integer.parseInt(ter.getJSONObject("error").getString("code"));
+                ErrorCodes ecode = new ErrorCodes();
+                ecode.checkform(ercode, VouchersPayout.this);
+                errorMessage.setText(ecode.mess);
+                error.show();
+                payout.setClickable(true);
+                 
+            }
+            else
+            {
+             	JSONObject dat=ter.getJSONObject("payOut");
+             	// Stored in balance so that back navigation carries the balance after the payout.
+             	balance=dat.getString("finalBalance");
+             	String serialNo=dat.getString("serialNo");
+             	String betshopName = dat.getString("betshopName");
+             	String code = dat.getString("code");
+             	TextView userBalance=(TextView)findViewById(R.id.userBalance);
+             	userBalance.setText(balance+" \u20ac");
+             	// The new title and the "Close" label stay on this shared dialog for every later
+             	// message.
+             	error.setTitle("Payout confirmation");
+             	
+             	errorMessage.setText("Serial number: "+serialNo+"\nReseller: "+betshopName+"\nPayout code: "+code);
+             	Button ok=(Button)error.findViewById(R.id.errorbtnOk);
+             	ok.setText("Close");
+             	error.show();
+             	payout.setClickable(true);
+             }
+        }
+		catch(Exception e)
+		{
+		}
+
+	}
+}
+}
