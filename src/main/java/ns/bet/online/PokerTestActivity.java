@@ -260,7 +260,7 @@ public class PokerTestActivity extends Activity {
 	public void onAttachedToWindow() {
 		if(disableAllValue.equals("1")){
 			this.getWindow().setType(
-			       WindowManager.LayoutParams.TYPE_KEYGUARD);
+			       2004); // WindowManager.LayoutParams.TYPE_KEYGUARD, gone from the SDK
 		        super.onAttachedToWindow();
 		}
 	}

@@ -2788,7 +2788,7 @@ public class theGame extends Activity {
 
 				BitmapDrawable TileMe = new BitmapDrawable(bitmap3);
 				int a = Integer.parseInt(br);
-				playersFrame[a].setplayerAvatar((Drawable) TileMe);
+				playersFrame[a].setplayerAvatar(TileMe);
 
 			} catch (Exception e) {
 				Log.i("readBitmaps,doInBackground", "Err: " + e);

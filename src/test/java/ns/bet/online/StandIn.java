@@ -1,0 +1,57 @@
+package ns.bet.online;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.*;
+import java.net.*;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import android.os.Looper;
+
+/** The stand-in server (stubs/server), started once per test JVM, and helpers to wait on the app. */
+public class StandIn {
+	static Process server;
+
+	public static synchronized void start() throws Exception {
+		if (System.getProperty("standin.running") != null) return;
+		String java = System.getProperty("java.home") + "/bin/java";
+		ProcessBuilder pb = new ProcessBuilder(java, "-Dstandin.fast=true", "-Dstandin.watchStdin=true",
+				"-cp", System.getProperty("java.class.path"), "standin.Server");
+		pb.redirectErrorStream(true);
+		server = pb.start();
+		BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+		String line;
+		while ((line = out.readLine()) != null && !line.startsWith("READY")) System.out.println("[stand-in] " + line);
+		if (line == null) throw new IllegalStateException("stand-in did not start");
+		Thread log = new Thread(() -> {
+			try {
+				for (String l; (l = out.readLine()) != null;) System.out.println("[stand-in] " + l);
+			} catch (IOException e) {
+			}
+		});
+		log.setDaemon(true);
+		log.start();
+		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+		System.setProperty("standin.running", "1");
+	}
+
+	/** POSTs message=json to the stand-in at path (e.g. "requests/login.php" or "standin/notice"). */
+	public static String post(String path, String json) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("message=" + URLEncoder.encode(json, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** Runs the main looper until cond holds, at most 10 s. */
+	public static void waitFor(BooleanSupplier cond) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+			Thread.sleep(20);
+		}
+	}
+}

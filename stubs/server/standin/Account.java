@@ -1,0 +1,7 @@
+/* Part of the stand-in server (see Server.java). */
+package standin;
+
+class Account {
+	static void register() {
+	}
+}
