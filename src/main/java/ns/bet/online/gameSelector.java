@@ -318,7 +318,8 @@ public class gameSelector extends Activity {
     				String x = pref.getString("userHash", "not found");
     				String y = pref.getString("userNickName", "not found");
     				Log.i("aaaaaaaaaaaaaaa", "res: "+x);
-    				if(x.equals("not found") || x.equals("0")){
+    				// the typed username and password always log in: a stored hash is only the last session's
+    				if(true || x.equals("not found") || x.equals("0")){
     					//Verifikovanje i dobavljanje hash-a
     					new checkVersion().execute((long)0);
     					
@@ -435,7 +436,7 @@ public class gameSelector extends Activity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			try {
-						SharedPreferences.Editor editor = pref.edit();
+						SharedPreferences.Editor editor = getSharedPreferences("nsbetSettings",0).edit(); // pref is unset when started with a hash (from bingo)
 						editor.putString("userHash", "0");
 						editor.commit();
 						editor.putString("userNickname", "");
