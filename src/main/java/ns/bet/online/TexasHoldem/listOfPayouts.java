@@ -13,6 +13,8 @@ import java.util.List;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import ns.bet.online.R;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -133,9 +135,9 @@ public class listOfPayouts extends payOut {
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
 			httpclient.getParams().setParameter("http.protocol.expect-continue", false);
-			// The URL is fixed here rather than built from a resource string, so no Context is
-			// needed. Only the inherited hash is read.
-			HttpPost httppost = new HttpPost("https://games.example/onlinev2/client/requests/payoutList.php"); 
+			// Reads payOut.payoutContext and payOut.hash, so payOut.onCreate must assign both before
+			// calling this.
+			HttpPost httppost = new HttpPost(payoutContext.getResources().getString(R.string.urlRequests)+"payoutList.php"); 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			// Sent as the single form field message. With hash abc, the body is
 			// message=%7B%22hash%22%3A%22abc%22%7D.

@@ -36,6 +36,7 @@ import org.json.JSONObject;
 public class payOut extends Activity {
 
 	public static String hash;
+	static Context payoutContext;
 	private ArrayList<listOfPayouts> mListItem;
 	private ListView listview;
 	String serialNumber;
@@ -60,6 +61,7 @@ public class payOut extends Activity {
 		// Static copy of the user hash, read by payoutCancelRequest when it builds the request
 		// body.
 		hash = gameSelector.userhash;
+		payoutContext = this;
 
 		new listOfPayouts();
 

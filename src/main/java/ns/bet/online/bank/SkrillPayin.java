@@ -54,6 +54,7 @@ public class SkrillPayin extends Activity{
 		setContentView(R.layout.moneybookers_payin);
 
 		balance = getIntent().getExtras().getString("balance");
+		hash = getIntent().getExtras().getString("hash");
 
 		TextView balanceView = (TextView)findViewById(R.id.userBalance);
 		balanceView.setText(gameSelector.roundDecimals(balance) + " \u20ac");

@@ -49,6 +49,7 @@ public class SkrillPayout extends Activity{
 		amountField.setText("10");
 
 		balance = getIntent().getExtras().getString("balance");
+		hash = getIntent().getExtras().getString("hash");
 
 		TextView balanceView = (TextView) findViewById(R.id.userBalance);
 		balanceView.setText(gameSelector.roundDecimals(balance) + " \u20ac");
@@ -215,7 +216,7 @@ public class SkrillPayout extends Activity{
 			String message = "{\"hash\":\""+hash+"\",\"password\":"+JSONObject.quote(password)+",\"gateway\":\"moneybookers\","
 					+ "\"email\":"+JSONObject.quote(email)+",\"amount\":\""+amount+"\"}";
 			Request request = new Request();
-			request.requestServer("https://casino.example/api/payments/", "payOut.php", message);
+			request.requestServer(getString(R.string.urlActions), "payOut.php", message);
 			return 0;
 		}
 
