@@ -197,7 +197,7 @@ class Cashier {
 			return Server.err(0);
 		});
 
-		// test controls: a player with a given balance (answers its hash and mail), and a player's notes
+		// test controls: a player with a given balance (answers its hash, mail and nickname), and a player's notes
 		Server.control.put("cashierUser", m -> {
 			Server.User u = new Server.User();
 			int id = Server.nextId();
@@ -208,7 +208,7 @@ class Cashier {
 			u.avatar = 1;
 			u.hash = UUID.randomUUID().toString();
 			Server.users.add(u);
-			return "{\"hash\":\"" + u.hash + "\",\"email\":\"" + u.email + "\"}";
+			return "{\"hash\":\"" + u.hash + "\",\"email\":\"" + u.email + "\",\"nick\":\"" + u.nick + "\"}";
 		});
 		Server.control.put("cashierNotes", m -> {
 			JsonArray list = new JsonArray();
