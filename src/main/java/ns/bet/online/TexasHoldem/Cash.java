@@ -161,7 +161,7 @@ public class Cash extends Activity{
 								 	   errorMessage.setText("Enter table password: ");
 								 	 tablePassword.setCancelable(false);
 								 	  final EditText enterPassword=(EditText)tablePassword.findViewById(R.id.enterAmountField);
-										enterPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+										enterPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 								 	 tablePassword.show();
 								 	Button ok = (Button)tablePassword.findViewById(R.id.btnOk);
 								 	ok.setOnClickListener(new OnClickListener() {

@@ -520,8 +520,8 @@ public class Lobby extends TabActivity {
 							notifyNumber.setVisibility(View.INVISIBLE);
 							notifyIcon.setImageResource(R.drawable.not_0);
 							notifyChecked = false;
-							// notifyCount is lowered only here, once the last row is gone.
-							notifyCount--;
+							// notifyCount is reset only here, once the last row is gone.
+							notifyCount = 0;
 							notifyDialog.dismiss();
 						}
 					} catch (IOException e) {
@@ -547,7 +547,7 @@ public class Lobby extends TabActivity {
 							notifyNumber.setVisibility(View.INVISIBLE);
 							notifyIcon.setImageResource(R.drawable.not_0);
 							
-							notifyCount--;
+							notifyCount = 0;
 							notifyChecked = false;
 							notifyDialog.dismiss();
 						}
@@ -640,9 +640,10 @@ public class Lobby extends TabActivity {
 	                
 					int table_lenght = stolovi.length();
 					
-					// Tournament rows are added only when the count changes. New views are
-					// appended, and rows added earlier are not removed here.
+					// Tournament rows are rebuilt only when the count changes; the old ones go first.
 					if(synotifyCount != table_lenght) {
+						for(int r = notifyFrameHolder.getChildCount() - 1; r >= 0; r--)
+							if(notifyFrameHolder.getChildAt(r).findViewById(R.id.sysEnter) != null) notifyFrameHolder.removeViewAt(r);
 						for(int i1 = 0; i1 < table_lenght; i1++) {
 							View view = getLayoutInflater().inflate(R.layout.sys_notification_inflate, notifyFrameHolder, false);
 							
@@ -658,10 +659,8 @@ public class Lobby extends TabActivity {
 			                
 			                loadTlViews(view, _title, _id, _port, _playing_hash, _tableID);
 		                    notifyFrameHolder.addView(view);
-		                    // Set inside the loop, so when the count drops to zero synotifyCount
-		                    // keeps its old value.
-		                    synotifyCount = table_lenght;
 						}
+						synotifyCount = table_lenght;
 					}
 				} catch(JSONException err) {
 					Log.i("sysNotification", "Err: "+err);
@@ -728,9 +727,11 @@ public class Lobby extends TabActivity {
 				JSONArray newJson = testJson.getJSONArray("result");
 				
 				int lenght = newJson.length();
-				// The list is rebuilt only when the server count differs from notifyCount. The
-				// count includes system entries, which are never shown as rows.
+				// The list is rebuilt only when the server count differs from notifyCount; the old
+				// rows go first. The count includes system entries, which are never shown as rows.
 				if(notifyCount != lenght) {
+					for(int r = notifyFrameHolder.getChildCount() - 1; r >= 0; r--)
+						if(notifyFrameHolder.getChildAt(r).findViewById(R.id.notifyMessage) != null) notifyFrameHolder.removeViewAt(r);
 				    for(int s = 0; s < lenght; s++) {
 				    	notifyClasses = gson.fromJson(newJson.getString(s), NotifyClassess.class);
 				    	

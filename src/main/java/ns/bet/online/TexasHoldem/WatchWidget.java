@@ -49,7 +49,7 @@ public class WatchWidget extends AppWidgetProvider {
 			// Disables Expect: 100-continue so the POST body is sent straight away instead of
 			// waiting for an interim server reply.
 			httpclient.getParams().setParameter("http.protocol.expect-continue",false);
-			HttpPost httppost = new HttpPost("http://games.example/onlinev2/client/requests/serverStatus.php");
+			HttpPost httppost = new HttpPost(context.getString(R.string.urlRequests)+"serverStatus.php");
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			// The status request always sends the fixed hash "0", never the logged-in user's hash.
 			String msg="{\"hash\":\"0\"}";
@@ -105,7 +105,7 @@ public class WatchWidget extends AppWidgetProvider {
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
 				httpclient.getParams().setParameter("http.protocol.expect-continue",false);
-				HttpPost httppost = new HttpPost("http://games.example/onlinev2/client/requests/serverStatus.php");
+				HttpPost httppost = new HttpPost(context.getString(R.string.urlRequests)+"serverStatus.php");
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				String msg="{\"hash\":\"0\"}";
 				nameValuePairs.add(new BasicNameValuePair("message", msg));
