@@ -1,0 +1,127 @@
+package ns.bet.online.TexasHoldem;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
+
+import ns.bet.online.Profile;
+import ns.bet.online.R;
+import ns.bet.online.StandIn;
+import ns.bet.online.Support;
+import ns.bet.online.bank.Blagajna;
+import ns.bet.online.gameSelector;
+import ns.bet.online.nsbetSettings;
+
+@RunWith(RobolectricTestRunner.class)
+public class LobbyTest {
+	@BeforeClass
+	public static void server() throws Exception {
+		StandIn.start();
+	}
+
+	/** Logs nick in on the stand-in as the game selector would have, and returns the hash. */
+	static String session(String nick, String balance) throws Exception {
+		gameSelector.userhash = new JSONObject(StandIn.post("standin/session",
+				"{\"nick\":\"" + nick + "\",\"balance\":" + balance + "}")).getString("hash");
+		gameSelector.userNickName = nick;
+		return gameSelector.userhash;
+	}
+
+	static int notify(String nick, String message, String warning) throws Exception {
+		return new JSONObject(StandIn.post("standin/notify", new JSONObject().put("nick", nick)
+				.put("message", message).put("warning", warning).toString())).getInt("id");
+	}
+
+	static int notesOnServer(String hash) throws Exception {
+		return new JSONArray(StandIn.post("requests/getNotifications.php", "{\"hash\":\"" + hash + "\"}")).length();
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void showsPlayerBalanceAvatarAndBothTabs() throws Exception {
+		session("LobbyLou", "250.5");
+		Lobby lobby = Robolectric.buildActivity(Lobby.class).setup().get();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		StandIn.waitFor(() -> !loading.isShowing());
+		assertEquals("LobbyLou", text(lobby.getWindow().getDecorView(), R.id.player));
+		assertEquals("250.5 €", text(lobby.getWindow().getDecorView(), R.id.amount));
+		assertNotNull(((ImageView) lobby.findViewById(R.id.avatarid)).getDrawable());
+
+		ShadowTabHost tabs = shadowOf(lobby.getTabHost());
+		String[][] expected = { { "Cash games", Cash.class.getName() }, { "Tournaments", Tournaments.class.getName() } };
+		for (String[] tab : expected) {
+			TabHost.TabSpec spec = tabs.getSpecByTag(tab[0]);
+			assertEquals(tab[0], ((TextView) shadowOf(spec).getIndicatorAsView()).getText().toString());
+			assertEquals(tab[1], shadowOf(spec).getContentAsIntent().getComponent().getClassName());
+		}
+		lobby.findViewById(R.id.exit).performClick();
+		assertTrue(lobby.isFinishing());
+		assertFalse(Lobby.running1);
+	}
+
+	@Test
+	public void notificationsShowInDialogAndAcceptOrRejectRemovesThem() throws Exception {
+		String hash = session("LobbyNina", "10");
+		notify("LobbyNina", "Ana sends you 5.00", "");
+		notify("LobbyNina", "Bob sends you 2.00", "");
+		Lobby lobby = Robolectric.buildActivity(Lobby.class).setup().get();
+		TextView badge = (TextView) lobby.findViewById(R.id.notifyNumber);
+		StandIn.waitFor(() -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("2"));
+
+		lobby.findViewById(R.id.notifyIndicator).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		LinearLayout rows = (LinearLayout) dialog.findViewById(R.id.notificationFrameHolder);
+		assertEquals(2, rows.getChildCount());
+		assertEquals("Ana sends you 5.00", text(rows.getChildAt(0), R.id.notifyMessage));
+		assertEquals("Bob sends you 2.00", text(rows.getChildAt(1), R.id.notifyMessage));
+
+		rows.getChildAt(0).findViewById(R.id.notifyAccept).performClick();
+		assertEquals(1, rows.getChildCount());
+		assertEquals("1", badge.getText().toString());
+		assertEquals(1, notesOnServer(hash));
+
+		rows.getChildAt(0).findViewById(R.id.notifyReject).performClick();
+		assertEquals(0, rows.getChildCount());
+		assertEquals(View.INVISIBLE, badge.getVisibility());
+		assertFalse(dialog.isShowing());
+		assertEquals(0, notesOnServer(hash));
+		lobby.onBackPressed();
+	}
+
+	@Test
+	public void buttonsOpenCashierProfileSettingsAndSupport() throws Exception {
+		String hash = session("LobbyBen", "3");
+		Lobby lobby = Robolectric.buildActivity(Lobby.class).setup().get();
+		Object[][] buttons = { { R.id.blagajna, Blagajna.class }, { R.id.avatarid, Profile.class },
+				{ R.id.help, nsbetSettings.class }, { R.id.support, Support.class } };
+		for (Object[] b : buttons) {
+			lobby.findViewById((Integer) b[0]).performClick();
+			Intent next = shadowOf(lobby).getNextStartedActivity();
+			assertEquals(((Class<?>) b[1]).getName(), next.getComponent().getClassName());
+			if (b[1] != Support.class && b[1] != nsbetSettings.class) assertEquals(hash, next.getStringExtra("hash"));
+		}
+		lobby.onBackPressed();
+		assertTrue(lobby.isFinishing());
+	}
+}
