@@ -77,14 +77,5 @@ class Lobby {
 			u.online = true;
 			return "{\"hash\":\"" + u.hash + "\"}";
 		});
-		// temporary: the account part's serverStatus.php replaces this once merged (putIfAbsent keeps it)
-		Server.php.putIfAbsent("serverStatus.php", m -> {
-			int online = 0;
-			synchronized (Server.users) {
-				for (Server.User u : Server.users)
-					if (u.online) online++;
-			}
-			return "{\"numberOfPlayers\":\"" + online + "\",\"numberOfTables\":\"" + Server.tableCount.getAsInt() + "\"}";
-		});
 	}
 }
