@@ -4,17 +4,19 @@ package io.socket;
 
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
-import io.socket.client.Ack;
 import io.socket.client.IO;
+import io.socket.client.Manager;
 import io.socket.client.Socket;
+import io.socket.parser.Packet;
+import io.socket.parser.Parser;
 
 /** One socket.io connection: headers are set before connect, events reach the IOCallback. */
 public class SocketIO {
@@ -31,24 +33,29 @@ public class SocketIO {
 	}
 
 	public void connect(final IOCallback callback) {
-		socket = IO.socket(java.net.URI.create(url), IO.Options.builder().setExtraHeaders(headers).build());
+		// a connection of its own (as each old SocketIO had), with this one's headers
+		socket = IO.socket(java.net.URI.create(url), IO.Options.builder().setForceNew(true).setExtraHeaders(headers).build());
 		socket.on(Socket.EVENT_CONNECT, args -> callback.onConnect());
 		socket.on(Socket.EVENT_DISCONNECT, args -> callback.onDisconnect());
 		socket.on(Socket.EVENT_CONNECT_ERROR, args -> callback.onError(new SocketIOException("connect error", args.length > 0 && args[0] instanceof Throwable ? (Throwable) args[0] : null)));
-		socket.onAnyIncoming(args -> {
-			String event = (String) args[0];
-			List<Object> rest = new ArrayList<Object>(Arrays.asList(args).subList(1, args.length));
-			IOAcknowledge ack = null;
-			if (!rest.isEmpty() && rest.get(rest.size() - 1) instanceof Ack) {
-				final Ack a = (Ack) rest.remove(rest.size() - 1);
-				ack = a::call;
-			}
-			if (!event.equals("message"))
-				callback.on(event, ack, rest.toArray());
-			else if (!rest.isEmpty() && rest.get(0) instanceof JSONObject)
-				callback.onMessage((JSONObject) rest.get(0), ack);
+		// Events are taken from the decoded packets: events that arrive while the socket is still
+		// connecting (netty-socketio sends those of its connect listeners first) are buffered by
+		// socket.io-client 2.1.x and later handed on past onAnyIncoming, so they'd be lost. No acks.
+		final String nsp = java.net.URI.create(url).getPath().isEmpty() ? "/" : java.net.URI.create(url).getPath();
+		socket.io().on(Manager.EVENT_PACKET, args -> {
+			Packet<?> p = (Packet<?>) args[0];
+			if (p.type != Parser.EVENT || !nsp.equals(p.nsp) || !(p.data instanceof JSONArray)) return;
+			JSONArray a = (JSONArray) p.data;
+			String event = a.optString(0);
+			Object first = a.length() > 1 ? a.opt(1) : null;
+			if (!event.equals("message")) {
+				Object[] rest = new Object[Math.max(0, a.length() - 1)];
+				for (int i = 1; i < a.length(); i++) rest[i - 1] = a.opt(i);
+				callback.on(event, null, rest);
+			} else if (first instanceof JSONObject)
+				callback.onMessage((JSONObject) first, null);
 			else
-				callback.onMessage(String.valueOf(rest.isEmpty() ? "" : rest.get(0)), ack);
+				callback.onMessage(first == null ? "" : String.valueOf(first), null);
 		});
 		socket.connect();
 	}

@@ -1401,11 +1401,12 @@ public class SoccMain extends Activity {
 		        loadTlViews(view);
 		        setTlValues(winInfo.get("roundid").toString(), winInfo.get("ticketid").toString(), winInfo.get("payout").toString(), winInfo.get("ticketstatus").toString());
 				winHolder.addView(view);
+				winList.put(data);
 			}
 			
 			/**
 			 * Adds a result row and also records the data in winList, which controls the popup in
-			 * slideInResultTable. showTicketWon records nothing there.
+			 * slideInResultTable. showTicketWon records wins there too.
 			 */
 			public void showTicketLost(String data) throws JSONException{
 	
@@ -1654,9 +1655,9 @@ public class SoccMain extends Activity {
 				}
 				
 				if(ticketPlayed){
-					// winList is only appended to, in showTicketLost, and is never cleared. After
-					// the first loss the popup therefore shows on every later round in which a
-					// ticket was played.
+					// winList is only appended to, in showTicketWon and showTicketLost, and is never
+					// cleared. After the first result the popup therefore shows on every later round
+					// in which a ticket was played.
 					if(winList.length() > 0){
 						ticketLost.show();
 						ticketLost.setCancelable(true);
