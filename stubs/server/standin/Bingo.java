@@ -89,8 +89,14 @@ class Bingo {
 			int secs = 60;
 			countdownEnd = System.currentTimeMillis() + secs * 1000L;
 			say("countdown " + secs);
-			while (!go && (Server.fast || System.currentTimeMillis() < countdownEnd))
-				lock.wait(Server.fast ? 0 : Math.max(1, countdownEnd - System.currentTimeMillis()));
+			while (!go) {
+				if (System.currentTimeMillis() >= countdownEnd) {
+					if (!Server.fast) break;
+					countdownEnd = System.currentTimeMillis() + secs * 1000L; // fast: waits for a test, counting down again
+					say("countdown " + secs);
+				}
+				lock.wait(Math.max(1, countdownEnd - System.currentTimeMillis()));
+			}
 			go = false;
 			for (int n = 1; n <= 48; n++) draw.add(n);
 			Collections.shuffle(draw);
