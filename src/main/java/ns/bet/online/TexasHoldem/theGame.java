@@ -948,7 +948,7 @@ public class theGame extends Activity {
 				// connected must be true before execute, or the new task's loop would exit at
 				// once.
 				connected = true;
-				task.execute(new Integer[] {});
+				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[] {});
 			}
 		} else {
 			conImage.setImageResource(R.drawable.connection_no);
@@ -972,7 +972,7 @@ public class theGame extends Activity {
 		if (connected == false) {
 			connected = true;
 
-			task.execute(new Integer[] {});
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[] {});
 		}
 	}
 
