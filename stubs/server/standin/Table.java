@@ -67,6 +67,7 @@ class Table {
 		class Conn {
 			final Socket socket;
 			Server.User user;
+			volatile long heard = System.currentTimeMillis();
 
 			Conn(Socket s) {
 				socket = s;
@@ -141,6 +142,7 @@ class Table {
 				char[] buf = new char[4096];
 				for (int n; (n = in.read(buf)) > 0;) {
 					text.append(buf, 0, n);
+					c.heard = System.currentTimeMillis();
 					for (int end; (end = text.indexOf("|--|")) >= 0; text.delete(0, end + 4)) {
 						try {
 							frame(c, JsonParser.parseString(text.substring(0, end)).getAsJsonObject());
@@ -198,7 +200,15 @@ class Table {
 		}
 
 		synchronized void sendFrame(String json) {
-			for (Conn c : conns) c.send(json);
+			for (Conn c : conns) {
+				if (System.currentTimeMillis() - c.heard > 30000) { // the app pings every few seconds while it is open
+					conns.remove(c);
+					try {
+						c.socket.close();
+					} catch (IOException e) {
+					}
+				} else c.send(json);
+			}
 		}
 
 		// ---- frames ----
@@ -481,7 +491,7 @@ class Table {
 			if (s.user == null) later(HOUSE_MOVE, () -> {
 				if (token == t) act(s, 1, 0);
 			});
-			else later(Server.fast ? 4000 : actionSeconds * 1000L + 2000, () -> {
+			else later(Server.fast ? 3000 : actionSeconds * 1000L + 2000, () -> {
 				if (token == t) { // too late: folds and is away
 					s.status = 7;
 					act(s, 2, 0);

@@ -176,7 +176,9 @@ public class TheGameTest {
 
 		// preflop: the dialog shows the hole cards; check/call
 		Dialog d = turn();
-		StandIn.waitFor(() -> a.cd1.startsWith("card_"));
+		String dealt = StandIn.post("requests/userCards.php", "{\"hash\":\"" + gameSelector.userhash + "\",\"playingHash\":\"" + a.playingHash + "\"}");
+		String first = "card_" + JsonParser.parseString(dealt).getAsJsonArray().get(0).getAsString().replace("_", "").toLowerCase();
+		StandIn.waitFor(() -> first.equals(a.cd1));
 		assertNotNull(((ImageView) d.findViewById(R.id.userCard1)).getDrawable());
 		d.findViewById(R.id.check).performClick();
 		StandIn.waitFor(() -> ((ImageView) a.findViewById(R.id.tblcard3)).getDrawable() != null && text(a, R.id.pot1).equals("1.0"));
@@ -222,16 +224,14 @@ public class TheGameTest {
 
 	@Test
 	public void losesAllInAndBuysInAgain() throws Exception {
-		String id = table("Rebuy", 5, 5, 2, 1);
+		String id = table("Rebuy", 5, 5, 2, 2); // seed 2: the house wins the first showdown
 		theGame a = open("Rui", 20, id, "");
 		sit(a, 1, "5");
-		for (int hand = 0; hand < 6 && !shown(R.id.enterAmountField); hand++) {
-			StandIn.waitFor(() -> shown(R.id.raiseSlide) || shown(R.id.enterAmountField));
-			if (shown(R.id.raiseSlide)) {
-				ShadowDialog.getLatestDialog().findViewById(R.id.btnAll_in).performClick();
-				ShadowDialog.getLatestDialog().findViewById(R.id.raise).performClick();
-			}
-		}
+		Dialog r = turn();
+		r.findViewById(R.id.btnAll_in).performClick();
+		assertEquals("4.75", text(r.findViewById(android.R.id.content), R.id.raiseNumber)); // the whole stack after the small blind
+		r.findViewById(R.id.raise).performClick();
+		StandIn.waitFor(() -> shown(R.id.enterAmountField));
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(text(d.findViewById(android.R.id.content), R.id.errorMessage).startsWith("Min pay in: 5.0"));
 		d.findViewById(R.id.btnOk).performClick();
