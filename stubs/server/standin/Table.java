@@ -19,7 +19,6 @@ class Table {
 		int id, maxPlayers, actionDuration;
 		String name, password;
 		double blind, min, max;
-		boolean listed = true;
 		/** seated players by seat 1..10 */
 		final Map<Integer, Server.User> seats = new TreeMap<>();
 		/** playingHash of each user (by user hash) at this table */
@@ -91,7 +90,7 @@ class Table {
 		boolean house;
 		final Random rnd;
 		final Seat[] seats = new Seat[11];
-		final List<Conn> conns = new CopyOnWriteArrayList<>();
+		final CopyOnWriteArrayList<Conn> conns = new CopyOnWriteArrayList<>();
 		final Set<Integer> freed = new TreeSet<>();
 		final List<String> board = new ArrayList<>();
 		List<String> deck;
@@ -162,7 +161,7 @@ class Table {
 			if (o.has("ping")) c.send("{\"pong\":1}");
 			if (o.has("join")) {
 				synchronized (this) {
-					conns.add(c);
+					conns.addIfAbsent(c);
 					c.send(wrap(players()));
 					if (phase == 1) {
 						c.send(wrap(gameInfo()));
@@ -356,17 +355,17 @@ class Table {
 			maybeStart();
 		}
 
-		/** a house seat joins a lone real player and leaves when no real player is left */
+		/** a house seat sits down with a lone real player and leaves (between hands) once two or none are seated */
 		void houseSeat() {
 			if (!house || phase == 1) return;
 			Seat h = null;
-			boolean real = false;
+			int real = 0;
 			for (Seat s : seats) {
 				if (s == null) continue;
 				if (s.user == null) h = s;
-				else real = true;
+				else real++;
 			}
-			if (real && h == null) {
+			if (real == 1 && h == null) {
 				for (int pos = maxPlayers; pos > 0; pos--)
 					if (seats[pos] == null) {
 						h = new Seat();
@@ -378,7 +377,7 @@ class Table {
 						freed.remove(pos);
 						break;
 					}
-			} else if (!real && h != null) {
+			} else if (real != 1 && h != null) {
 				seats[h.position] = null;
 				freed.add(h.position);
 			}
@@ -676,6 +675,7 @@ class Table {
 			if (u == null || t == null) return Server.err(14);
 			int pos = Integer.parseInt(Server.str(m, "position"));
 			synchronized (t.game) {
+				t.reserved.values().removeIf(u.hash::equals);
 				if (pos < 1 || pos > t.maxPlayers || t.game.seats[pos] != null || t.reserved.containsKey(pos)) return Server.err(15);
 				t.reserved.put(pos, u.hash);
 			}
@@ -719,7 +719,7 @@ class Table {
 			if (u == null || t == null) return Server.err(14);
 			Game.Seat s = mine(m);
 			synchronized (t.game) {
-				t.reserved.values().remove(u.hash);
+				t.reserved.values().removeIf(u.hash::equals);
 				if (s != null) {
 					t.seats.remove(s.position);
 					u.balance = Game.round(u.balance + t.game.leave(s));
@@ -765,7 +765,6 @@ class Table {
 			CashTable t = add(id, Server.str(m, "name"), m.get("blind").getAsDouble(), m.get("min").getAsDouble(),
 					m.get("max").getAsDouble(), m.get("maxPlayers").getAsInt(), 20,
 					m.has("password") ? Server.str(m, "password") : "", m.has("seed") ? m.get("seed").getAsLong() : id);
-			t.listed = false;
 			tables.remove(t);
 			return "{\"id\":" + id + "}";
 		});
