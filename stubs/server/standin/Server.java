@@ -81,6 +81,20 @@ public class Server {
 	}
 
 	public static void main(String[] args) throws Exception {
+		try {
+			start();
+		} catch (Exception e) { // e.g. a port still in use: end, so that whoever started the stand-in sees it
+			e.printStackTrace();
+			System.exit(1);
+		}
+		System.out.println("READY http " + HTTP_PORT + " bingo " + BINGO_PORT);
+		if (Boolean.getBoolean("standin.watchStdin")) { // started by the tests: end with them
+			while (System.in.read() != -1) ;
+			System.exit(0);
+		}
+	}
+
+	static void start() throws Exception {
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("standin.users", "stubs/server/users.txt")))) {
 			String[] f = line.split(";");
 			if (line.startsWith("#") || f.length < 5) continue;
@@ -101,11 +115,6 @@ public class Server {
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", Server::serve);
 		http.start();
-		System.out.println("READY http " + HTTP_PORT + " bingo " + BINGO_PORT);
-		if (Boolean.getBoolean("standin.watchStdin")) { // started by the tests: end with them
-			while (System.in.read() != -1) ;
-			System.exit(0);
-		}
 	}
 
 	static void serve(HttpExchange ex) throws IOException {

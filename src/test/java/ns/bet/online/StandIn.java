@@ -19,19 +19,24 @@ public class StandIn {
 		ProcessBuilder pb = new ProcessBuilder(java, "-Dstandin.fast=true", "-Dstandin.watchStdin=true",
 				"-cp", System.getProperty("java.class.path"), "standin.Server");
 		pb.redirectErrorStream(true);
-		server = pb.start();
-		BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
-		String line;
-		while ((line = out.readLine()) != null && !line.startsWith("READY")) System.out.println("[stand-in] " + line);
+		BufferedReader out = null;
+		String line = null;
+		for (int attempt = 0; attempt < 20 && line == null; attempt++) { // a previous run's server may still hold the ports
+			if (attempt > 0) Thread.sleep(1000);
+			server = pb.start();
+			out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+			while ((line = out.readLine()) != null && !line.startsWith("READY")) System.out.println("[stand-in] " + line);
+		}
 		if (line == null) throw new IllegalStateException("stand-in did not start");
-		Thread log = new Thread(() -> {
+		final BufferedReader log = out;
+		Thread logger = new Thread(() -> {
 			try {
-				for (String l; (l = out.readLine()) != null;) System.out.println("[stand-in] " + l);
+				for (String l; (l = log.readLine()) != null;) System.out.println("[stand-in] " + l);
 			} catch (IOException e) {
 			}
 		});
-		log.setDaemon(true);
-		log.start();
+		logger.setDaemon(true);
+		logger.start();
 		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
 		System.setProperty("standin.running", "1");
 	}
