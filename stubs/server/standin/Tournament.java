@@ -18,18 +18,20 @@ class Tournament {
 		String name;
 		Server.User user; // null for a house player
 		double chips;
-		int tableId, seat, place;
+		int tableId, place;
 		String playingHash;
 	}
 
 	static class Tour {
-		int id, type, status, chips, maxPlayers, seats, actionDuration, levelSeconds, port;
+		int id, type, status, chips, maxPlayers, seats, actionDuration, levelSeconds;
 		String name, password;
 		double buyin, guaranteed;
 		long start, started, finished;
 		int[] blinds;
 		final List<Entrant> entrants = new ArrayList<>();
-		final List<TournamentTables.TTable> tables = new ArrayList<>();
+		final List<TournamentTables.TTable> tables = new java.util.concurrent.CopyOnWriteArrayList<>();
+		/** names of entrants to put out at their table's next review (the test control tournamentBust) */
+		final Set<String> busting = java.util.concurrent.ConcurrentHashMap.newKeySet();
 		Entrant winner;
 
 		double prizePool() {
@@ -46,6 +48,18 @@ class Tournament {
 			for (Entrant e : entrants)
 				if (e.place == 0) a.add(e);
 			return a;
+		}
+
+		Entrant entrant(String playingHash) {
+			for (Entrant e : entrants)
+				if (e.playingHash != null && e.playingHash.equals(playingHash)) return e;
+			return null;
+		}
+
+		TournamentTables.TTable table(String id) {
+			for (TournamentTables.TTable tt : tables)
+				if (("" + tt.id).equals(id)) return tt;
+			return null;
 		}
 
 		Entrant entrant(Server.User u) {
@@ -67,7 +81,6 @@ class Tournament {
 
 	static void register() throws Exception {
 		long now = System.currentTimeMillis();
-		int n = 0;
 		for (String line : Files.readAllLines(Paths.get("stubs/server/tournaments.txt"))) {
 			String[] f = line.split(";", -1);
 			if (line.startsWith("#") || f.length < 15) continue;
@@ -80,7 +93,6 @@ class Tournament {
 			t.blinds = new int[b.length];
 			for (int i = 0; i < b.length; i++) t.blinds[i] = Integer.parseInt(b[i]);
 			t.password = f[13];
-			t.port = 18200 + n++;
 			for (String name : f[14].split(","))
 				if (!name.isBlank()) t.entrants.add(house(name.trim(), t.chips));
 			if (t.status == 2) begin(t, t.start);
@@ -153,7 +165,20 @@ class Tournament {
 			}
 			return "{}";
 		});
-		TournamentTables.register();
+		Server.control.put("tournamentBust", m -> {
+			synchronized (Tournament.class) {
+				for (Tour t : tours)
+					for (Entrant e : t.active())
+						if (("" + t.id).equals(Server.str(m, "id")) && e.name.equals(Server.str(m, "name")) && t.status == 2) {
+							t.busting.add(e.name);
+							TournamentTables.TTable tt = t.table("" + e.tableId);
+							tt.later(0, () -> {
+								if (tt.phase == 0) tt.review();
+							});
+						}
+			}
+			return "{}";
+		});
 	}
 
 	static Entrant house(String name, double chips) {
@@ -235,7 +260,7 @@ class Tournament {
 		d.addProperty("registeredCount", t.entrants.size());
 		List<Entrant> active = t.active();
 		d.addProperty("activeCount", active.size());
-		d.addProperty("port", t.port);
+		d.addProperty("port", t.tables.isEmpty() ? 0 : t.tables.get(0).port);
 		d.addProperty("playerStatus", t.entrant(u) != null ? 1 : 0);
 		d.addProperty("prizePool", Server.money(t.prizePool()));
 		d.addProperty("prizeStructure", "1");
@@ -347,7 +372,7 @@ class Tournament {
 			if (t.status != 2 || e == null || e.place != 0) continue;
 			JsonObject o = new JsonObject();
 			o.addProperty("id", "" + t.id);
-			o.addProperty("port", "" + t.port);
+			o.addProperty("port", "" + t.table("" + e.tableId).port);
 			o.addProperty("playingHash", e.playingHash);
 			o.addProperty("tableID", "" + e.tableId);
 			a.add(o);
@@ -357,5 +382,96 @@ class Tournament {
 		JsonObject r = JsonParser.parseString(Server.err(0)).getAsJsonObject();
 		r.add("params", p);
 		return r.toString();
+	}
+
+	/** after a table's hand: the last one left wins; a table is broken up when the players fit at one fewer */
+	static synchronized void review(Tour t) {
+		if (t.status != 2) return;
+		List<Entrant> active = t.active();
+		if (active.size() == 1) {
+			finish(t, active.get(0));
+			return;
+		}
+		int open = 0, fewest = Integer.MAX_VALUE;
+		TournamentTables.TTable smallest = null;
+		for (TournamentTables.TTable tt : t.tables) {
+			if (tt.breaking) continue;
+			open++;
+			int n = 0;
+			for (Entrant e : active)
+				if (e.tableId == tt.id) n++;
+			if (n < fewest) {
+				fewest = n;
+				smallest = tt;
+			}
+		}
+		if (open > 1 && active.size() <= t.seats * (open - 1)) {
+			TournamentTables.TTable tt = smallest;
+			tt.breaking = true;
+			tt.later(0, () -> {
+				if (tt.phase == 0) tt.breakUp();
+			});
+		}
+	}
+
+	/** the players of a broken-up table take the free seats of the others; its watchers are told it closed */
+	static synchronized void relocate(Tour t, TournamentTables.TTable from, List<Entrant> movers) {
+		t.tables.remove(from);
+		Set<Server.User> moved = new HashSet<>();
+		for (Entrant e : movers) {
+			TournamentTables.TTable to = null;
+			int most = 0, position = 0;
+			for (TournamentTables.TTable tt : t.tables)
+				synchronized (tt) {
+					int free = 0, first = 0;
+					for (int pos = t.seats; pos > 0; pos--)
+						if (tt.seats[pos] == null) {
+							free++;
+							first = pos;
+						}
+					if (free > most) {
+						most = free;
+						to = tt;
+						position = first;
+					}
+				}
+			if (to == null) continue; // the break waits until the other tables hold them all
+			TournamentTables.sit(to, e, position);
+			if (e.user == null) continue;
+			moved.add(e.user);
+			JsonObject table = new JsonObject(), o = new JsonObject();
+			table.addProperty("oldID", "" + from.id);
+			table.addProperty("newID", "" + to.id);
+			table.addProperty("newPlayingHash", e.playingHash);
+			table.addProperty("newPort", "" + to.port);
+			JsonObject rel = new JsonObject();
+			rel.add("table", table);
+			o.add("tableRelocation", rel);
+			from.sendTo(Set.of(e.user), false, o.toString());
+		}
+		from.sendTo(moved, true, "{\"msg\":{\"tableClosed\":\"1\"}}");
+		close(from);
+		review(t);
+	}
+
+	static void finish(Tour t, Entrant w) {
+		t.status = 6;
+		t.finished = System.currentTimeMillis();
+		w.place = 1;
+		t.winner = w;
+		if (w.user != null) w.user.balance += t.prizePool();
+		for (TournamentTables.TTable tt : t.tables) {
+			tt.send(tt.dynamicInfo());
+			close(tt);
+		}
+		t.tables.clear();
+	}
+
+	static void close(TournamentTables.TTable tt) {
+		tt.closed = true;
+		try {
+			tt.close();
+		} catch (java.io.IOException e) {
+		}
 	}
 }

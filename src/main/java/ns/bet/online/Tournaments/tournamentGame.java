@@ -328,10 +328,9 @@ public class tournamentGame extends Activity
 
 			RelativeLayout tableBackContainer = (RelativeLayout) findViewById(R.id.mainContainer);
 
-			// Vibration, sound and theme settings come from another package's preferences. If that
-			// package is absent, the empty catch leaves vibratorValue null, soundOn false and the
-			// layout's own background.
-			Context con = createPackageContext("ba.poker.test", 0);
+			// Vibration, sound and theme settings come from the app's own nsbetSettings preferences,
+			// as in theGame.
+			Context con = createPackageContext("ns.bet.online", 0);
 			SharedPreferences pref = con.getSharedPreferences("nsbetSettings", 0);
 
 			// A missing key reads as "not found". Sound is then on, because anything but "0"
@@ -854,7 +853,7 @@ public class tournamentGame extends Activity
 				RunSocks task = new RunSocks();
 				Lobby.running1 = true;
 				sockRun = true;
-				task.execute();
+				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 			}
 		}
@@ -880,7 +879,7 @@ public class tournamentGame extends Activity
 		if (sockRun == false)
 		{
 			sockRun = true;
-			task.execute();
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 

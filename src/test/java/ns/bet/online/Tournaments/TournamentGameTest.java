@@ -1,0 +1,88 @@
+package ns.bet.online.Tournaments;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import ns.bet.online.R;
+import ns.bet.online.StandIn;
+import ns.bet.online.gameSelector;
+import ns.bet.online.TexasHoldem.Lobby;
+
+@RunWith(RobolectricTestRunner.class)
+public class TournamentGameTest {
+	@BeforeClass
+	public static void server() throws Exception {
+		StandIn.start();
+	}
+
+	static String seatName(Activity g, int seat) {
+		int id = g.getResources().getIdentifier("player" + seat, "id", g.getPackageName());
+		return ((TextView) g.findViewById(id).findViewById(R.id.playerName)).getText().toString();
+	}
+
+	@Test
+	public void aRowOfTheTablesTabWatchesThatTable() throws Exception {
+		gameSelector.userhash = Lobby.userhash = TournamentPlayers.hash("Wally");
+		Activity tables = TournamentDetailsTest.tab(TournamentDetailsTest.open("7"), "Tables");
+		((LinearLayout) tables.findViewById(R.id.tablesa_holder)).getChildAt(1).performClick();
+		Intent watch = shadowOf(tables).getNextStartedActivity();
+		assertEquals(tournamentGame.class.getName(), watch.getComponent().getClassName());
+		assertEquals("702", watch.getStringExtra("tableID"));
+		assertEquals("702", watch.getStringExtra("playing_hash"));
+
+		tournamentGame g = Robolectric.buildActivity(tournamentGame.class, watch).setup().get();
+		StandIn.waitFor(() -> seatName(g, 1).equals("Ivo") && seatName(g, 4).equals("Oto"));
+		TextView title = (TextView) g.findViewById(R.id.tblName);
+		StandIn.waitFor(() -> title.getText().toString().endsWith("Table 2"));
+		assertEquals(View.VISIBLE, g.findViewById(R.id.stand_up).getVisibility());
+		title.performClick();
+		assertTrue(g.isFinishing());
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theDetailsOpenTheOwnTableWhereThePlayerActs() throws Exception {
+		String hash = TournamentPlayers.hash("Olga");
+		gameSelector.userhash = Lobby.userhash = hash;
+		StandIn.post("nsbetonlinev2/client/index_tournament.php", "{\"page\":\"actions_tournament/tournamentRegistration\",\"hash\":\""
+				+ hash + "\",\"params\":{\"id_tournament\":8}}");
+		tournamentDetailsMain d = TournamentDetailsTest.open("8");
+		StandIn.post("standin/tournamentStart", "{\"id\":\"8\"}");
+		Intent[] started = new Intent[1];
+		StandIn.waitFor(() -> (started[0] = shadowOf(d).getNextStartedActivity()) != null); // the details poll, every 4 s
+		assertEquals(tournamentGame.class.getName(), started[0].getComponent().getClassName());
+		assertEquals("801", started[0].getStringExtra("tableID"));
+
+		tournamentGame g = Robolectric.buildActivity(tournamentGame.class, started[0]).setup().get();
+		StandIn.waitFor(() -> seatName(g, 4).equals("Olga") && text(g, R.id.tblName).equals("Tournament: Autumn Cup | Table:  Table 1"));
+		StandIn.waitFor(() -> text(g, R.id.t_game_value_level).equals("Level: 1"));
+		assertEquals("1000", text(g, R.id.t_game_value_averagestack));
+		assertEquals("4", text(g, R.id.t_game_value_players));
+
+		StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog turn = ShadowDialog.getLatestDialog();
+		turn.findViewById(R.id.check).performClick();
+		assertFalse(turn.isShowing());
+		TextView action = (TextView) g.findViewById(R.id.player4).findViewById(R.id.playerAction);
+		StandIn.waitFor(() -> action.getText().toString().matches("Check|Call: .*"));
+		g.findViewById(R.id.tblName).performClick();
+		assertTrue(g.isFinishing());
+	}
+}
