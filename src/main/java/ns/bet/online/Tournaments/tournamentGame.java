@@ -1998,9 +1998,11 @@ public class tournamentGame extends Activity
 			}
 			if (data.has("tableClosed"))
 			{
-				// "1" ends the activity and the socket loop.
+				// "1" ends the activity and the socket loop; izasao keeps the connection check from
+				// reconnecting to the closed table.
 				if (data.getString("tableClosed").equals("1"))
 				{
+					izasao = true;
 					stopTimer();
 					sockRun = false;
 					isRunningCheck = false;
@@ -2938,6 +2940,7 @@ public class tournamentGame extends Activity
 			JSONObject obj = new JSONObject(msgs);
 			if (obj.has("status")&& obj.getString("status").equals("6")){
 				staticFunctions.createToast(this,"The tournament is Finished"  );
+				izasao = true;
 				stopTimer();
 				sockRun = false;
 				isRunningCheck = false;

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,5 +85,43 @@ public class TournamentGameTest {
 		StandIn.waitFor(() -> action.getText().toString().matches("Check|Call: .*"));
 		g.findViewById(R.id.tblName).performClick();
 		assertTrue(g.isFinishing());
+	}
+
+	static tournamentGame table(String hash, String id, String port, String playingHash, String tableID) {
+		Lobby.userhash = hash; // the table reads its user here
+		return Robolectric.buildActivity(tournamentGame.class, new Intent().putExtra("id", id).putExtra("port", port)
+				.putExtra("playing_hash", playingHash).putExtra("tableID", tableID)).setup().get();
+	}
+
+	@Test
+	public void aBrokenUpTableMovesItsPlayerAndClosesForWatchersUntilOneIsLeft() throws Exception {
+		String remy = TournamentPlayers.hash("Remy");
+		gameSelector.userhash = remy;
+		StandIn.post("nsbetonlinev2/client/index_tournament.php", "{\"page\":\"actions_tournament/tournamentRegistration\",\"hash\":\""
+				+ remy + "\",\"params\":{\"id_tournament\":9}}");
+		StandIn.post("standin/tournamentStart", "{\"id\":\"9\"}");
+		JSONObject own = new JSONObject(StandIn.post("nsbetonlinev2/client/index_tournament.php",
+				"{\"page\":\"requests_tournament/getActiveTournamentsForUser\",\"hash\":\"" + remy + "\"}"))
+				.getJSONObject("params").getJSONArray("tournaments").getJSONObject(0);
+		assertEquals("901", own.getString("tableID")); // three seats a table: Tea, Vid and Remy at 901, Uma and Zoe at 902
+		tournamentGame watcher = table(TournamentPlayers.hash("Wendy"), "9", own.getString("port"), "901", "901");
+		tournamentGame g = table(remy, "9", own.getString("port"), own.getString("playingHash"), "901");
+		StandIn.waitFor(() -> seatName(g, 3).equals("Remy") && seatName(watcher, 3).equals("Remy"));
+
+		for (String out : new String[] { "Tea", "Vid" })
+			StandIn.post("standin/tournamentBust", "{\"id\":\"9\",\"name\":\"" + out + "\"}");
+		StandIn.waitFor(() -> watcher.isFinishing()); // tableClosed
+		StandIn.waitFor(() -> text(g, R.id.tblName).endsWith("Table 2") && seatName(g, 1).equals("Uma"));
+		assertEquals("You have been relocated to new Table !", text(g, R.id.tableRelocationMsg));
+		assertEquals("Remy", seatName(g, 3));
+
+		for (String out : new String[] { "Uma", "Zoe" })
+			StandIn.post("standin/tournamentBust", "{\"id\":\"9\",\"name\":\"" + out + "\"}");
+		Intent[] details = new Intent[1];
+		StandIn.waitFor(() -> (details[0] = shadowOf(g).getNextStartedActivity()) != null);
+		assertEquals(tournamentDetailsMain.class.getName(), details[0].getComponent().getClassName());
+		assertEquals("9", details[0].getStringExtra("tournamentID"));
+		assertTrue(g.isFinishing());
+		assertEquals("Remy", text(TournamentDetailsTest.open("9"), R.id.t_finish_winner_name));
 	}
 }

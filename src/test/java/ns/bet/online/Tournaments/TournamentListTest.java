@@ -44,8 +44,10 @@ public class TournamentListTest {
 		int firstOther = status.lastIndexOf("Registration") + 1;
 		assertTrue(firstOther > 0);
 		assertFalse(status.subList(firstOther, status.size()).contains("Registration"));
-		assertEquals("Finished", status.get(status.size() - 1));
-		assertEquals(status.size() - 1, status.indexOf("Finished"));
+		int firstFinished = status.indexOf("Finished");
+		assertTrue(firstFinished > firstOther);
+		for (String s : status.subList(firstFinished, status.size()))
+			assertEquals("Finished", s);
 
 		View row = lv.getChildAt(0);
 		assertEquals("Daily Freeroll", ((TextView) row.findViewById(R.id.tournament_name)).getText().toString());
