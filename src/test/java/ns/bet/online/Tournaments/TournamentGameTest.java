@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -83,6 +84,19 @@ public class TournamentGameTest {
 		assertFalse(turn.isShowing());
 		TextView action = (TextView) g.findViewById(R.id.player4).findViewById(R.id.playerAction);
 		StandIn.waitFor(() -> action.getText().toString().matches("Check|Call: .*"));
+		assertEquals(R.drawable.final_table, shadowOf(g.findViewById(R.id.tournament_table).getBackground()).getCreatedFromResId());
+
+		((EditText) g.findViewById(R.id.ChatWrite)).setText("hi all");
+		g.findViewById(R.id.sendMessage).performClick();
+		StandIn.waitFor(() -> text(g, R.id.chatMessages).contains("Olga: hi all"));
+
+		g.findViewById(R.id.stand_up).performClick(); // away
+		StandIn.waitFor(() -> g.findViewById(R.id.btnPlayerBack).getVisibility() == View.VISIBLE && action.getText().toString().equals("Away"));
+		g.findViewById(R.id.btnPlayerBack).performClick(); // back: dealt in again
+		StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != turn && ShadowDialog.getLatestDialog().isShowing());
+		Dialog again = ShadowDialog.getLatestDialog();
+		again.findViewById(R.id.fold).performClick();
+		assertFalse(again.isShowing());
 		g.findViewById(R.id.tblName).performClick();
 		assertTrue(g.isFinishing());
 	}
