@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import ns.bet.online.R;
@@ -51,6 +52,10 @@ public class TournamentGameTest {
 		TextView title = (TextView) g.findViewById(R.id.tblName);
 		StandIn.waitFor(() -> title.getText().toString().endsWith("Table 2"));
 		assertEquals(View.VISIBLE, g.findViewById(R.id.stand_up).getVisibility());
+		g.onOptionsItemSelected(new RoboMenuItem(3));
+		assertEquals(R.drawable.table_backg_3, shadowOf(g.findViewById(R.id.mainContainer).getBackground()).getCreatedFromResId());
+		g.findViewById(R.id.backpodloga).performClick();
+		assertEquals(Lobby.class.getName(), shadowOf(g).getNextStartedActivity().getComponent().getClassName());
 		title.performClick();
 		assertTrue(g.isFinishing());
 	}
