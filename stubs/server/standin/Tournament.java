@@ -1,8 +1,9 @@
 /* Part of the stand-in server (see Server.java): the tournaments of index_tournament.php (list, info,
    players, tables, registration, a user's active tournaments), seeded from stubs/server/tournaments.txt.
-   Registration opens 12 hours before the start; at the start (or on the control /standin/tournamentStart)
-   a tournament with two or more entrants seats them at its tables and plays them on its own port
-   (18200 + n), see TournamentTables. House entrants are plain seats that always check or call. */
+   Registration opens 12 hours before the start; at the start a tournament with two or more entrants seats
+   them at its tables (TournamentTables, each on its own port from 18200), else it is canceled. House
+   entrants are plain seats that always check or call. Test controls: tournamentPlayer (a player with a
+   session), tournamentStart (start now), tournamentBust (the entrant loses all chips). */
 package standin;
 
 import java.nio.file.*;
@@ -143,7 +144,7 @@ class Tournament {
 				Server.str(m.getAsJsonObject("params"), "password")));
 		Server.pages.put("actions_tournament/tournamentUnregistration", m -> unregistration(byId(m), Server.byHash(m)));
 		Server.pages.put("requests_tournament/getActiveTournamentsForUser", m -> active(Server.byHash(m)));
-		// test controls: a player of the tests' own (with a hash, as after a login), and a start now
+		// test controls (see the top)
 		Server.control.put("tournamentPlayer", m -> {
 			String nick = Server.str(m, "nick");
 			Server.User u = Server.byName(nick);
