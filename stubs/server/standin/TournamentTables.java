@@ -85,7 +85,15 @@ class TournamentTables {
 			if (action != 5 || s.status == 7 || s.status == 5) return super.act(s, action, amount);
 			s.status = 7;
 			sendPlayers();
+			if (turn == s) super.act(s, 2, 0);
 			return true;
+		}
+
+		/** a player who is away folds at once when it is their turn */
+		@Override
+		void advance(int from) {
+			super.advance(from);
+			if (turn != null && turn.status == 7) act(turn, 2, 0);
 		}
 
 		@Override

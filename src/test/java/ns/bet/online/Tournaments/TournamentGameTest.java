@@ -91,10 +91,6 @@ public class TournamentGameTest {
 		StandIn.waitFor(() -> action.getText().toString().matches("Check|Call: .*"));
 		assertEquals(R.drawable.final_table, shadowOf(g.findViewById(R.id.tournament_table).getBackground()).getCreatedFromResId());
 
-		((EditText) g.findViewById(R.id.ChatWrite)).setText("hi all");
-		g.findViewById(R.id.sendMessage).performClick();
-		StandIn.waitFor(() -> text(g, R.id.chatMessages).contains("Olga: hi all"));
-
 		g.findViewById(R.id.stand_up).performClick(); // away
 		StandIn.waitFor(() -> g.findViewById(R.id.btnPlayerBack).getVisibility() == View.VISIBLE && action.getText().toString().equals("Away"));
 		g.findViewById(R.id.btnPlayerBack).performClick(); // back: dealt in again
@@ -102,6 +98,10 @@ public class TournamentGameTest {
 		Dialog again = ShadowDialog.getLatestDialog();
 		again.findViewById(R.id.fold).performClick();
 		assertFalse(again.isShowing());
+
+		((EditText) g.findViewById(R.id.ChatWrite)).setText("hi all");
+		g.findViewById(R.id.sendMessage).performClick();
+		StandIn.waitFor(() -> text(g, R.id.chatMessages).contains("Olga: hi all"));
 		g.findViewById(R.id.tblName).performClick();
 		assertTrue(g.isFinishing());
 	}
