@@ -59,7 +59,7 @@ class Table {
 			String[] cards;
 
 			String name() {
-				return user == null ? "House" : user.nick;
+				return user == null ? game.houseName(this) : user.nick;
 			}
 		}
 
@@ -186,6 +186,11 @@ class Table {
 
 		/** after each hand, before the next one may start */
 		void handEnded() {
+		}
+
+		/** the name of a seat without a user (tournaments: its house entrant) */
+		String houseName(Seat s) {
+			return "House";
 		}
 
 		static String wrap(JsonObject msg) {
@@ -423,7 +428,7 @@ class Table {
 		void startHand() {
 			if (phase != 0) return;
 			for (Seat s : seats)
-				if (s != null && s.user == null && s.stack < 1000) s.stack = 1000;
+				if (house && s != null && s.user == null && s.stack < 1000) s.stack = 1000;
 			List<Seat> in = ready();
 			if (in.size() < 2) return;
 			phase = 1;

@@ -328,10 +328,9 @@ public class tournamentGame extends Activity
 
 			RelativeLayout tableBackContainer = (RelativeLayout) findViewById(R.id.mainContainer);
 
-			// Vibration, sound and theme settings come from another package's preferences. If that
-			// package is absent, the empty catch leaves vibratorValue null, soundOn false and the
-			// layout's own background.
-			Context con = createPackageContext("ba.poker.test", 0);
+			// Vibration, sound and theme settings come from the app's own nsbetSettings preferences,
+			// as in theGame.
+			Context con = createPackageContext("ns.bet.online", 0);
 			SharedPreferences pref = con.getSharedPreferences("nsbetSettings", 0);
 
 			// A missing key reads as "not found". Sound is then on, because anything but "0"
@@ -854,7 +853,7 @@ public class tournamentGame extends Activity
 				RunSocks task = new RunSocks();
 				Lobby.running1 = true;
 				sockRun = true;
-				task.execute();
+				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 			}
 		}
@@ -880,7 +879,7 @@ public class tournamentGame extends Activity
 		if (sockRun == false)
 		{
 			sockRun = true;
-			task.execute();
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 
@@ -1999,9 +1998,11 @@ public class tournamentGame extends Activity
 			}
 			if (data.has("tableClosed"))
 			{
-				// "1" ends the activity and the socket loop.
+				// "1" ends the activity and the socket loop; izasao keeps the connection check from
+				// reconnecting to the closed table.
 				if (data.getString("tableClosed").equals("1"))
 				{
+					izasao = true;
 					stopTimer();
 					sockRun = false;
 					isRunningCheck = false;
@@ -2939,6 +2940,7 @@ public class tournamentGame extends Activity
 			JSONObject obj = new JSONObject(msgs);
 			if (obj.has("status")&& obj.getString("status").equals("6")){
 				staticFunctions.createToast(this,"The tournament is Finished"  );
+				izasao = true;
 				stopTimer();
 				sockRun = false;
 				isRunningCheck = false;
