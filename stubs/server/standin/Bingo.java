@@ -40,6 +40,7 @@ class Bingo {
 		Configuration c = new Configuration();
 		c.setHostname("127.0.0.1");
 		c.setPort(Server.BINGO_PORT);
+		c.getSocketConfig().setReuseAddress(true); // a restart binds again while old connections linger in TIME_WAIT
 		io = new SocketIOServer(c);
 		io.addConnectListener(client -> {
 			synchronized (lock) {

@@ -1294,6 +1294,7 @@ public class SoccMain extends Activity {
 					if(c == 3) {
 						try {
 							showTicketDown();
+							new getUserInfoBingo().execute((long) 0); // booked now: the re-read after the bet may have come first
 						} catch (IOException e) {
 							Log.i("showTicketDown", "Err: "+e);
 						}
