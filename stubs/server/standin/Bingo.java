@@ -53,16 +53,6 @@ class Bingo {
 		io.addEventListener("cancelticket", Map.class, (client, m, ack) -> cancelTicket(client, m));
 		io.addEventListener("tickethistory", Object.class, (client, m, ack) -> client.sendEvent("tickethistory", history(user(client))));
 		io.start();
-		Server.control.put("bingoUser", m -> {
-			Server.User u = new Server.User();
-			u.hash = UUID.randomUUID().toString();
-			u.nick = "Bingo" + Server.nextId();
-			u.email = u.nick.toLowerCase() + "@nsbet.test";
-			u.password = "Secret12";
-			u.balance = Double.parseDouble(Server.str(m, "balance"));
-			Server.users.add(u);
-			return "{\"hash\":\"" + u.hash + "\"}";
-		});
 		Server.control.put("bingoRound", m -> {
 			synchronized (lock) {
 				if (m.has("balls")) {

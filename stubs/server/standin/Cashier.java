@@ -197,19 +197,7 @@ class Cashier {
 			return Server.err(0);
 		});
 
-		// test controls: a player with a given balance (answers its hash, mail and nickname), and a player's notes
-		Server.control.put("cashierUser", m -> {
-			Server.User u = new Server.User();
-			int id = Server.nextId();
-			u.email = "cashier" + id + "@nsbet.test";
-			u.nick = "Cashier" + id;
-			u.password = "Secret12";
-			u.balance = Double.parseDouble(Server.str(m, "balance"));
-			u.avatar = 1;
-			u.hash = UUID.randomUUID().toString();
-			Server.users.add(u);
-			return "{\"hash\":\"" + u.hash + "\",\"email\":\"" + u.email + "\",\"nick\":\"" + u.nick + "\"}";
-		});
+		// test control: a player's notes
 		Server.control.put("cashierNotes", m -> {
 			JsonArray list = new JsonArray();
 			Server.User u = Server.byHash(m);

@@ -1,6 +1,5 @@
 /* Part of the stand-in server (see Server.java): the lobby's notifications (getNotifications.php,
-   notificationAction.php) and two test controls, /standin/notify (a note for a user) and
-   /standin/session (a logged-in user by nickname, for screens tested without the login screen). */
+   notificationAction.php) and a test control, /standin/notify (a note for a user). */
 package standin;
 
 import java.text.SimpleDateFormat;
@@ -59,23 +58,6 @@ class Lobby {
 				u.notes.add(n);
 			}
 			return "{\"id\":" + n.id + "}";
-		});
-		// {"nick","balance"?} -> {"hash"}: the user (made if new) is logged in with a new hash
-		Server.control.put("session", m -> {
-			String nick = Server.str(m, "nick");
-			Server.User u = Server.byName(nick);
-			if (u == null) {
-				u = new Server.User();
-				u.nick = nick;
-				u.email = nick.toLowerCase() + "@nsbet.test";
-				u.password = "Secret12";
-				u.avatar = 1;
-				Server.users.add(u);
-			}
-			if (m.has("balance")) u.balance = m.get("balance").getAsDouble();
-			u.hash = UUID.randomUUID().toString().replace("-", "");
-			u.online = true;
-			return "{\"hash\":\"" + u.hash + "\"}";
 		});
 	}
 }

@@ -104,6 +104,29 @@ public class Server {
 		}
 		php.put("getServerNotice.php", m -> { JsonObject o = new JsonObject(); o.addProperty("notice", notice); return o.toString(); });
 		control.put("notice", m -> { notice = str(m, "notice") == null ? "null" : str(m, "notice"); return "{}"; });
+		// tests' players: {"nick"?, "balance"?} -> the player (made if new, balance set when given) with a session hash
+		control.put("user", m -> {
+			String nick = str(m, "nick");
+			User u = nick == null ? null : byName(nick);
+			if (u == null) {
+				u = new User();
+				u.nick = nick == null ? "Player" + nextId() : nick;
+				u.email = u.nick.toLowerCase() + "@nsbet.test";
+				u.password = "Secret12";
+				u.balance = 100;
+				u.avatar = 1;
+				users.add(u);
+			}
+			if (m.has("balance")) u.balance = m.get("balance").getAsDouble();
+			if (u.hash == null) u.hash = UUID.randomUUID().toString().replace("-", "");
+			u.online = true;
+			JsonObject o = new JsonObject();
+			o.addProperty("hash", u.hash);
+			o.addProperty("email", u.email);
+			o.addProperty("nick", u.nick);
+			o.addProperty("balance", u.balance);
+			return o.toString();
+		});
 		Account.register();
 		Lobby.register();
 		Table.register();

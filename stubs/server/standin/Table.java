@@ -749,21 +749,7 @@ class Table {
 			Game.Seat s = mine(m);
 			return s == null ? "[]" : s.game.cards(s);
 		});
-		// test controls: a player with a balance, a table of one's own (not listed)
-		Server.control.put("tablePlayer", m -> {
-			Server.User u = Server.byName(Server.str(m, "nick"));
-			if (u == null) {
-				u = new Server.User();
-				u.nick = Server.str(m, "nick");
-				u.email = u.nick.toLowerCase() + "@table.test";
-				u.password = "Secret12";
-				u.hash = UUID.randomUUID().toString();
-				u.balance = Double.parseDouble(Server.str(m, "balance"));
-				u.avatar = 1;
-				Server.users.add(u);
-			}
-			return "{\"hash\":\"" + u.hash + "\",\"balance\":" + u.balance + "}";
-		});
+		// test control: a table of one's own (not listed)
 		Server.control.put("tableAdd", m -> {
 			int id = 1;
 			for (String k : all.keySet()) id = Math.max(id, Integer.parseInt(k) + 1);

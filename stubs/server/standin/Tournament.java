@@ -2,8 +2,7 @@
    players, tables, registration, a user's active tournaments), seeded from stubs/server/tournaments.txt.
    Registration opens 12 hours before the start; at the start a tournament with two or more entrants seats
    them at its tables (TournamentTables, each on its own port from 18200), else it is canceled. House
-   entrants are plain seats that always check or call. Test controls: tournamentPlayer (a player with a
-   session), tournamentStart (start now), tournamentBust (the entrant loses all chips). */
+   entrants are plain seats that always check or call. Test controls: tournamentStart (start now), tournamentBust (the entrant loses all chips). */
 package standin;
 
 import java.nio.file.*;
@@ -145,19 +144,6 @@ class Tournament {
 		Server.pages.put("actions_tournament/tournamentUnregistration", m -> unregistration(byId(m), Server.byHash(m)));
 		Server.pages.put("requests_tournament/getActiveTournamentsForUser", m -> active(Server.byHash(m)));
 		// test controls (see the top)
-		Server.control.put("tournamentPlayer", m -> {
-			String nick = Server.str(m, "nick");
-			Server.User u = Server.byName(nick);
-			if (u == null) {
-				u = new Server.User();
-				u.email = nick.toLowerCase() + "@nsbet.test"; u.nick = nick; u.password = "Secret12"; u.balance = 100; u.avatar = 5;
-				Server.users.add(u);
-			}
-			if (u.hash == null) u.hash = "h" + Server.nextId() + nick;
-			JsonObject o = new JsonObject();
-			o.addProperty("hash", u.hash);
-			return o.toString();
-		});
 		Server.control.put("tournamentStart", m -> {
 			synchronized (Tournament.class) {
 				for (Tour t : tours)

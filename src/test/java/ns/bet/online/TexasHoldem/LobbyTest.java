@@ -38,7 +38,7 @@ public class LobbyTest {
 
 	/** Logs nick in on the stand-in as the game selector would have, and returns the hash. */
 	static String session(String nick, String balance) throws Exception {
-		gameSelector.userhash = new JSONObject(StandIn.post("standin/session",
+		gameSelector.userhash = new JSONObject(StandIn.post("standin/user",
 				"{\"nick\":\"" + nick + "\",\"balance\":" + balance + "}")).getString("hash");
 		gameSelector.userNickName = nick;
 		return gameSelector.userhash;

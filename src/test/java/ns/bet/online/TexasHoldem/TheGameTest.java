@@ -47,11 +47,11 @@ public class TheGameTest {
 
 	/** a player of the stand-in (made once with this balance); gives its hash */
 	static String player(String nick, double balance) throws IOException {
-		return post("standin/tablePlayer", "{\"nick\":\"" + nick + "\",\"balance\":" + balance + "}").get("hash").getAsString();
+		return post("standin/user", "{\"nick\":\"" + nick + "\",\"balance\":" + balance + "}").get("hash").getAsString();
 	}
 
 	static double balance(String nick) throws IOException {
-		return post("standin/tablePlayer", "{\"nick\":\"" + nick + "\"}").get("balance").getAsDouble();
+		return post("standin/user", "{\"nick\":\"" + nick + "\"}").get("balance").getAsDouble();
 	}
 
 	/** a table of this test's own: blind 0.25, buy-in min..max */

@@ -61,7 +61,7 @@ public class WatchWidgetTest {
 		assertEquals("4", text(widget, R.id.widgetstolovi));
 		assertEquals("0", text(widget, R.id.widgetturniri));
 
-		StandIn.post("standin/session", "{\"nick\":\"WidgetWill\"}");
+		StandIn.post("standin/user", "{\"nick\":\"WidgetWill\"}");
 		widget.findViewById(R.id.widgetButton).performClick();
 		StandIn.waitFor(() -> text(home.getViewFor(id), R.id.widgetigraci).equals("" + (before + 1)));
 

@@ -7,6 +7,6 @@ import ns.bet.online.StandIn;
 /** The tests' own players: a stand-in account with a session hash, as after a login. */
 class TournamentPlayers {
 	static String hash(String nick) throws Exception {
-		return new JSONObject(StandIn.post("standin/tournamentPlayer", "{\"nick\":\"" + nick + "\"}")).getString("hash");
+		return new JSONObject(StandIn.post("standin/user", "{\"nick\":\"" + nick + "\"}")).getString("hash");
 	}
 }

@@ -36,7 +36,7 @@ public class BankCashierTest {
 
 	/** a new player with this balance, logged in as gameSelector's user; answers {hash, email, nick} */
 	public static JSONObject user(String balance) throws Exception {
-		JSONObject u = new JSONObject(StandIn.post("standin/cashierUser", "{\"balance\":\"" + balance + "\"}"));
+		JSONObject u = new JSONObject(StandIn.post("standin/user", "{\"balance\":\"" + balance + "\"}"));
 		gameSelector.userhash = u.getString("hash");
 		gameSelector.userBalance = balance;
 		return u;

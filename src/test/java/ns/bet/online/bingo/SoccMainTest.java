@@ -47,7 +47,7 @@ public class SoccMainTest {
 	}
 
 	static String newUser(String balance) throws Exception {
-		return new JSONObject(StandIn.post("standin/bingoUser", "{\"balance\":\"" + balance + "\"}")).getString("hash");
+		return new JSONObject(StandIn.post("standin/user", "{\"balance\":\"" + balance + "\"}")).getString("hash");
 	}
 
 	/** Opens the screen as the game selector does; the state snapshot shows the countdown. */
