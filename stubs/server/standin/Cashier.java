@@ -197,15 +197,6 @@ class Cashier {
 			return Server.err(0);
 		});
 
-		// test control: a player's notes
-		Server.control.put("cashierNotes", m -> {
-			JsonArray list = new JsonArray();
-			Server.User u = Server.byHash(m);
-			synchronized (u.notes) {
-				for (Server.Note n : u.notes) list.add(n.message);
-			}
-			return list.toString();
-		});
 	}
 
 	static void put(String name, Server.Handler h) {

@@ -67,7 +67,11 @@ public class PayoutListAndGiftTest {
 		dialog(R.id.message, g.getString(R.string.gift_msg_sure) + friend.getString("email") + "?", R.id.btnOk);
 		dialog(R.id.errorMessage, "You have successfully sent a gift to a friend!", R.id.errorbtnOk);
 		assertEquals("28.0 \u20ac", text(next(g, Blagajna.class), R.id.userBalance));
-		assertTrue(StandIn.post("standin/cashierNotes", "{\"hash\":\"" + friendHash + "\"}").contains("sends you a gift of 2.00"));
+		// the receiver sees it in the Lobby's notifications; accepting it moves the money
+		JSONObject note = new org.json.JSONArray(StandIn.post("requests/getNotifications.php", "{\"hash\":\"" + friendHash + "\"}")).getJSONObject(0);
+		assertTrue(note.getString("message").contains("sends you a gift of 2.00"));
+		StandIn.post("actions/notificationAction.php", "{\"hash\":\"" + friendHash + "\",\"response\":\"1\",\"notificationID\":\"" + note.getInt("id") + "\"}");
+		assertEquals("2.00", new JSONObject(StandIn.post("requests/userInfo.php", "{\"hash\":\"" + friendHash + "\"}")).getString("balance"));
 	}
 
 	@Test
