@@ -3,16 +3,13 @@ package ns.bet.online;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
@@ -30,12 +27,7 @@ public class ForgotPasswordTest {
 	/** Types the mail, taps Send, returns the dialog's text and closes it with OK. */
 	static String send(ForgotPassword f, String mail) {
 		((EditText) f.findViewById(R.id.mail)).setText(mail);
-		f.findViewById(R.id.btnSend).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d.isShowing());
-		String text = ((TextView) d.findViewById(R.id.errorMessage)).getText().toString();
-		d.findViewById(R.id.errorbtnOk).performClick();
-		return text;
+		return StandIn.errorDialogAfter(f, R.id.btnSend);
 	}
 
 	@Test

@@ -4,20 +4,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
@@ -59,12 +56,7 @@ public class RegistrationTest {
 
 	/** Taps Register and returns the text of the dialog it shows, closing it with OK. */
 	static String register(Activity a) {
-		a.findViewById(R.id.btnRegister).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d.isShowing());
-		String text = ((TextView) d.findViewById(R.id.errorMessage)).getText().toString();
-		d.findViewById(R.id.errorbtnOk).performClick();
-		return text;
+		return StandIn.errorDialogAfter(a, R.id.btnRegister);
 	}
 
 	@Test

@@ -7,7 +7,14 @@ import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
 
 /** The stand-in server (stubs/server), started once per test JVM, and helpers to wait on the app. */
 public class StandIn {
@@ -47,6 +54,16 @@ public class StandIn {
 		c.setDoOutput(true);
 		c.getOutputStream().write(("message=" + URLEncoder.encode(json, "UTF-8")).getBytes(StandardCharsets.UTF_8));
 		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** Taps the button and returns the text of the error_dialog it shows, closing it with OK. */
+	public static String errorDialogAfter(Activity a, int button) {
+		a.findViewById(button).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		String text = ((TextView) d.findViewById(R.id.errorMessage)).getText().toString();
+		d.findViewById(R.id.errorbtnOk).performClick();
+		return text;
 	}
 
 	/** Runs the main looper until cond holds, at most 10 s. */
