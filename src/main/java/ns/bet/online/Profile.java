@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 /**
- * The user's profile: shows the avatar handed over as PNG bytes ("byteArray"), when there is one.
+ * The user's profile: shows the avatar handed over as PNG bytes ("byteArray"), else the player's avatar.
  */
 public class Profile extends Activity {
 
@@ -25,6 +25,8 @@ public class Profile extends Activity {
 		byte[] avatar = getIntent().getByteArrayExtra("byteArray");
 		if (avatar != null)
 			((ImageView) findViewById(R.id.avatarid)).setImageBitmap(BitmapFactory.decodeByteArray(avatar, 0, avatar.length));
+		else
+			((ImageView) findViewById(R.id.avatarid)).setImageBitmap(gameSelector.getBitmap());
 
 		Button back = (Button) findViewById(R.id.btnBack);
 		back.setOnClickListener(new View.OnClickListener() {

@@ -318,8 +318,7 @@ public class gameSelector extends Activity {
     				String x = pref.getString("userHash", "not found");
     				String y = pref.getString("userNickName", "not found");
     				Log.i("aaaaaaaaaaaaaaa", "res: "+x);
-    				// the typed username and password always log in: a stored hash is only the last session's
-    				if(true || x.equals("not found") || x.equals("0")){
+    				if(x.equals("not found") || x.equals("0")){
     					//Verifikovanje i dobavljanje hash-a
     					new checkVersion().execute((long)0);
     					

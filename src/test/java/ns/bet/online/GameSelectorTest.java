@@ -99,10 +99,16 @@ public class GameSelectorTest {
 	}
 
 	@Test
-	public void loginAfterAnUnendedSessionUsesTheTypedUser() throws Exception {
+	public void sessionIsResumedUntilLogout() throws Exception {
 		gameSelector first = login("Cleo", "Secret12");
 		StandIn.waitFor(() -> text(first, R.id.player).equals("Cleo"));
 		first.running1 = false;
+		String hash = gameSelector.userhash;
+		gameSelector again = login("Cleo", "Secret12");
+		StandIn.waitFor(() -> text(again, R.id.player).equals("Cleo"));
+		assertEquals(hash, gameSelector.userhash);
+		again.findViewById(R.id.exit).performClick();
+		StandIn.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
 		gameSelector g = login("Dan", "Secret12");
 		StandIn.waitFor(() -> text(g, R.id.player).equals("Dan"));
 		assertEquals("80.0 \u20ac", text(g, R.id.amount));

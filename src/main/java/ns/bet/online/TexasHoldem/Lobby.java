@@ -489,12 +489,21 @@ public class Lobby extends TabActivity {
 			}
 	 }
 	 
-	  private void loadNotifyViews(View view, String message, String timestamp, int id) {
+	  private void loadNotifyViews(View view, String message, String timestamp, int id, String warning) {
 			TextView _timestamp = (TextView)view.findViewById(R.id.notifyTimestamp);
 			TextView _message = (TextView)view.findViewById(R.id.notifyMessage);
 			
 			_timestamp.setText(timestamp);
 			_message.setText(message);
+			// Tapping the text opens the notification in Note, which answers it itself.
+			_message.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Intent note = new Intent(Lobby.this, Note.class).putExtra("id", ""+id).putExtra("message", message).putExtra("timestamp", timestamp);
+					if(!"".equals(warning)) note.putExtra("warning", warning);
+					startActivity(note);
+				}
+			});
 			
 			ImageView accept = (ImageView)view.findViewById(R.id.notifyAccept);
 			ImageView reject = (ImageView)view.findViewById(R.id.notifyReject);
@@ -509,6 +518,7 @@ public class Lobby extends TabActivity {
 						// The row is removed only after action returns without an IOException or
 						// JSONException.
 						notifyFrameHolder.removeView(view);
+						notifyCount--;
 						// The remaining count comes from the badge text, e.g. "3" becomes 2 and
 						// stays visible. At zero the badge is hidden, the icon is reset and
 						// notifyChecked is cleared, so the next fetch shows the badge again.
@@ -520,8 +530,6 @@ public class Lobby extends TabActivity {
 							notifyNumber.setVisibility(View.INVISIBLE);
 							notifyIcon.setImageResource(R.drawable.not_0);
 							notifyChecked = false;
-							// notifyCount is reset only here, once the last row is gone.
-							notifyCount = 0;
 							notifyDialog.dismiss();
 						}
 					} catch (IOException e) {
@@ -539,6 +547,7 @@ public class Lobby extends TabActivity {
 					try {
 						action(id, action);
 						notifyFrameHolder.removeView(view);
+						notifyCount--;
 						int remaining = Integer.parseInt(notifyNumber.getText().toString()) - 1;
 						if(remaining > 0) {
 							notifyNumber.setText(""+remaining);
@@ -547,7 +556,6 @@ public class Lobby extends TabActivity {
 							notifyNumber.setVisibility(View.INVISIBLE);
 							notifyIcon.setImageResource(R.drawable.not_0);
 							
-							notifyCount = 0;
 							notifyChecked = false;
 							notifyDialog.dismiss();
 						}
@@ -740,7 +748,7 @@ public class Lobby extends TabActivity {
 				    	if(notifyClasses.system != 1) {
 					    	View view = getLayoutInflater().inflate(R.layout.notification_inflate, notifyFrameHolder, false);
 		                    view.setId(notifyClasses.id);
-			                loadNotifyViews(view, notifyClasses.message, notifyClasses.timestamp, notifyClasses.id);
+			                loadNotifyViews(view, notifyClasses.message, notifyClasses.timestamp, notifyClasses.id, notifyClasses.warning);
 		                    notifyFrameHolder.addView(view);
 				    	} else {
 				    		new sysNotification().execute((long) 0);

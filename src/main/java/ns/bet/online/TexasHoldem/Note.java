@@ -53,11 +53,13 @@ public class Note extends Activity {
             warning = null;
         timestamp = getIntent().getExtras().getString("timestamp");
 
-        // A supplied warning is filled in here; its container stays hidden until the first accept.
+        // A supplied warning is shown at once. An absent one leaves the container in its layout
+        // state.
         if (warning != null) {
             // This is the same view as warningText.
             TextView bonusNote = (TextView) findViewById(R.id.warning);
             bonusNote.setText(warning);
+            warningContainer.setVisibility(View.VISIBLE);
         }
         TextView message = (TextView) findViewById(R.id.message);
         message.setText(messageText);

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import ns.bet.online.ErrorCodes;
 import ns.bet.online.R;
 import ns.bet.online.TexasHoldem.Request;
 import ns.bet.online.gameSelector;
@@ -205,6 +206,7 @@ public class SkrillPayout extends Activity{
 	}
 
 	class skrillPayout extends AsyncTask<Long,Integer,Integer>{
+		Request request = new Request();
 
 		@Override
 		protected Integer doInBackground(Long... params) {
@@ -215,14 +217,36 @@ public class SkrillPayout extends Activity{
 			// quote() escapes the password and email. The amount is sent as a JSON string.
 			String message = "{\"hash\":\""+hash+"\",\"password\":"+JSONObject.quote(password)+",\"gateway\":\"moneybookers\","
 					+ "\"email\":"+JSONObject.quote(email)+",\"amount\":\""+amount+"\"}";
-			Request request = new Request();
 			request.requestServer(getString(R.string.urlActions), "payOut.php", message);
 			return 0;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
-
+			// As the bank payout: the error's text, or the sent message and the new balance.
+			final Dialog error = new Dialog(SkrillPayout.this);
+			error.setContentView(R.layout.error_dialog);
+			error.setTitle("Payout request");
+			error.findViewById(R.id.errorbtnOk).setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					error.cancel();
+				}
+			});
+			TextView errorMessage = (TextView)error.findViewById(R.id.errorMessage);
+			try {
+				JSONObject outer = new JSONObject(request.result);
+				if(outer.has("error")) {
+					ErrorCodes ecode = new ErrorCodes();
+					ecode.checkform(Integer.parseInt(outer.getJSONObject("error").getString("code")), SkrillPayout.this);
+					errorMessage.setText(ecode.mess);
+				} else {
+					errorMessage.setText(getResources().getString(R.string.payment_request_sent));
+					balance = outer.getJSONObject("payOut").getString("finalBalance");
+					((TextView) findViewById(R.id.userBalance)).setText(gameSelector.roundDecimals(balance) + " \u20ac");
+				}
+				error.show();
+			} catch (Exception e) { }
 		}
 
 	}

@@ -125,10 +125,10 @@ public class VouchersPayin  extends ActivityGroup{
 		{
 			@Override
 			public void onClick(View v) {
-				// This reads the balance extra the screen was opened with, and a non-numeric value
+				// This reads the balance, as a redeem last updated it, and a non-numeric value
 				// throws NumberFormatException. A balance under 2.50 shows the not-enough-money
 				// dialog instead of opening the payout screen.
-				float balanceTest=Float.parseFloat(getIntent().getExtras().getString("balance"));
+				float balanceTest=Float.parseFloat(balance);
 				if(balanceTest<2.50){
 					final Dialog error=new Dialog(VouchersPayin.this);
 					error.setContentView(R.layout.error_dialog);

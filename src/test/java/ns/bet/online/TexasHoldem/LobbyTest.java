@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -83,7 +85,7 @@ public class LobbyTest {
 	public void notificationsShowInDialogAndAcceptOrRejectRemovesThem() throws Exception {
 		String hash = session("LobbyNina", "10");
 		notify("LobbyNina", "Ana sends you 5.00", "");
-		notify("LobbyNina", "Bob sends you 2.00", "");
+		int bob = notify("LobbyNina", "Bob sends you 2.00", "Paid out after 7 days");
 		Lobby lobby = Robolectric.buildActivity(Lobby.class).setup().get();
 		TextView badge = (TextView) lobby.findViewById(R.id.notifyNumber);
 		StandIn.waitFor(() -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("2"));
@@ -101,6 +103,19 @@ public class LobbyTest {
 		assertEquals("1", badge.getText().toString());
 		assertEquals(1, notesOnServer(hash));
 
+		rows.getChildAt(0).findViewById(R.id.notifyMessage).performClick(); // Bob's text opens Note, which answers it
+		Intent i = shadowOf(lobby).getNextStartedActivity();
+		assertEquals(Note.class.getName(), i.getComponent().getClassName());
+		assertEquals("" + bob, i.getStringExtra("id"));
+		assertEquals("Paid out after 7 days", i.getStringExtra("warning"));
+		assertEquals(text(rows.getChildAt(0), R.id.notifyTimestamp), i.getStringExtra("timestamp"));
+		Robolectric.buildActivity(Note.class, i).setup().get().findViewById(R.id.accept).performClick();
+		notify("LobbyNina", "Cleo sends you 1.00", "");
+		notify("LobbyNina", "Dan sends you 3.00", "");
+		StandIn.waitFor(() -> rows.getChildCount() == 2 && text(rows.getChildAt(0), R.id.notifyMessage).startsWith("Cleo")); // the next poll
+		assertEquals("2", badge.getText().toString());
+
+		rows.getChildAt(0).findViewById(R.id.notifyReject).performClick();
 		rows.getChildAt(0).findViewById(R.id.notifyReject).performClick();
 		assertEquals(0, rows.getChildCount());
 		assertEquals(View.INVISIBLE, badge.getVisibility());
@@ -112,6 +127,7 @@ public class LobbyTest {
 	@Test
 	public void buttonsOpenCashierProfileSettingsAndSupport() throws Exception {
 		String hash = session("LobbyBen", "3");
+		gameSelector.playerAvatar = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888); // as the game selector left it
 		Lobby lobby = Robolectric.buildActivity(Lobby.class).setup().get();
 		Object[][] buttons = { { R.id.blagajna, Blagajna.class }, { R.id.avatarid, Profile.class },
 				{ R.id.help, nsbetSettings.class }, { R.id.support, Support.class } };
@@ -120,6 +136,8 @@ public class LobbyTest {
 			Intent next = shadowOf(lobby).getNextStartedActivity();
 			assertEquals(((Class<?>) b[1]).getName(), next.getComponent().getClassName());
 			if (b[1] != Support.class && b[1] != nsbetSettings.class) assertEquals(hash, next.getStringExtra("hash"));
+			if (b[1] == Profile.class) assertSame(gameSelector.playerAvatar, ((BitmapDrawable) ((ImageView) Robolectric
+					.buildActivity(Profile.class, next).setup().get().findViewById(R.id.avatarid)).getDrawable()).getBitmap());
 		}
 		lobby.onBackPressed();
 		assertTrue(lobby.isFinishing());

@@ -31,20 +31,15 @@ public class NoteTest {
 	}
 
 	@Test
-	public void acceptRevealsWarningThenAnswers() throws Exception {
+	public void warningShowsAtOnceAndOneAcceptAnswers() throws Exception {
 		String hash = LobbyTest.session("NoteNed", "0");
 		Lobby.userhash = hash;
 		int id = LobbyTest.notify("NoteNed", "Welcome bonus 10.00", "Bonus money can be paid out after 7 days");
 		Note note = open(id, "Welcome bonus 10.00", "Bonus money can be paid out after 7 days");
 		assertEquals("Welcome bonus 10.00", LobbyTest.text(note.getWindow().getDecorView(), R.id.message));
 		View warning = note.findViewById(R.id.warningContainer);
-		assertEquals(View.GONE, warning.getVisibility());
-
-		note.findViewById(R.id.accept).performClick();
 		assertEquals(View.VISIBLE, warning.getVisibility());
 		assertEquals("Bonus money can be paid out after 7 days", LobbyTest.text(warning, R.id.warning));
-		assertFalse(note.isFinishing());
-		assertEquals(1, LobbyTest.notesOnServer(hash));
 
 		note.findViewById(R.id.accept).performClick();
 		assertTrue(note.isFinishing());

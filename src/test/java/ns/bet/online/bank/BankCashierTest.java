@@ -192,19 +192,16 @@ public class BankCashierTest {
 		p.findViewById(R.id.btnPayout).performClick();
 		SkrillPayout a = next(p, SkrillPayout.class);
 		set(a, R.id.email, "me@skrill.test");
-		set(a, R.id.passwordField, "Secret12");
+		set(a, R.id.passwordField, "Wrong123");
 		touch(a, R.id.amountUp);
 		a.findViewById(R.id.moneyProcessorPayout).performClick();
 		dialog(R.id.message, "Amount: 11 \u20ac\nSkrill e-mail: me@skrill.test", R.id.btnOk);
-
-		String me = "{\"hash\":\"" + gameSelector.userhash + "\"}";
-		StandIn.waitFor(() -> {
-			try {
-				return StandIn.post("requests/payoutList.php", me).contains("skrill");
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		dialog(R.id.errorMessage, a.getString(R.string.error_code_9), R.id.errorbtnOk);
+		set(a, R.id.passwordField, "Secret12");
+		a.findViewById(R.id.moneyProcessorPayout).performClick();
+		dialog(R.id.message, "Amount: 11 \u20ac", R.id.btnOk);
+		dialog(R.id.errorMessage, a.getString(R.string.payment_request_sent), R.id.errorbtnOk);
+		assertEquals("69.0 \u20ac", text(a, R.id.userBalance));
 		hub.findViewById(R.id.btnPayouts).performClick();
 		ListView list = (ListView) next(hub, payOut.class).findViewById(R.id.list_view);
 		View row = list.getAdapter().getView(0, null, list);
@@ -240,6 +237,8 @@ public class BankCashierTest {
 		a.findViewById(R.id.addVoucherButton).performClick();
 		dialog(R.id.errorMessage, "Done!", 0);
 		assertEquals("15.5 \u20ac", text(a, R.id.userBalance));
+		a.findViewById(R.id.btnPayout).performClick(); // on the redeemed balance
+		assertEquals(VouchersPayout.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
