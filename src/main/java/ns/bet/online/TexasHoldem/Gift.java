@@ -76,14 +76,14 @@ public class Gift extends Activity{
 			
 			public void onClick(View v) {
 				email=((EditText)findViewById(R.id.giftEmail)).getText().toString();
-				amount = Float.parseFloat(amountField.getText().toString());
 				if(email.equals("")){
 					errorMessage.setText(getResources().getString(R.string.gift_err_friend_mail));
 	            	error.show();
-				}else if(Float.toString(amount).equals("")){
+				}else if(amountField.getText().toString().equals("")){
 					errorMessage.setText(getResources().getString(R.string.gift_amount));
 					error.show();
 				}else{
+					amount = Float.parseFloat(amountField.getText().toString());
 					final Dialog giftConfirmation = new Dialog(Gift.this);
 					giftConfirmation.setContentView(R.layout.confirmation_dialog);
 					giftConfirmation.setTitle("Gift");

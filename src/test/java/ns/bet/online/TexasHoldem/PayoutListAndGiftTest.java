@@ -84,6 +84,9 @@ public class PayoutListAndGiftTest {
 		dialog(R.id.message, g.getString(R.string.gift_msg_sure), R.id.btnOk);
 		dialog(R.id.errorMessage, g.getString(R.string.error_code_7), R.id.errorbtnOk);
 
+		set(g, R.id.giftAmount, "");
+		g.findViewById(R.id.btnSend).performClick();
+		dialog(R.id.errorMessage, g.getString(R.string.gift_amount), R.id.errorbtnOk);
 		set(g, R.id.giftAmount, "5");
 		set(g, R.id.giftEmail, friend.getString("email"));
 		g.findViewById(R.id.btnSend).performClick();
