@@ -1304,6 +1304,7 @@ public class SoccMain extends Activity {
 					if(c == 5) {
 						try {
 							showTicketWon((String)msg.obj);
+							new getUserInfoBingo().execute((long) 0); // the win is paid in
 						} catch (JSONException e) {
 							Log.i("showTicketWon", "Err: "+e);
 						}
@@ -2386,8 +2387,8 @@ public class SoccMain extends Activity {
 				}
 		
 			/**
-			 * Posts the session hash to userInfo.php and shows the "balance" field of the reply.
-			 * On any network or JSON failure the shown balance is left unchanged.
+			 * Posts the session hash to userInfo.php, keeps the "balance" field of the reply in
+			 * balance and shows it. On any network or JSON failure both are left unchanged.
 			 */
 			private class getUserInfoBingo extends AsyncTask<Long, Integer, Integer> {
 		
@@ -2426,6 +2427,7 @@ public class SoccMain extends Activity {
 					try {	
 						 json =new JSONObject(html2);
 						 String uuserBalance = json.getString("balance");
+			    		 balance = uuserBalance; // the bet check and History read it
 			    		 
 				    	  usrBalance.setText(""+roundDecimals(uuserBalance));
 						 

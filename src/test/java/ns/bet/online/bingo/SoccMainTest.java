@@ -205,13 +205,17 @@ public class SoccMainTest {
 		assertEquals("6 balls is a minimum to bet", ShadowToast.getTextOfLatestToast());
 
 		dialog(R.id.ticketRandom).performClick();
-		for (int k = 0; k < 4; k++) dialog(R.id.ammountPlus).performClick();
-		assertEquals("2.5", ((EditText) dialog(R.id.ticketAmount)).getText().toString());
+		dialog(R.id.ticketBet).performClick();
+		waitFor(() -> rows() == 1 && text(R.id.userBalance).equals("1.5"));
+		a.findViewById(R.id.igraj).performClick(); // 2.00 passed the check against the balance the screen opened with
+		dialog(R.id.ticketRandom).performClick();
+		for (int k = 0; k < 3; k++) dialog(R.id.ammountPlus).performClick();
+		assertEquals("2.0", ((EditText) dialog(R.id.ticketAmount)).getText().toString());
 		dialog(R.id.ticketBet).performClick();
 		assertEquals("Not enough money !!", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> true);
-		assertEquals(0, rows());
-		assertEquals(2.0, Double.parseDouble(text(R.id.userBalance)), 1e-9);
+		assertEquals(1, rows());
+		assertEquals(1.5, Double.parseDouble(text(R.id.userBalance)), 1e-9);
 	}
 
 	@Test
@@ -256,6 +260,7 @@ public class SoccMainTest {
 		}
 		popup.findViewById(R.id.resultClose).performClick();
 		assertFalse(popup.isShowing());
+		waitFor(() -> text(R.id.userBalance).equals("12.4")); // 9.00 and the win
 		waitCountdown();
 	}
 
@@ -265,6 +270,7 @@ public class SoccMainTest {
 		open(hash, "10");
 		waitCountdown();
 		bet(R.id.ticketRandom);
+		waitFor(() -> text(R.id.userBalance).equals("9.5"));
 		String ticket = rowText(0, R.id.ticket_ID);
 		SoccMain main = a;
 		a.findViewById(R.id.arhiva).performClick();
@@ -286,6 +292,7 @@ public class SoccMainTest {
 		assertEquals(SoccMain.class.getName(), next.getComponent().getClassName());
 		assertEquals(hash, next.getStringExtra("userhash"));
 		a = Robolectric.buildActivity(SoccMain.class, next).setup().get();
+		assertEquals(9.5, Double.parseDouble(text(R.id.userBalance)), 1e-9); // not the 10 the screen first opened with
 		waitFor(() -> rows() == 1 && rowText(0, R.id.ticket_ID).equals(ticket)); // from the state snapshot
 	}
 
