@@ -3390,15 +3390,17 @@ public class theGame extends Activity {
 							
 							// Each received chunk starts a new Timer. One second later it sends
 							// any chat text queued in sendingMessage and resets chatState to 1, so
-							// a chat line goes out only after the next incoming data.
+							// a chat line goes out only after the next incoming data. The line is taken
+							// and cleared in one step, so timers firing together send it once.
 							Timer timerChat = new Timer();
 							timerChat.schedule(new TimerTask() {
 								public void run() {
 									try {
-										if (sendingMessage != "") {
-											SendData(sendingMessage);
+										String line;
+										synchronized (theGame.this) { line = sendingMessage; sendingMessage = ""; }
+										if (line != "") {
+											SendData(line);
 											chatState = 1;
-											sendingMessage = "";
 										}
 									} catch (IOException e) {
 										Log.i("RunSocks,TimerChat ELSE","Err: " + e);

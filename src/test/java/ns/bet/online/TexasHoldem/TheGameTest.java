@@ -265,14 +265,18 @@ public class TheGameTest {
 		out.write(("{\"hash\":\"" + hash + "\", \"ident\":\"1\"}|--|{\"hash\":\"" + hash + "\", \"join\":{\"tableID\":" + id
 				+ ",\"playingHash\":\"" + ph + "\"}}|--|").getBytes(StandardCharsets.UTF_8));
 
-		((EditText) a.findViewById(R.id.ChatWrite)).setText("hello table");
-		a.findViewById(R.id.sendMessage).performClick();
-		StandIn.waitFor(() -> got.indexOf("{\"msg\":{\"chat\":{\"client\":\"Cid\",\"msg\":\"hello+table\"}}}|--|") >= 0);
-
-		out.write(("{\"hash\":\"" + hash + "\", \"chat\":{\"msg\":\"hi+Cid\",\"playingHash\":\"" + ph + "\"}}|--|")
-				.getBytes(StandardCharsets.UTF_8));
-		StandIn.waitFor(() -> text(a, R.id.chatMessages).contains("Dot: hi Cid"));
-		assertTrue(text(a, R.id.chatMessages).contains("Cid: hello table"));
+		for (String said : new String[] { "hello table", "hello again" }) {
+			for (int i = 0; i < 20; i++) // each chunk the app reads starts a timer that sends the queued line a second later
+				out.write(("{\"hash\":\"" + hash + "\", \"chat\":{\"msg\":\"hi+Cid\",\"playingHash\":\"" + ph + "\"}}|--|")
+						.getBytes(StandardCharsets.UTF_8));
+			Thread.sleep(850); // not a wait: the line is queued just before those timers fire together
+			((EditText) a.findViewById(R.id.ChatWrite)).setText(said);
+			a.findViewById(R.id.sendMessage).performClick();
+			String line = "{\"msg\":{\"chat\":{\"client\":\"Cid\",\"msg\":\"" + said.replace(' ', '+') + "\"}}}|--|";
+			StandIn.waitFor(() -> got.indexOf(line) >= 0 && text(a, R.id.chatMessages).contains("Cid: " + said));
+			assertEquals(said + " goes out once", got.indexOf(line), got.lastIndexOf(line));
+		}
+		assertTrue(text(a, R.id.chatMessages).contains("Dot: hi Cid"));
 		assertEquals(R.drawable.chatactive, background(a.findViewById(R.id.slideHandleButton)));
 		s.close();
 		leave(a);
