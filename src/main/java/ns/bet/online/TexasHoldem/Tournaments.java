@@ -120,10 +120,12 @@ public class Tournaments extends Activity
 
     /**
      * Loads details for tournamentIDs into the row held in viewTournamentList. Both must be set
-     * before execute, as the row click does.
+     * before the task is made, as the row click does; the task keeps them as they were then.
      */
     public class getTournamentInfo extends AsyncTask<Long, Integer, Integer> {
         String html;
+        int tournamentIDs = Tournaments.this.tournamentIDs; // a later tap or refresh sets the activity's again
+        View viewTournamentList = Tournaments.this.viewTournamentList;
         @Override
         protected Integer doInBackground(Long... bytes) {
             try {
@@ -193,8 +195,7 @@ public class Tournaments extends Activity
                 tournaments_addonAfterLevel.setText(tournamentList.getString("addonAfterLevel"));
                 tournaments_noOfWinners.setText(tournamentList.getString("maxPlayers"));
 
-                // The id is read when the icon is clicked, not when it is bound. It opens
-                // whichever tournament was last set in tournamentIDs.
+                // The icon opens the tournament this task loaded.
                 tournamentDetailsEnter.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -374,15 +375,14 @@ public class Tournaments extends Activity
 						// loads details into that row. Tapping again hides the panel without a
 						// request.
 						RelativeLayout rel = (RelativeLayout)arg1.findViewById(R.id.tournamentAditionalInfo);
-						// The listener is set again on every tap. It opens the tournament last
-						// stored in tournamentIDs, not necessarily this row's.
+						// The listener is set again on every tap. It opens this row's tournament.
 						rel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
 
                                 Intent i = new Intent();
                                 i.setClass(Tournaments.this, tournamentDetailsMain.class);
-                                i.putExtra("tournamentID",""+tournamentIDs );
+                                i.putExtra("tournamentID", ((TextView)arg1.findViewById(R.id.tournament_ids)).getText().toString());
                                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(i);
                             }

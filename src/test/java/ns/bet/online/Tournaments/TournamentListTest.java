@@ -59,6 +59,13 @@ public class TournamentListTest {
 		StandIn.waitFor(() -> max.getText().toString().equals("100"));
 		assertEquals("600", ((TextView) row.findViewById(R.id.tournaments_levelChange)).getText().toString());
 
+		View other = lv.getChildAt(1); // expanding another row sets the shared id again, as each refresh does
+		lv.performItemClick(other, 1, 0);
+		StandIn.waitFor(() -> other.findViewById(R.id.tournament_entertournament_details).hasOnClickListeners());
+		other.findViewById(R.id.tournamentAditionalInfo).performClick();
+		assertEquals(((TextView) other.findViewById(R.id.tournament_ids)).getText().toString(),
+				shadowOf(a).getNextStartedActivity().getStringExtra("tournamentID"));
+		assertNotEquals("1", ((TextView) other.findViewById(R.id.tournament_ids)).getText().toString());
 		panel.performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(tournamentDetailsMain.class.getName(), next.getComponent().getClassName());
