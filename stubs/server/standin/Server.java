@@ -145,10 +145,12 @@ public class Server {
 		int status = 200;
 		try {
 			Map<String, String> form = new HashMap<>();
-			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+			// the app's forms are ISO-8859-1; the controls take UTF-8, as the README's curl and the tests send
+			java.nio.charset.Charset cs = path.startsWith("/standin/") ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1;
+			String body = new String(ex.getRequestBody().readAllBytes(), cs);
 			for (String kv : body.split("&")) {
 				int eq = kv.indexOf('=');
-				if (eq > 0) form.put(kv.substring(0, eq), URLDecoder.decode(kv.substring(eq + 1), "ISO-8859-1"));
+				if (eq > 0) form.put(kv.substring(0, eq), URLDecoder.decode(kv.substring(eq + 1), cs));
 			}
 			String json = form.containsKey("request") ? form.get("request") : form.get("message");
 			JsonObject msg = json == null || json.isBlank() ? new JsonObject() : JsonParser.parseString(json).getAsJsonObject();

@@ -27,12 +27,12 @@ public class LoginScreenTest {
 
 	@Test
 	public void noticeShowsInDialogAndLoginStartsGameSelector() throws Exception {
-		StandIn.post("standin/notice", "{\"notice\":\"Freeroll tonight at 20:00\"}");
+		StandIn.post("standin/notice", "{\"notice\":\"Caf\u00e9 20 \u20ac\"}");
 		try {
 			PokerTestActivity a = Robolectric.buildActivity(PokerTestActivity.class).setup().get();
 			StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null);
 			AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-			assertEquals("Freeroll tonight at 20:00", shadowOf(d).getMessage().toString());
+			assertEquals("Caf\u00e9 20 \u20ac", shadowOf(d).getMessage().toString());
 
 			((EditText) a.findViewById(R.id.username)).setText("ana@nsbet.test");
 			((EditText) a.findViewById(R.id.password)).setText("Secret12");
