@@ -3424,7 +3424,7 @@ tableCard1[4].setImageBitmap(null);
 						String response = new String(inBuffer, 0, len);
 						readSockedData(response);
 
-						// send a pending chat message
+						// send a pending chat message, taken and cleared in one step so timers firing together send it once
 						int delay2 = 1000;
 						Timer timerChat = new Timer();
 						timerChat.schedule(new TimerTask()
@@ -3434,12 +3434,13 @@ tableCard1[4].setImageBitmap(null);
 							{
 								try
 								{
-									if (sendingMessage != "")
+									String line;
+									synchronized (tournamentGame.this) { line = sendingMessage; sendingMessage = ""; }
+									if (line != "")
 									{
-										SendData(sendingMessage);
+										SendData(line);
 										// Lets the Enter key queue the next chat message.
 										c = 1;
-										sendingMessage = "";
 									}
 								}
 								catch (IOException e)

@@ -3,6 +3,10 @@ package ns.bet.online.Tournaments;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.*;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -99,9 +103,31 @@ public class TournamentGameTest {
 		again.findViewById(R.id.fold).performClick();
 		assertFalse(again.isShowing());
 
-		((EditText) g.findViewById(R.id.ChatWrite)).setText("hi all");
-		g.findViewById(R.id.sendMessage).performClick();
-		StandIn.waitFor(() -> text(g, R.id.chatMessages).contains("Olga: hi all"));
+		String wendy = TournamentPlayers.hash("Wendy"); // watches the table over her own socket
+		Socket s = new Socket("127.0.0.1", Integer.parseInt(started[0].getStringExtra("port")));
+		StringBuffer got = new StringBuffer();
+		Thread reader = new Thread(() -> {
+			try (Reader in = new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8)) {
+				for (int ch; (ch = in.read()) >= 0;) got.append((char) ch);
+			} catch (IOException e) {
+			}
+		});
+		reader.setDaemon(true);
+		reader.start();
+		OutputStream out = s.getOutputStream();
+		out.write(("{\"hash\":\"" + wendy + "\", \"ident\":\"1\"}|--|{\"hash\":\"" + wendy + "\", \"join\":{\"tableID\":801}}|--|")
+				.getBytes(StandardCharsets.UTF_8));
+		for (String said : new String[] { "hi all", "hi again" }) {
+			for (int i = 0; i < 20; i++) // each chunk the app reads starts a timer that sends the queued line a second later
+				out.write(("{\"hash\":\"" + wendy + "\", \"chat\":{\"msg\":\"x\",\"tableID\":\"801\"}}|--|").getBytes(StandardCharsets.UTF_8));
+			Thread.sleep(850); // not a wait: the line is queued just before those timers fire together
+			((EditText) g.findViewById(R.id.ChatWrite)).setText(said);
+			g.findViewById(R.id.sendMessage).performClick();
+			String line = "\"client\":\"Olga\",\"msg\":\"" + said.replace(' ', '+') + "\"";
+			StandIn.waitFor(() -> got.indexOf(line) >= 0 && text(g, R.id.chatMessages).contains("Olga: " + said));
+			assertEquals(said + " goes out once", got.indexOf(line), got.lastIndexOf(line));
+		}
+		s.close();
 		g.findViewById(R.id.tblName).performClick();
 		assertTrue(g.isFinishing());
 	}
