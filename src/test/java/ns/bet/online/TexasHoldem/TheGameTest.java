@@ -265,20 +265,26 @@ public class TheGameTest {
 		out.write(("{\"hash\":\"" + hash + "\", \"ident\":\"1\"}|--|{\"hash\":\"" + hash + "\", \"join\":{\"tableID\":" + id
 				+ ",\"playingHash\":\"" + ph + "\"}}|--|").getBytes(StandardCharsets.UTF_8));
 
-		for (String said : new String[] { "hello table", "hello again" }) {
-			for (int i = 0; i < 20; i++) // each chunk the app reads starts a timer that sends the queued line a second later
-				out.write(("{\"hash\":\"" + hash + "\", \"chat\":{\"msg\":\"hi+Cid\",\"playingHash\":\"" + ph + "\"}}|--|")
-						.getBytes(StandardCharsets.UTF_8));
-			Thread.sleep(850); // not a wait: the line is queued just before those timers fire together
-			((EditText) a.findViewById(R.id.ChatWrite)).setText(said);
-			a.findViewById(R.id.sendMessage).performClick();
-			String line = "{\"msg\":{\"chat\":{\"client\":\"Cid\",\"msg\":\"" + said.replace(' ', '+') + "\"}}}|--|";
-			StandIn.waitFor(() -> got.indexOf(line) >= 0 && text(a, R.id.chatMessages).contains("Cid: " + said));
-			assertEquals(said + " goes out once", got.indexOf(line), got.lastIndexOf(line));
-		}
+		chatOnce(a, out, "{\"hash\":\"" + hash + "\", \"chat\":{\"msg\":\"hi+Cid\",\"playingHash\":\"" + ph + "\"}}|--|", got, "Cid",
+				"hello table", "hello again");
 		assertTrue(text(a, R.id.chatMessages).contains("Dot: hi Cid"));
 		assertEquals(R.drawable.chatactive, background(a.findViewById(R.id.slideHandleButton)));
 		s.close();
 		leave(a);
+	}
+
+	/** Sends each line from the table screen just before 20 send timers fire together, and checks that it goes out once. */
+	public static void chatOnce(android.app.Activity a, OutputStream out, String chunk, StringBuffer got, String client, String... lines)
+			throws Exception {
+		for (String said : lines) {
+			for (int i = 0; i < 20; i++) // each chunk the app reads starts a timer that sends the queued line a second later
+				out.write(chunk.getBytes(StandardCharsets.UTF_8));
+			Thread.sleep(850); // not a wait: the line is queued just before those timers fire together
+			((EditText) a.findViewById(R.id.ChatWrite)).setText(said);
+			a.findViewById(R.id.sendMessage).performClick();
+			String line = "\"client\":\"" + client + "\",\"msg\":\"" + said.replace(' ', '+') + "\"";
+			StandIn.waitFor(() -> got.indexOf(line) >= 0 && text(a.getWindow().getDecorView(), R.id.chatMessages).contains(client + ": " + said));
+			assertEquals(said + " goes out once", got.indexOf(line), got.lastIndexOf(line));
+		}
 	}
 }

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -117,16 +116,8 @@ public class TournamentGameTest {
 		OutputStream out = s.getOutputStream();
 		out.write(("{\"hash\":\"" + wendy + "\", \"ident\":\"1\"}|--|{\"hash\":\"" + wendy + "\", \"join\":{\"tableID\":801}}|--|")
 				.getBytes(StandardCharsets.UTF_8));
-		for (String said : new String[] { "hi all", "hi again" }) {
-			for (int i = 0; i < 20; i++) // each chunk the app reads starts a timer that sends the queued line a second later
-				out.write(("{\"hash\":\"" + wendy + "\", \"chat\":{\"msg\":\"x\",\"tableID\":\"801\"}}|--|").getBytes(StandardCharsets.UTF_8));
-			Thread.sleep(850); // not a wait: the line is queued just before those timers fire together
-			((EditText) g.findViewById(R.id.ChatWrite)).setText(said);
-			g.findViewById(R.id.sendMessage).performClick();
-			String line = "\"client\":\"Olga\",\"msg\":\"" + said.replace(' ', '+') + "\"";
-			StandIn.waitFor(() -> got.indexOf(line) >= 0 && text(g, R.id.chatMessages).contains("Olga: " + said));
-			assertEquals(said + " goes out once", got.indexOf(line), got.lastIndexOf(line));
-		}
+		ns.bet.online.TexasHoldem.TheGameTest.chatOnce(g, out, "{\"hash\":\"" + wendy + "\", \"chat\":{\"msg\":\"x\",\"tableID\":\"801\"}}|--|", got,
+				"Olga", "hi all", "hi again");
 		s.close();
 		g.findViewById(R.id.tblName).performClick();
 		assertTrue(g.isFinishing());
