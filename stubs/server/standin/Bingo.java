@@ -134,7 +134,8 @@ class Bingo {
 			}
 			t.rounds.put(today, won ? "WON" : "LOST");
 			t.payout.put(today, payout);
-			io.getRoomOperations(t.user.hash).sendEvent(won ? "ticketwon" : "ticketlost",
+			if (t.user.hash != null) // a player who logged out is paid, but not told
+				io.getRoomOperations(t.user.hash).sendEvent(won ? "ticketwon" : "ticketlost",
 					obj("ticketid", t.id, "roundid", FIRST + today, "payout", Server.money(payout), "ticketstatus", won ? "WON" : "LOST"));
 		}
 	}

@@ -327,6 +327,7 @@ public class gameSelector extends Activity {
     	    	    	userNickName = y;
     	    	    	
     	    	    	running1=true;
+    	    	    	refreshaj.start();
     	    	    	//Dobavi user informacije
     	    	    	new getUserInfo().execute((long)0);
     	    	    	//Dobavi informacije o ukupno korisnika na serveru
@@ -354,6 +355,7 @@ public class gameSelector extends Activity {
     	else
     	{
     		running1=true;
+    		refreshaj.start();
 	    	//Dobavi user informacije
 	    	new getUserInfo().execute((long)0);
 	    	//Dobavi informacije o ukupno korisnika na serveru

@@ -100,13 +100,16 @@ public class GameSelectorTest {
 
 	@Test
 	public void sessionIsResumedUntilLogout() throws Exception {
-		gameSelector first = login("Cleo", "Secret12");
-		StandIn.waitFor(() -> text(first, R.id.player).equals("Cleo"));
+		gameSelector first = login("Ana", "Secret12");
+		StandIn.waitFor(() -> text(first, R.id.player).equals("Ana"));
 		first.running1 = false;
 		String hash = gameSelector.userhash;
-		gameSelector again = login("Cleo", "Secret12");
-		StandIn.waitFor(() -> text(again, R.id.player).equals("Cleo"));
+		gameSelector again = login("Ana", "Secret12");
+		StandIn.waitFor(() -> text(again, R.id.player).equals("Ana"));
 		assertEquals(hash, gameSelector.userhash);
+		StandIn.post("standin/user", "{\"nick\":\"Ana\",\"balance\":\"263.5\"}");
+		StandIn.waitFor(() -> text(again, R.id.amount).equals("263.5 \u20ac"));
+		assertEquals("263.50", gameSelector.userBalance);
 		again.findViewById(R.id.exit).performClick();
 		StandIn.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
 		gameSelector g = login("Dan", "Secret12");

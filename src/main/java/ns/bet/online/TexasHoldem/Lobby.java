@@ -164,6 +164,10 @@ public class Lobby extends TabActivity {
 		notifyDialog = new Dialog(this);
 		notifyDialog.setContentView(R.layout.notification);
 		notifyFrameHolder = (LinearLayout)notifyDialog.findViewById(R.id.notificationFrameHolder);
+		// Only the rows show here; the message and buttons of the shared layout are Note's.
+		notifyDialog.findViewById(R.id.message).setVisibility(View.GONE);
+		notifyDialog.findViewById(R.id.accept).setVisibility(View.GONE);
+		notifyDialog.findViewById(R.id.reject).setVisibility(View.GONE);
 		notifyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		notifyDialog.getWindow().setGravity(Gravity.TOP);
 		
@@ -470,7 +474,7 @@ public class Lobby extends TabActivity {
 					Integer.parseInt(notify);
 					// User and system counts both start the same notification task, so two fetches
 					// run when both are non-zero.
-					if(!notify.equals("0")) {
+					if(!notify.equals("0") || notifyCount != 0) {
 						new notification().execute((long) 0);
 					}
 					if(!sysnotify.equals("0")) {
@@ -757,8 +761,14 @@ public class Lobby extends TabActivity {
 				    }
 		   
 				    // The first time a non-matching count arrives, the badge is shown and the icon
-				    // switches to not_1; later changes only update the number.
-				    if(!notifyChecked) {
+				    // switches to not_1; later changes only update the number. An empty list hides
+				    // them, as answering the last row does.
+				    if(lenght == 0) {
+				    	notifyNumber.setVisibility(View.INVISIBLE);
+				    	notifyIcon.setImageResource(R.drawable.not_0);
+				    	notifyDialog.dismiss();
+				    	notifyCount = 0;
+				    } else if(!notifyChecked) {
 		                notifyNumber.setText(""+lenght);
 		                notifyNumber.setVisibility(View.VISIBLE);
 		                notifyIcon.setImageResource(R.drawable.not_1);
@@ -767,7 +777,7 @@ public class Lobby extends TabActivity {
 		                notifyNumber.setText(""+lenght);
 		                notifyCount = lenght;
 		            }
-				    notifyChecked = true;
+				    notifyChecked = lenght != 0;
 				}
 			
 			} catch (Exception e) {

@@ -93,6 +93,7 @@ public class LobbyTest {
 		lobby.findViewById(R.id.notifyIndicator).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
+		assertEquals(View.GONE, dialog.findViewById(R.id.accept).getVisibility()); // Note's parts of the shared layout
 		LinearLayout rows = (LinearLayout) dialog.findViewById(R.id.notificationFrameHolder);
 		assertEquals(2, rows.getChildCount());
 		assertEquals("Ana sends you 5.00", text(rows.getChildAt(0), R.id.notifyMessage));
@@ -121,6 +122,11 @@ public class LobbyTest {
 		assertEquals(View.INVISIBLE, badge.getVisibility());
 		assertFalse(dialog.isShowing());
 		assertEquals(0, notesOnServer(hash));
+
+		int ema = notify("LobbyNina", "Ema sends you 4.00", "");
+		StandIn.waitFor(() -> rows.getChildCount() == 1 && badge.getVisibility() == View.VISIBLE);
+		Robolectric.buildActivity(Note.class, new Intent().putExtra("id", "" + ema)).setup().get().findViewById(R.id.accept).performClick();
+		StandIn.waitFor(() -> rows.getChildCount() == 0 && badge.getVisibility() == View.INVISIBLE); // the next poll
 		lobby.onBackPressed();
 	}
 
