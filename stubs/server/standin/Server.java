@@ -45,6 +45,8 @@ public class Server {
 	public static java.util.function.IntSupplier tableCount = () -> 0;
 	static int nextId = 1;
 	public static String notice = "null";
+	/** a page or php name whose next request gets no answer: the connection is closed (set by /standin/drop) */
+	static volatile String drop;
 
 	public static synchronized int nextId() {
 		return nextId++;
@@ -103,6 +105,7 @@ public class Server {
 			users.add(u);
 		}
 		php.put("getServerNotice.php", m -> { JsonObject o = new JsonObject(); o.addProperty("notice", notice); return o.toString(); });
+		control.put("drop", m -> { drop = str(m, "page"); return "{}"; });
 		control.put("notice", m -> { notice = str(m, "notice") == null ? "null" : str(m, "notice"); return "{}"; });
 		// tests' players: {"nick"?, "balance"?} -> the player (made if new, balance set when given) with a session hash
 		control.put("user", m -> {
@@ -158,6 +161,7 @@ public class Server {
 			if (name.equals("index_tournament.php")) h = pages.get(str(msg, "page"));
 			else if (path.startsWith("/standin/")) h = control.get(name);
 			else h = php.get(name);
+			if (drop != null && drop.equals(name.equals("index_tournament.php") ? str(msg, "page") : name)) { drop = null; ex.close(); return; }
 			if (h == null) { status = 404; reply = "no such request: " + path; }
 			else reply = h.handle(msg);
 		} catch (Exception e) {

@@ -214,7 +214,7 @@ public class Cash extends Activity{
 	/**
 	 * A Thread can be started only once, so this runs from the single start in onCreate. running1
 	 * is checked before each 30-second sleep, so one more fetch can still start after it is
-	 * cleared.
+	 * cleared, unless onDestroy's interrupt cuts the sleep short.
 	 */
 	private Thread refreshaj3 = new Thread() { 
 			public void run() {
@@ -223,5 +223,13 @@ public class Cash extends Activity{
 		   } catch (Exception e) { 
 			   Log.i("refreshaj3 Cash.java", "Err: "+e);
 		   }}}};
+
+	/** Leaving the screen by Back, or any other way, stops the refresh. */
+	@Override
+	protected void onDestroy() {
+		running1=false;
+		refreshaj3.interrupt();
+		super.onDestroy();
+	}
 
 }

@@ -96,7 +96,8 @@ public class Lobby extends TabActivity {
 	NotifyClassess notifyClasses;
 	/**
 	 * Static, so every Lobby instance and any other class share this flag; back, exit and logout
-	 * clear it to stop the polling thread.
+	 * clear it to stop the polling thread. running2 is this instance's own flag, cleared as well
+	 * when it is destroyed, since a new instance sets running1 again.
 	 */
 	public static Boolean running1 = true;
 	Boolean running2 = true;
@@ -294,16 +295,16 @@ public class Lobby extends TabActivity {
 	  }
 	
 	/**
-	 * Polls user info, server status and tournaments every 9 seconds until running1 is false.
-	 * running1 is re-checked after the sleep, so clearing it mid-sleep prevents one more round.
-	 * Exceptions are swallowed and the loop keeps going.
+	 * Polls user info, server status and tournaments every 9 seconds until running1 or running2 is
+	 * false. Both are re-checked after the sleep, so clearing one mid-sleep prevents one more round.
+	 * Exceptions, including the interrupt from onDestroy, are swallowed and the loop keeps going.
 	 */
 	private Thread refreshaj = new Thread() {
 		public void run() {
-			while(running1) {
+			while(running1 && running2) {
 				try {
 					sleep(9000);
-					if(running1) {
+					if(running1 && running2) {
 						new getUserInfo().execute((long) 0);
 						new getUserINfoandRefreshList().execute((long) 0);
 						new sysNotification().execute((long) 0);
@@ -323,6 +324,16 @@ public class Lobby extends TabActivity {
 		running1 = false;
 		running2 = false;
 		finish();
+	}
+	
+	/**
+	 * However the screen goes (e.g. a rotation), its refresh thread stops and lets it go.
+	 */
+	@Override
+	protected void onDestroy() {
+		running2 = false;
+		refreshaj.interrupt();
+		super.onDestroy();
 	}
 	
 	public boolean isOnline() {
@@ -450,14 +461,26 @@ public class Lobby extends TabActivity {
 					userBalance = data.getString("balance");
 
 					// A custom avatar wins over the bundled one. Custom avatars load from the
-					// server as "<customAvatar>.png"; otherwise the asset "avatars/a<avatar>.png"
-					// is used, e.g. avatar "3" gives "avatars/a3.png".
+					// server as "<customAvatar>.png", on their own thread; otherwise the asset
+					// "avatars/a<avatar>.png" is used, e.g. avatar "3" gives "avatars/a3.png".
 					if(data.has("customAvatar")) {
 						String avatar = data.getString("customAvatar");
-						String ime = avatar + ".png";
+						final String ime = avatar + ".png";
 						
-						Bitmap bitmap2 = BitmapFactory.decodeStream((InputStream)new URL(getString(R.string.serverAddress) + "nsbetonlinev2/client/avatars/"+ime).getContent());
-	            		player_avatar.setImageBitmap(bitmap2);
+						new Thread() {
+							public void run() {
+								try {
+									final Bitmap bitmap2 = BitmapFactory.decodeStream((InputStream)new URL(getString(R.string.serverAddress) + "nsbetonlinev2/client/avatars/"+ime).getContent());
+									runOnUiThread(new Runnable() {
+										public void run() {
+											player_avatar.setImageBitmap(bitmap2);
+										}
+									});
+								} catch(IOException err) {
+									Log.i("Lobby, getUserInfo avatar", "Err: "+err);
+								}
+							}
+						}.start();
 					}
 					else {
 						String avatar = data.getString("avatar");
@@ -598,12 +621,17 @@ public class Lobby extends TabActivity {
 		}
 	 /**
 	  * Sends the user's answer to a notification; callers pass 1 for accept and 0 for reject.
+	  * The request goes out on its own thread, as the callers run on the UI thread.
 	  */
 	 public void action(int id, int action) throws IOException, JSONException {
 			String hash = userhash;
-			String message = "{\"hash\":\""+hash+"\",\"response\":\""+action+"\",\"notificationID\":\""+id+"\"}";
-			Request testRequest = new Request();
-			testRequest.requestServer(getString(R.string.urlActions), "notificationAction.php", message);
+			final String message = "{\"hash\":\""+hash+"\",\"response\":\""+action+"\",\"notificationID\":\""+id+"\"}";
+			new Thread() {
+				public void run() {
+					Request testRequest = new Request();
+					testRequest.requestServer(getString(R.string.urlActions), "notificationAction.php", message);
+				}
+			}.start();
 	}
 	 
 	 private class sysNotification extends AsyncTask<Long,Integer,Integer> {

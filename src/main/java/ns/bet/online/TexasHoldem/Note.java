@@ -111,19 +111,24 @@ public class Note extends Activity {
 
     /**
      * responce is 1 for accept and 0 for reject. All three values go into the JSON body as
-     * strings. The call is made from the click handlers, so it runs on the UI thread.
+     * strings. The call is made from the click handlers on the UI thread, so the request goes
+     * out on its own thread.
      */
     public void action(int id, int responce) throws IOException, JSONException {
         String hash = Lobby.userhash;
 
-        String Res = "{\"hash\":\"" + hash + "\",\"response\":\"" + responce + "\",\"notificationID\":\"" + id + "\"}";
+        final String Res = "{\"hash\":\"" + hash + "\",\"response\":\"" + responce + "\",\"notificationID\":\"" + id + "\"}";
         Log.i("ALOOOOOOOOOOOOOOO", "Res: response=" + responce + ", notificationID=" + id);
 
-        Request requestData = new Request();
+        new Thread() {
+            public void run() {
+                Request requestData = new Request();
 
-        requestData.requestServer(getString(R.string.urlActions), "notificationAction.php", Res);
+                requestData.requestServer(getString(R.string.urlActions), "notificationAction.php", Res);
 
-        Log.i("BRING BACK RESULT", "Res: " + requestData.result);
+                Log.i("BRING BACK RESULT", "Res: " + requestData.result);
+            }
+        }.start();
 
     }
 

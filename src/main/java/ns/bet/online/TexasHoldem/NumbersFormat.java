@@ -15,7 +15,7 @@ public class NumbersFormat {
         NumberFormat formatter = DecimalFormat.getInstance();
         formatter.setMaximumFractionDigits(2);
         formatter.setMinimumFractionDigits(2);
-        formattedText = formatter.format(Float.parseFloat(ammount));
+        formattedText = formatter.format(Double.parseDouble(ammount));
         return formattedText;
     }
 }

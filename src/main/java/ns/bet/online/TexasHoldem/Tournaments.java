@@ -97,7 +97,8 @@ public class Tournaments extends Activity
 
 	/**
 	 * The thread sleeps before each fetch, so the second load comes 30 seconds after start. Any
-	 * exception, including interruption, is logged and the loop goes on.
+	 * exception, including interruption, is logged and the loop goes on while running is true;
+	 * onDestroy clears it and interrupts the sleep.
 	 */
 	private Thread refreshThread = new Thread()
 	{
@@ -118,12 +119,20 @@ public class Tournaments extends Activity
 		}
 	};
 
+	@Override
+	protected void onDestroy()
+	{
+		running = false;
+		refreshThread.interrupt();
+		super.onDestroy();
+	}
+
     /**
      * Loads details for tournamentIDs into the row held in viewTournamentList. Both must be set
      * before the task is made, as the row click does; the task keeps them as they were then.
      */
     public class getTournamentInfo extends AsyncTask<Long, Integer, Integer> {
-        String html;
+        String html = "";
         int tournamentIDs = Tournaments.this.tournamentIDs; // a later tap or refresh sets the activity's again
         View viewTournamentList = Tournaments.this.viewTournamentList;
         @Override
@@ -162,7 +171,8 @@ public class Tournaments extends Activity
             } catch (Exception err) {
                 Log.i("====EXCEPTION===", "Res: " + err);
             }
-            // The return value is unused. On failure html stays null and onPostExecute still runs.
+            // The return value is unused. On failure html stays "" and onPostExecute still runs;
+            // its parse throws a JSONException, which is caught.
             return null;
         }
 

@@ -51,10 +51,16 @@ public class CashTest {
 		int[] items = { R.id.item1, R.id.item2, R.id.item3, R.id.item4, R.id.item5, R.id.item6, R.id.item7, R.id.item8 };
 		for (int i = 0; i < items.length; i++)
 			assertEquals(shown[i], LobbyTest.text(row, items[i]));
+		assertEquals("12,345,678.91", NumbersFormat.setDecimalFormat("12345678.91")); // large amounts keep their cents
 		Intent next = shadowOf(cash).getNextStartedActivity();
 		assertEquals(theGame.class.getName(), next.getComponent().getClassName());
 		assertEquals("1", next.getStringExtra("tableID"));
 		assertFalse(next.hasExtra("password"));
+	}
+
+	@Test
+	public void backStopsTheRefresh() throws Exception {
+		LobbyTest.openLeaveAndWaitForItsThreads(Cash.class, true);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package ns.bet.online.TexasHoldem;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
@@ -53,6 +58,35 @@ public class LobbyTest {
 
 	static int notesOnServer(String hash) throws Exception {
 		return new JSONArray(StandIn.post("requests/getNotifications.php", "{\"hash\":\"" + hash + "\"}")).length();
+	}
+
+	/** Waits until the answers, which go out on their own threads, have reached the stand-in. */
+	static void waitForNotesOnServer(String hash, int count) throws Exception {
+		StandIn.waitFor(() -> {
+			try {
+				return notesOnServer(hash) == count;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+	}
+
+	/** The threads now running that the screen's own code started (its refresh loop, its requests). */
+	public static Set<Thread> threadsOf(Class<?> screen) {
+		Set<Thread> s = new HashSet<>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getEnclosingClass() == screen) s.add(t);
+		return s;
+	}
+
+	/** Opens the screen, leaves it (by Back, or as turning the phone does) and waits until the threads it started have ended. */
+	public static <T extends Activity> void openLeaveAndWaitForItsThreads(Class<T> screen, boolean back) throws Exception {
+		Set<Thread> before = threadsOf(screen);
+		ActivityController<T> c = Robolectric.buildActivity(screen).setup();
+		assertFalse(before.containsAll(threadsOf(screen))); // its refresh runs
+		if (back) c.get().onBackPressed();
+		c.pause().stop().destroy();
+		StandIn.waitFor(() -> before.containsAll(threadsOf(screen)));
 	}
 
 	static String text(View parent, int id) {
@@ -102,7 +136,7 @@ public class LobbyTest {
 		rows.getChildAt(0).findViewById(R.id.notifyAccept).performClick();
 		assertEquals(1, rows.getChildCount());
 		assertEquals("1", badge.getText().toString());
-		assertEquals(1, notesOnServer(hash));
+		waitForNotesOnServer(hash, 1);
 
 		rows.getChildAt(0).findViewById(R.id.notifyMessage).performClick(); // Bob's text opens Note, which answers it
 		Intent i = shadowOf(lobby).getNextStartedActivity();
@@ -121,13 +155,19 @@ public class LobbyTest {
 		assertEquals(0, rows.getChildCount());
 		assertEquals(View.INVISIBLE, badge.getVisibility());
 		assertFalse(dialog.isShowing());
-		assertEquals(0, notesOnServer(hash));
+		waitForNotesOnServer(hash, 0);
 
 		int ema = notify("LobbyNina", "Ema sends you 4.00", "");
 		StandIn.waitFor(() -> rows.getChildCount() == 1 && badge.getVisibility() == View.VISIBLE);
 		Robolectric.buildActivity(Note.class, new Intent().putExtra("id", "" + ema)).setup().get().findViewById(R.id.accept).performClick();
 		StandIn.waitFor(() -> rows.getChildCount() == 0 && badge.getVisibility() == View.INVISIBLE); // the next poll
 		lobby.onBackPressed();
+	}
+
+	@Test
+	public void aLobbyDestroyedWithoutBackStopsPolling() throws Exception {
+		session("LobbyRita", "5");
+		openLeaveAndWaitForItsThreads(Lobby.class, false);
 	}
 
 	@Test

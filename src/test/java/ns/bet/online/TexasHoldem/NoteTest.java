@@ -44,7 +44,7 @@ public class NoteTest {
 		note.findViewById(R.id.accept).performClick();
 		assertTrue(note.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(note).getResultCode());
-		assertEquals(0, LobbyTest.notesOnServer(hash));
+		LobbyTest.waitForNotesOnServer(hash, 0);
 	}
 
 	@Test
@@ -54,6 +54,6 @@ public class NoteTest {
 		Note note = open(LobbyTest.notify("NoteNora", "Bob sends you 2.00", ""), "Bob sends you 2.00", null);
 		note.findViewById(R.id.reject).performClick();
 		assertTrue(note.isFinishing());
-		assertEquals(0, LobbyTest.notesOnServer(hash));
+		LobbyTest.waitForNotesOnServer(hash, 0);
 	}
 }

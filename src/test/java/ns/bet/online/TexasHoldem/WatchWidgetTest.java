@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -28,12 +30,15 @@ import ns.bet.online.StandIn;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WatchWidgetTest.Host.class)
 public class WatchWidgetTest {
-	/** The home screen: an update by provider name reaches the provider's widgets (Robolectric leaves it out). */
+	/**
+	 * The home screen: an update by provider name reaches the provider's widgets (Robolectric leaves it out),
+	 * applied on the main thread, whichever thread sends it.
+	 */
 	@Implements(AppWidgetManager.class)
 	public static class Host extends ShadowAppWidgetManager {
 		@Implementation
 		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-			updateAppWidget(getAppWidgetIds(provider), views);
+			new Handler(Looper.getMainLooper()).post(() -> updateAppWidget(getAppWidgetIds(provider), views));
 		}
 	}
 
@@ -57,13 +62,14 @@ public class WatchWidgetTest {
 		int before = playersOnline();
 		int id = home.createWidget(WatchWidget.class, R.layout.widgetlayout);
 		View widget = home.getViewFor(id);
-		assertEquals("" + before, text(widget, R.id.widgetigraci));
+		StandIn.waitFor(() -> text(widget, R.id.widgetigraci).equals("" + before));
 		assertEquals("4", text(widget, R.id.widgetstolovi));
 		assertEquals("0", text(widget, R.id.widgetturniri));
 
 		StandIn.post("standin/user", "{\"nick\":\"WidgetWill\"}");
 		widget.findViewById(R.id.widgetButton).performClick();
 		StandIn.waitFor(() -> text(home.getViewFor(id), R.id.widgetigraci).equals("" + (before + 1)));
+		home.reconstructWidgetViewAsIfPhoneWasRotated(id); // built again from the views the refresh sent
 
 		home.getViewFor(id).findViewById(R.id.widgetPlayButton).performClick();
 		StandIn.waitFor(() -> true);

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import ns.bet.online.R;
 import ns.bet.online.StandIn;
 import ns.bet.online.gameSelector;
+import ns.bet.online.TexasHoldem.LobbyTest;
 import ns.bet.online.TexasHoldem.Tournaments;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,9 @@ public class TournamentListTest {
 		View row = lv.getChildAt(0);
 		assertEquals("Daily Freeroll", ((TextView) row.findViewById(R.id.tournament_name)).getText().toString());
 		assertEquals("Registration", ((TextView) row.findViewById(R.id.tournament_status)).getText().toString());
+		StandIn.post("standin/drop", "{\"page\":\"requests_tournament/getTournamentInfo\"}");
+		lv.performItemClick(row, 0, 0); // its details request gets no answer
+		lv.performItemClick(row, 0, 0);
 		lv.performItemClick(row, 0, 0);
 		View panel = row.findViewById(R.id.tournamentAditionalInfo);
 		assertEquals(View.VISIBLE, panel.getVisibility());
@@ -75,5 +79,11 @@ public class TournamentListTest {
 
 		lv.performItemClick(row, 0, 0);
 		assertEquals(View.GONE, panel.getVisibility());
+	}
+
+	@Test
+	public void leavingOrTurningTheScreenStopsItsRefresh() throws Exception {
+		gameSelector.userhash = TournamentPlayers.hash("Tom");
+		LobbyTest.openLeaveAndWaitForItsThreads(Tournaments.class, false);
 	}
 }
