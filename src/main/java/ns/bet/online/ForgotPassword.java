@@ -131,9 +131,11 @@ public class ForgotPassword extends Activity {
 								error.show();
 							}
 						} catch (Exception e) {
-							// Any network, JSON or number failure only prints a stack trace, and
-							// no dialog is shown to the user.
+							// Any network, JSON or number failure: the reset did not go through.
 							e.printStackTrace();
+							error.setTitle(getString(R.string.forgot_password_error_title));
+							errorMessage.setText(getString(R.string.no_internet_connection));
+							error.show();
 						}
 
 					} else {

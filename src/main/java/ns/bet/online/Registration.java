@@ -280,6 +280,8 @@ public class Registration extends Activity{
     					
     				} catch (Exception e) {
     						e.printStackTrace();
+    						errorMessage.setText(getString(R.string.no_internet_connection));
+    						error.show();
     				}
     	    	}
     	    	}

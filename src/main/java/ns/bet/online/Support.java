@@ -109,6 +109,8 @@ public class Support extends Activity {
 		  							 			  	error.show();}
 		  				} catch (JSONException e) {
 		  					e.printStackTrace();
+		  					errorMessage.setText(getString(R.string.no_internet_connection));
+		  					error.show();
 		  				}
 						
 					}

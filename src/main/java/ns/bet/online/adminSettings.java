@@ -21,7 +21,7 @@ public class adminSettings extends Activity {
       getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
  	 	         		 WindowManager.LayoutParams.FLAG_FULLSCREEN );
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        final SharedPreferences preferences=getPreferences(MODE_WORLD_READABLE);
+        final SharedPreferences preferences=getPreferences(MODE_PRIVATE);
 	  	super.onCreate(savedInstanceState);
 		setContentView(R.layout.admin_settings);
 		

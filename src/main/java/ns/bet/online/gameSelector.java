@@ -207,8 +207,10 @@ public class gameSelector extends Activity {
 				Intent i=new Intent();
 				i.setClass(gameSelector.this, Profile.class); 
 				ByteArrayOutputStream bs = new ByteArrayOutputStream();
-				playerAvatar.compress(Bitmap.CompressFormat.PNG, 50, bs);
-				i.putExtra("byteArray", bs.toByteArray());
+				if(playerAvatar != null) { // none until userInfo.php has answered
+					playerAvatar.compress(Bitmap.CompressFormat.PNG, 50, bs);
+					i.putExtra("byteArray", bs.toByteArray());
+				}
 				i.putExtra("hash", userhash);
 				startActivity(i);
 			}
@@ -439,8 +441,8 @@ public class gameSelector extends Activity {
 			try {
 						SharedPreferences.Editor editor = getSharedPreferences("nsbetSettings",0).edit(); // pref is unset when started with a hash (from bingo)
 						editor.putString("userHash", "0");
+						editor.putString("userNickName", "");
 						editor.commit();
-						editor.putString("userNickname", "");
 						
 						Intent i=new Intent();
 				    	i.setClass(gameSelector.this, PokerTestActivity.class);
@@ -460,6 +462,7 @@ public class gameSelector extends Activity {
 	//============getUserInfo=====================
 	private class getUserInfo extends AsyncTask<Long, Integer, Integer> {
 		String html2="";
+		Bitmap bitmap2; // the custom avatar, fetched here off the UI thread
 
 		@Override
 		protected Integer doInBackground(Long... params) {
@@ -486,6 +489,10 @@ public class gameSelector extends Activity {
 
 				   /* Convert the Bytes read to a String. */
 				   html2 = new String(baf.toByteArray());
+				   
+				   JSONObject data = new JSONObject(html2);
+				   if(data.has("customAvatar"))
+					   bitmap2 = BitmapFactory.decodeStream((InputStream)new URL(getString(R.string.serverAddress)+"nsbetonlinev2/client/avatars/"+data.getString("customAvatar")+".png").getContent());
 					
 			}catch(Exception e){
 				e.printStackTrace();
@@ -518,9 +525,6 @@ public class gameSelector extends Activity {
 					//=======================================================================
 						// Ako je customAvatar u data var
 						if(data.has("customAvatar")){
-							String avatar = data.getString("customAvatar");
-							String ime = avatar+".png";
-							Bitmap bitmap2 = BitmapFactory.decodeStream((InputStream)new URL(getString(R.string.serverAddress)+"nsbetonlinev2/client/avatars/"+ime).getContent());
 	                		
 	                		playerAvatar = bitmap2;
 	                		
@@ -719,7 +723,7 @@ public class gameSelector extends Activity {
 		            URL url = new URL(fileURL);
 		            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		            connection.setRequestMethod("GET");
-		            connection.setDoOutput(true);
+		            connection.setDoOutput(false); // true would turn the GET into a POST
 		            connection.connect();   
 
 		            int lenghtOfFile = connection.getContentLength();

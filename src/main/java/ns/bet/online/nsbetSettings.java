@@ -29,8 +29,8 @@ public class nsbetSettings extends Activity{
 	int brightness;
 	int curBrightnessValue;
 	/**
-	 * Window brightness as a fraction from 0 to 1. The slider changes it, and Save writes it to
-	 * the system setting on the 0..255 scale.
+	 * Window brightness as a fraction from 0 to 1. It starts at the system brightness, the slider
+	 * changes it, and Save writes it to the system setting on the 0..255 scale.
 	 */
 	float BackLightValue=0.5f;
 	TextView prikazProgress;
@@ -51,7 +51,7 @@ public class nsbetSettings extends Activity{
 		getWindow().addFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// getPreferences uses a file named after this activity, so the "theme", "Vibration" and
 		// "Sounds" keys live only there.
-		final SharedPreferences preferences = getPreferences(1);
+		final SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.game_settings);
@@ -182,10 +182,10 @@ public class nsbetSettings extends Activity{
     		 curBrightnessValue
     			= android.provider.Settings.System.getInt(
     		getContentResolver(),android.provider.Settings.System.SCREEN_BRIGHTNESS);
-    		                                   // The system brightness (0..255) is shifted down by
-    		                                   // 80 for the label and the slider: 150 shows as 70,
-    		                                   // and 255 gives 175, which is clamped to 100 below.
-    		                                   curBrightnessValue=curBrightnessValue-80;
+    		                                   BackLightValue = (float) curBrightnessValue / 255;
+    		                                   // The system brightness (0..255) is shown on the
+    		                                   // slider's 0..100 scale: 255 shows as 100.
+    		                                   curBrightnessValue=curBrightnessValue*100/255;
     			}
     		catch (Settings.SettingNotFoundException e) {
     		// If the setting is absent, curBrightnessValue keeps its default of 0.
@@ -196,7 +196,7 @@ public class nsbetSettings extends Activity{
 		  public void onClick(View v) {
 		    
 		  // Converts the fraction to the system scale: 0.5 becomes 127. If the slider was never
-		  // moved, this writes 127.
+		  // moved, this writes the system brightness back unchanged (127 when it was not set).
 		  int SysBackLightValue = (int) (BackLightValue * 255);
 		  
 		  android.provider.Settings.System.putInt(getContentResolver(),
@@ -238,10 +238,10 @@ public class nsbetSettings extends Activity{
 		    
 		    // change the back- light
 
-		    BackLightValue = ((float) progress / 100);
-		    // Progress of 10 or less (a fraction of 0.1 or less) is ignored. The label and the
-		    // window then keep their last values.
-		    if (BackLightValue > 0.1) {
+		    // Progress of 10 or less (a fraction of 0.1 or less) is ignored. The label, the
+		    // window and the value Save writes then keep their last values.
+		    if ((float) progress / 100 > 0.1) {
+		      BackLightValue = ((float) progress / 100);
 		     
 		      // change the value in textview
 		      prikazProgress.setText("" + progress);

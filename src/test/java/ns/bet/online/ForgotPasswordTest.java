@@ -38,10 +38,12 @@ public class ForgotPasswordTest {
 	}
 
 	@Test
-	public void badOrUnknownMailGetsItsTextAndStays() {
+	public void badOrUnknownMailGetsItsTextAndStays() throws Exception {
 		ForgotPassword f = open();
 		assertEquals(f.getString(R.string.forgot_password_error_message), send(f, "dan.nsbet.test"));
 		assertEquals("There is no account with this e-mail address.", send(f, "nobody@nsbet.test"));
+		StandIn.post("standin/resetDown", "{}"); // the server's reply is no JSON
+		assertEquals(f.getString(R.string.no_internet_connection), send(f, "dan@nsbet.test"));
 		assertFalse(f.isFinishing());
 		f.findViewById(R.id.btnBack).performClick();
 		assertTrue(f.isFinishing());

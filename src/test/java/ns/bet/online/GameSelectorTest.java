@@ -99,6 +99,14 @@ public class GameSelectorTest {
 	}
 
 	@Test
+	public void avatarTapBeforeUserInfoOpensProfile() {
+		gameSelector.playerAvatar = null; // userInfo.php has not answered yet
+		gameSelector g = login("Cleo", "Secret12");
+		g.findViewById(R.id.avatarid).performClick();
+		assertEquals(Profile.class.getName(), shadowOf(g).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void sessionIsResumedUntilLogout() throws Exception {
 		gameSelector first = login("Ana", "Secret12");
 		StandIn.waitFor(() -> text(first, R.id.player).equals("Ana"));

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,10 +56,21 @@ public class SettingsTest {
 		((SeekBar) s.findViewById(R.id.displaySeekBar)).setProgress(60);
 		assertEquals("60", ((TextView) s.findViewById(R.id.statusBarChange)).getText().toString());
 		assertEquals(0.6f, s.getWindow().getAttributes().screenBrightness, 0.001f);
+		((SeekBar) s.findViewById(R.id.displaySeekBar)).setProgress(5); // too dark: ignored
+		assertEquals("60", ((TextView) s.findViewById(R.id.statusBarChange)).getText().toString());
 		s.findViewById(R.id.save).performClick();
 		assertEquals(153, Settings.System.getInt(s.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
 		assertEquals(s.getString(R.string.save_changes_settings), ShadowToast.getTextOfLatestToast());
 		s.findViewById(R.id.exit).performClick();
 		assertTrue(s.isFinishing());
+	}
+
+	@Test
+	public void saveWithoutSliderKeepsTheSystemBrightness() throws Exception {
+		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 200);
+		nsbetSettings s = open();
+		s.findViewById(R.id.vibrateOnOff).performClick();
+		s.findViewById(R.id.save).performClick();
+		assertEquals(200, Settings.System.getInt(s.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
 	}
 }
