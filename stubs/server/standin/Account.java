@@ -1,7 +1,6 @@
 /* Part of the stand-in server (see Server.java): stands in for the account requests of the game's
    server: version check, login, user info, server status, logout, captcha challenge, registration,
-   password reset and the support mail; a test control, /standin/resetDown (the next password reset
-   fails). Users live in Server.users. */
+   password reset and the support mail. Users live in Server.users. */
 package standin;
 
 import java.nio.file.*;
@@ -18,8 +17,6 @@ class Account {
 	static final Set<String> challenges = Collections.synchronizedSet(new HashSet<>());
 	/** support mails received */
 	static final List<JsonObject> supportMails = Collections.synchronizedList(new ArrayList<>());
-	/** set by the test control /standin/resetDown: the next password reset gets a body that is no JSON */
-	static volatile boolean resetDown;
 
 	static void register() throws Exception {
 		// the app's own version (the manifest's versionName): no update download
@@ -113,9 +110,7 @@ class Account {
 			return Server.err(0);
 		});
 
-		Server.control.put("resetDown", m -> { resetDown = true; return "{}"; });
 		Server.php.put("forgotPassword.php", m -> {
-			if (resetDown) { resetDown = false; return "Service unavailable"; }
 			String mail = Server.str(m, "email");
 			User u = mail == null ? null : Server.byName(mail);
 			if (u == null || !mail.equalsIgnoreCase(u.email)) return Server.err(5);

@@ -42,7 +42,7 @@ public class ForgotPasswordTest {
 		ForgotPassword f = open();
 		assertEquals(f.getString(R.string.forgot_password_error_message), send(f, "dan.nsbet.test"));
 		assertEquals("There is no account with this e-mail address.", send(f, "nobody@nsbet.test"));
-		StandIn.post("standin/resetDown", "{}"); // the server's reply is no JSON
+		StandIn.post("standin/drop", "{\"page\":\"forgotPassword.php\"}"); // the reset gets no answer
 		assertEquals(f.getString(R.string.no_internet_connection), send(f, "dan@nsbet.test"));
 		assertFalse(f.isFinishing());
 		f.findViewById(R.id.btnBack).performClick();
