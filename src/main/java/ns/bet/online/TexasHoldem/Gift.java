@@ -79,7 +79,8 @@ public class Gift extends Activity{
 				if(email.equals("")){
 					errorMessage.setText(getResources().getString(R.string.gift_err_friend_mail));
 	            	error.show();
-				}else if(amountField.getText().toString().equals("")){
+				}else if(amountField.getText().toString().matches("\\.?")){
+					// empty, or a lone decimal point: no number to send
 					errorMessage.setText(getResources().getString(R.string.gift_amount));
 					error.show();
 				}else{
@@ -121,7 +122,8 @@ public class Gift extends Activity{
 				if(ev.getAction() == MotionEvent.ACTION_DOWN) {
 					
 					amountField.requestFocus();
-					amount = Float.parseFloat(amountField.getText().toString());
+					// An empty field counts as 0, so it snaps to the minimum.
+					try { amount = Float.parseFloat(amountField.getText().toString()); } catch(NumberFormatException e) { amount = 0; }
 					// Up button: a balance under 1 pins the field at "1.00". An amount at or above
 					// the balance is set to the balance, and one under 1 resets to "1.00".
 					// Otherwise it adds 1.
@@ -149,7 +151,7 @@ public class Gift extends Activity{
 				
 				if(event.getAction() == MotionEvent.ACTION_DOWN) {
 					amountField.requestFocus();
-					amount = Float.parseFloat(amountField.getText().toString());
+					try { amount = Float.parseFloat(amountField.getText().toString()); } catch(NumberFormatException e) { amount = 0; }
 					// Down never goes below 1: 2.5 becomes 1.5, and 1.5 becomes "1.00".
 					if(amount >= 2) {
 						amount -= 1;

@@ -45,6 +45,7 @@ public class payOut extends Activity {
 	TextView payoutDateView;
 	String status;
 	TextView statusView;
+	listOfPayouts payoutItem;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -78,14 +79,15 @@ public class payOut extends Activity {
 			public void onItemClick(AdapterView<?> parent, final View view, int position,
 					long id) {
 
-				// The tapped row's values go into activity fields that the dialog and the
-				// background task read. Tapping another row overwrites them.
+				// The tapped row's values go into activity fields that the dialog reads. Tapping
+				// another row overwrites them, so a cancel task takes its own copy when it starts.
 				serialNumber = ((TextView)view.findViewById(R.id.serialNo)).getText().toString();
 				type =  ((TextView)view.findViewById(R.id.type)).getText().toString();
 				statusView = (TextView)view.findViewById(R.id.status);
 				status = statusView.getText().toString();
-				// Kept so onPostExecute can update the tapped row after a successful cancel.
 				payoutDateView =((TextView)view.findViewById(R.id.completeTime));
+				// The tapped payout, which onPostExecute marks after a successful cancel.
+				payoutItem = mListItem.get(position);
 
 				// custom dialog
 				final Dialog cancelPayout = new Dialog(payOut.this);
@@ -147,6 +149,9 @@ public class payOut extends Activity {
 
 		Request serverRequest;
 		Toast resultMessage;
+		// The tapped row's payout, as it was when the cancel was confirmed
+		String serialNumber = payOut.this.serialNumber, type = payOut.this.type;
+		listOfPayouts item = payoutItem;
 		@Override
 		protected Integer doInBackground(Long... arg0) {
 			String inputServerJsonLog;
@@ -170,8 +175,8 @@ public class payOut extends Activity {
 		{
 			try
 			{
-				// Expects a body like {"error":{"code":"0"}}, where 0 means canceled. Any parse
-				// failure falls into the empty catch and no message is shown.
+				// Expects a body like {"error":{"code":"0"}}, where 0 means canceled. Any other
+				// reply says the cancel did not go through.
 				JSONObject jsonResponse = new JSONObject(serverRequest.result);
 				JSONObject errorJSON = jsonResponse.getJSONObject("error");
 				int ercode = Integer.parseInt(errorJSON.getString("code"));
@@ -180,10 +185,11 @@ public class payOut extends Activity {
 				ecode.checkform(ercode, payOut.this);
 
 				if (ercode == 0){
-					// The completeTime view shows the word CANCELED, and the status text is set to
-					// match the check in the OK handler.
-					payoutDateView.setText("CANCELED");
-					statusView.setText("canceled");
+					// The payout's completeTime shows the word CANCELED, and its status is set to
+					// match the check in the OK handler; the list then redraws its rows.
+					item.setCoTime("CANCELED");
+					item.setStatus("canceled");
+					((ListAdapter) listview.getAdapter()).notifyDataSetChanged();
 					resultMessage = Toast.makeText(payOut.this, "Payout canceled succesfully.",
 							Toast.LENGTH_LONG);
 					resultMessage.setGravity(Gravity.CENTER,
@@ -200,6 +206,7 @@ public class payOut extends Activity {
 				}
 
 			}catch (Exception e) {
+				Toast.makeText(payOut.this, "It is not possible to cancel the payout.", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -230,7 +237,7 @@ public class payOut extends Activity {
 					LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					view = inflater.inflate(R.layout.payout_list_item, null);
 				}else{
-					findViewById(R.id.cancelPayoutText).setVisibility(View.VISIBLE);
+					view.findViewById(R.id.cancelPayoutText).setVisibility(View.VISIBLE);
 
 				}
 

@@ -12,9 +12,11 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import ns.bet.online.ErrorCodes;
 import ns.bet.online.R;
 import ns.bet.online.TexasHoldem.Request;
 import ns.bet.online.gameSelector;
+import ns.bet.online.staticFunctions;
 
 import org.json.JSONObject;
 
@@ -25,6 +27,7 @@ import org.json.JSONObject;
 public class BankTransactionsPayin extends Activity 
 {
 	 private String balance;
+	 private int retries;
 	 
 	 @Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -41,9 +44,9 @@ public class BankTransactionsPayin extends Activity
 		
 		setContentView(R.layout.bank_transactions_payin);
 		
-		// The balance stays a string and is passed unchanged to the payout screen as the "balance"
-		// extra.
-		balance = gameSelector.userBalance;
+		// The "balance" extra (Blagajna's, or the payout screen's after a payout) stays a string and
+		// is passed unchanged to the payout screen as the "balance" extra.
+		balance = getIntent().getExtras().getString("balance");
 		TextView balanceView = (TextView) findViewById(R.id.userBalance);
 		balanceView.setText(gameSelector.roundDecimals(balance) + " \u20ac");
 		
@@ -119,19 +122,24 @@ public class BankTransactionsPayin extends Activity
 		{
 			try
 			{
-				// "details" is read before the error check, so a response without it goes straight
-				// to the empty catch. In that case there is no retry, and the fields stay blank.
+				// An error reply may come without "details"; data is then null and only the error
+				// is used. A reply that can't be read goes to the catch, which says so.
 				JSONObject payinRequest = new JSONObject(serverRequest.result);
-				JSONObject data = payinRequest.getJSONObject("details");
+				JSONObject data = payinRequest.optJSONObject("details");
 				
 				ProgressBar loader = (ProgressBar) findViewById(R.id.loader);
 				loader.setVisibility(View.INVISIBLE);
-				//Retry on error
-				if(payinRequest.has("error"))
+				//Retry on error, once
+				if(payinRequest.has("error") && retries++ == 0)
 				{					
-					// Each retry starts a fresh task, and there is no limit while the server keeps
-					// answering with "error".
+					// The retry starts a fresh task. A second error shows its text.
 					new bankPayin().execute((long) 0);
+				}
+				else if(payinRequest.has("error"))
+				{
+					ErrorCodes ecode = new ErrorCodes();
+					ecode.checkform(Integer.parseInt(payinRequest.getJSONObject("error").getString("code")), BankTransactionsPayin.this);
+					staticFunctions.createToast(BankTransactionsPayin.this, "" + ecode.mess);
 				}
 				else
 				{
@@ -157,7 +165,11 @@ public class BankTransactionsPayin extends Activity
 					referenceNumber.setText(data.getString("refNumber"));
 				}
 				
-			} catch(Exception e){ }
+			} catch(Exception e){
+				// No usable reply: hide the loader and say so.
+				findViewById(R.id.loader).setVisibility(View.INVISIBLE);
+				staticFunctions.createToast(BankTransactionsPayin.this, getString(R.string.no_internet_connection));
+			}
 		}
 	}
 }

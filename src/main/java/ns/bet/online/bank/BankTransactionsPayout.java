@@ -116,6 +116,13 @@ public class BankTransactionsPayout extends Activity
 			}
 		});
 		
+		// No bank list (request failed or unreadable): rate is 0 and there is no bank to pick
+		if(bankNameSpinner == null)
+		{
+			eurView.setVisibility(View.INVISIBLE);
+			errorMessage.setText(getString(R.string.no_internet_connection));
+			error.show();
+		}
 		
 		//Radio buttons
 		BiH.setOnTouchListener(new View.OnTouchListener() 
@@ -132,7 +139,7 @@ public class BankTransactionsPayout extends Activity
 					euro = 60 / rate;
 					eurView.setText(gameSelector.roundDecimals(Float.toString(euro)) + " \u20ac");
 					payoutTypeView.setText("Amount (KM):");
-					eurView.setVisibility(View.VISIBLE);
+					eurView.setVisibility(rate > 0 ? View.VISIBLE : View.INVISIBLE);
 				}
 				return false; 
 			} 
@@ -198,8 +205,15 @@ public class BankTransactionsPayout extends Activity
 		{
 			public void onClick(View v)
 			{
-				// Both checks run, and either one can show the dialog. The request is sent only
-				// when no dialog is showing, and the amount is not checked here.
+				// Every check runs, and any of them can show the dialog. The request is sent only
+				// when no dialog is showing; the amount is checked only for being a number.
+				try { amount = Float.parseFloat(amountField.getText().toString()); }
+				catch(NumberFormatException e) { errorMessage.setText("Error: No empty values."); error.show(); }
+				if(BiH.isChecked() && bankNameSpinner == null)
+				{
+					errorMessage.setText(getString(R.string.no_internet_connection));
+					error.show();
+				}
 				if(BiH.isChecked() && accountNumber.getText().toString().equals(""))
 				{
 					//Account number is empty
@@ -228,13 +242,14 @@ public class BankTransactionsPayout extends Activity
 				if (e.getAction() == MotionEvent.ACTION_DOWN)
 				{
 					amountField.requestFocus();
-					amount = Float.parseFloat(amountField.getText().toString());
+					// An empty or unreadable field counts as 0, so it snaps to the minimum.
+					try { amount = Float.parseFloat(amountField.getText().toString()); } catch(NumberFormatException ex) { amount = 0; }
 					//BiH
 					if(BiH.isChecked())
 					{
-						// In KM mode the field holds whole numbers, so it is read with parseInt
-						// and steps by 1.
-						amountKM = Integer.parseInt(amountField.getText().toString());
+						// In KM mode the amount steps by whole numbers, so a decimal part is
+						// dropped.
+						amountKM = (int) amount;
 						// Values below 60 snap to 60 instead of stepping, so 45 becomes 60 and 60
 						// becomes 61.
 						if(amountKM < 60)
@@ -277,11 +292,12 @@ public class BankTransactionsPayout extends Activity
 				if (e.getAction() == MotionEvent.ACTION_DOWN)
 				{
 					amountField.requestFocus();
-					amount = Float.parseFloat(amountField.getText().toString());
+					// An empty or unreadable field counts as 0, so it snaps to the minimum.
+					try { amount = Float.parseFloat(amountField.getText().toString()); } catch(NumberFormatException ex) { amount = 0; }
 					//BiH
 					if(BiH.isChecked())
 					{
-						amountKM = Integer.parseInt(amountField.getText().toString());
+						amountKM = (int) amount;
 						// Using < 61 keeps the KM amount from going below 60, so 61 becomes 60 and
 						// 60 stays at 60.
 						if(amountKM < 61)
@@ -401,7 +417,14 @@ public class BankTransactionsPayout extends Activity
     			TextView balanceView = (TextView) findViewById(R.id.userBalance);
     			balanceView.setText(gameSelector.roundDecimals(balance) + " \u20ac");
     		}
-    		} catch (Exception e) { }
+    		} catch (Exception e) {
+    			// Unreadable reply; a reply only missing finalBalance keeps its message
+    			if(!error.isShowing())
+    			{
+    				errorMessage.setText(getString(R.string.no_internet_connection));
+    				error.show();
+    			}
+    		}
         }
 	}
 	
@@ -430,8 +453,8 @@ public class BankTransactionsPayout extends Activity
 		
 		try
 		{
-			// Any failure here lands in the empty catch and leaves rate at 0, bankID null and the
-			// spinner without an adapter.
+			// Any failure here lands in the empty catch and leaves rate at 0, bankID and
+			// bankNameSpinner null; onCreate then tells the user.
 			JSONObject outer = new JSONObject(serverRequest.result);
 			JSONObject data = outer.getJSONObject("banks");
 			JSONObject currency = outer.getJSONObject("bamCurrency");

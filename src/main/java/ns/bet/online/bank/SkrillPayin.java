@@ -119,12 +119,13 @@ public class SkrillPayin extends Activity{
 				if ((event.getAction() == MotionEvent.ACTION_DOWN)) {
 
 					amountField.requestFocus();
-					amount = Integer.parseInt(amountField.getText().toString());
+					// An empty field counts as 0, so it snaps to the minimum.
+					try { amount = Integer.parseInt(amountField.getText().toString()); } catch(NumberFormatException e) { amount = 0; }
 					if(amount < 10){
 						amountField.setText("10");
 					}
 					// At or above 5000 the field is set to 5000 instead of being incremented.
-					if(amount >= 5000){
+					else if(amount >= 5000){
 						amountField.setText("5000");
 					}else{
 						amount++;
@@ -145,7 +146,8 @@ public class SkrillPayin extends Activity{
 				if ((event.getAction() == MotionEvent.ACTION_DOWN)) {
 
 					amountField.requestFocus();
-					amount = Integer.parseInt(amountField.getText().toString());
+					// An empty field counts as 0, so it snaps to the minimum.
+					try { amount = Integer.parseInt(amountField.getText().toString()); } catch(NumberFormatException e) { amount = 0; }
 					// Below 11 the field is pinned to 10, so stepping down never goes under the
 					// minimum, e.g. 11 -> 10 and 10 -> 10.
 					if(amount < 11){
@@ -165,9 +167,9 @@ public class SkrillPayin extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				amount = Integer.parseInt(amountField.getText().toString());
-				// Inclusive range check: 5000 passes and 5001 is rejected. Integer.parseInt throws
-				// if the field is empty or not an integer.
+				// Inclusive range check: 5000 passes and 5001 is rejected. An empty field counts
+				// as 0 and gets the minimum's message.
+				try { amount = Integer.parseInt(amountField.getText().toString()); } catch(NumberFormatException e) { amount = 0; }
 				if(amount > 5000){
 					errorMessage.setText(getResources().getString(R.string.skrill_err_max_amount));
 					error.show();
@@ -210,7 +212,7 @@ public class SkrillPayin extends Activity{
 			try{
 				// Runs on the UI thread after doInBackground, so serverRequest.result is read only
 				// once the request has returned. It expects {"payin":{"hash":...}} and opens that
-				// payin page in a browser. Any parse error is caught, and then nothing opens.
+				// payin page in a browser. Any other reply opens nothing and says so.
 				JSONObject importantInfoJson = new JSONObject(serverRequest.result);
 				JSONObject payinJson = importantInfoJson.getJSONObject("payin");
 				String payinHash = payinJson.getString("hash");
@@ -218,7 +220,10 @@ public class SkrillPayin extends Activity{
 
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://casino.example/api/payments/payIn.php?hash="+(payinHash)));
 				startActivity(i);
-			}catch(Exception e){}
+			}catch(Exception e){
+				errorMessage.setText(getString(R.string.no_internet_connection));
+				error.show();
+			}
 		}
 	}
 }

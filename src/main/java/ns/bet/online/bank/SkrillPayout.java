@@ -98,11 +98,11 @@ public class SkrillPayout extends Activity{
 				if ((event.getAction() == MotionEvent.ACTION_DOWN)) {
 
 					amountField.requestFocus();
-					amount = Integer.parseInt(amountField.getText().toString());
+					// An empty field counts as 0, so it snaps to the minimum.
+					try { amount = Integer.parseInt(amountField.getText().toString()); } catch(NumberFormatException e) { amount = 0; }
 					if(amount < 10){
 						amountField.setText("10");
-					}
-					if(amount >= 5000){
+					}else if(amount >= 5000){
 						amountField.setText("5000");
 					}else{
 						amount++;
@@ -122,7 +122,8 @@ public class SkrillPayout extends Activity{
 				if ((event.getAction() == MotionEvent.ACTION_DOWN)) {
 
 					amountField.requestFocus();
-					amount = Integer.parseInt(amountField.getText().toString());
+					// An empty field counts as 0, so it snaps to the minimum.
+					try { amount = Integer.parseInt(amountField.getText().toString()); } catch(NumberFormatException e) { amount = 0; }
 					// Same floor as the deposit screen: values under 11 snap to 10.
 					if(amount < 11){
 						amountField.setText("10");

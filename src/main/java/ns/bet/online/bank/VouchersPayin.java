@@ -201,7 +201,7 @@ public class VouchersPayin  extends ActivityGroup{
 			try
 			{
 				JSONObject outer=new JSONObject(serverRequest.result);
-				// The add button is re-enabled only once the reply parses as JSON.
+				// The add button is re-enabled once the reply parses as JSON, or in the catch.
 				add.setClickable(true);
 				if(outer.has("error"))
 				{
@@ -229,7 +229,13 @@ public class VouchersPayin  extends ActivityGroup{
 			}
 			catch(JSONException e)
 			{
-				
+				// The reply did not parse (the button is still off): say so and turn it back on.
+				if(!add.isClickable())
+				{
+					add.setClickable(true);
+					errorMessage.setText(getString(R.string.no_internet_connection));
+					error.show();
+				}
 			}
 		}
 

@@ -2,6 +2,7 @@ package ns.bet.online.bank;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -82,8 +83,8 @@ public class VouchersPayout extends Activity{
 		eurView.setVisibility(4);
 		payoutAmount=(EditText)findViewById(R.id.payoutAmount);
 		betshop = (Spinner) findViewById(R.id.resellerSpinner);
-        // This must run before the checkBetshops test below. It fills the spinner, companyID and
-        // checkBetshops, and it starts getCurrency when betshops exist.
+        // Loads the list off the UI thread. Once it is in, it fills the spinner, companyID and
+        // checkBetshops, starts getCurrency when betshops exist, and tests checkBetshops.
         getListOfCity();
 		
         payoutAmount.setText("5");
@@ -104,24 +105,6 @@ public class VouchersPayout extends Activity{
     			 error.cancel();
     		 }
     	 });
-		// checkBetshops stays 0 on error 36, on an empty list, and when the list request fails. In
-		// that case the OK button closes the screen with RESULT_OK, replacing the listener set
-		// above.
-		if(checkBetshops ==0){
-	    		errorMessage.setText(getResources().getString(R.string.error_code_84));
-	        	Button cancel=(Button)error.findViewById(R.id.errorbtnOk);
-	        	cancel.setOnClickListener(new OnClickListener() {
-	                public void onClick(View view) {
-	                	Intent i = new Intent();
-	                	setResult(Activity.RESULT_OK, i);
-	                	finish();
-	                	error.cancel();
-	                } 
-	            });
-	    		
-	    		error.show();
-	        }
-
 		Button backToPayin;
 		backToPayin=(Button)findViewById(R.id.btnPayin);
 		backToPayin.setOnClickListener(new OnClickListener()
@@ -160,7 +143,7 @@ public class VouchersPayout extends Activity{
 		amountUp=(Button)findViewById(R.id.amountUp);
 		// The up button steps by 5 with 5 as the floor: 3 becomes 5, and 10 becomes 15. The euro
 		// value is amount / rate, so 15 at rate 2 shows 7.5 €. While rate is still 0, float
-		// division gives Infinity. Empty text makes parseFloat throw.
+		// division gives Infinity.
 		amountUp.setOnTouchListener(new OnTouchListener()
 		{
 			@Override
@@ -168,7 +151,8 @@ public class VouchersPayout extends Activity{
 				if(event.getAction() == MotionEvent.ACTION_DOWN)
 				{
 					payoutAmount.requestFocus();;
-					amount=Float.parseFloat(payoutAmount.getText().toString());
+					// An empty field counts as 0, so it snaps to the minimum.
+					try { amount=Float.parseFloat(payoutAmount.getText().toString()); } catch(NumberFormatException e) { amount=0; }
 					if(amount<5)
 					{
 						payoutAmount.setText("5");
@@ -196,10 +180,10 @@ public class VouchersPayout extends Activity{
 				if(event.getAction() == MotionEvent.ACTION_DOWN)
 				{
 					payoutAmount.requestFocus();
-					amount=Float.parseFloat(payoutAmount.getText().toString());
-					// Amounts of 6 or more drop by 5, so 15 becomes 10. Anything lower resets to
+					try { amount=Float.parseFloat(payoutAmount.getText().toString()); } catch(NumberFormatException e) { amount=0; }
+					// Amounts of 10 or more drop by 5, so 15 becomes 10. Anything lower resets to
 					// 5.
-					if(amount>=6)
+					if(amount>=10)
 					{
 						amount=amount-5;
 						euro=amount/rate;
@@ -222,12 +206,15 @@ public class VouchersPayout extends Activity{
 		{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if(event.getAction() == MotionEvent.ACTION_DOWN)
+				// setClickable(false) alone does not stop this listener, so it is tested here, as is
+				// a betshop list that has not come in yet.
+				if(event.getAction() == MotionEvent.ACTION_DOWN && payout.isClickable() && betshop.getSelectedItem() != null)
 				{
-					// The button stays blocked until the dialog's cancel button or the request's
-					// reply re-enables it.
+					try { amount=Float.parseFloat(payoutAmount.getText().toString()); }
+					catch(NumberFormatException e) { errorMessage.setText(getString(R.string.gift_amount)); error.show(); return false; }
+					// The button stays blocked until the dialog is canceled or the request's reply
+					// re-enables it.
 					payout.setClickable(false);
-					amount=Float.parseFloat(payoutAmount.getText().toString());
 					
 					final Dialog cancelPayout=new Dialog(VouchersPayout.this);
 					cancelPayout.setContentView(R.layout.confirmation_dialog);
@@ -239,6 +226,12 @@ public class VouchersPayout extends Activity{
 					cancelMessage.setText("Amount: " + amount +" " + symbol + "\nReseller: "+betName);
 					
 					cancelPayout.setCancelable(true);
+					cancelPayout.setOnCancelListener(new DialogInterface.OnCancelListener()
+					{
+						public void onCancel(DialogInterface d) {
+							payout.setClickable(true);
+						}
+					});
 			
 					cancelPayout.show();
 					Button ok=(Button)cancelPayout.findViewById(R.id.btnOk);
@@ -279,16 +272,22 @@ public class VouchersPayout extends Activity{
 	}
 	
 /**
- * Loads the payout betshops for this user. Error 36 sets checkBetshops to 0, and other error codes
- * leave it as it was. Any exception is swallowed, which leaves the spinner empty.
+ * Loads the payout betshops for this user off the UI thread. Error 36 sets checkBetshops to 0, and
+ * other error codes leave it as it was. Any exception is swallowed, which leaves the spinner empty.
  */
 public void getListOfCity(){
   	
   	String geHash = getIntent().getExtras().getString("hash");
       hash=geHash;
-      String message="{\"hash\":\""+hash+"\"}";
-      serverRequest = new Request();
-      serverRequest.requestServer(getString(R.string.urlRequests), "payoutCityList.php", message);
+      final String message="{\"hash\":\""+hash+"\"}";
+      new AsyncTask<Long, Integer, Integer>() {
+      	protected Integer doInBackground(Long... params) {
+      		serverRequest = new Request();
+      		serverRequest.requestServer(getString(R.string.urlRequests), "payoutCityList.php", message);
+      		return 0;
+      	}
+      	// the rest runs on the UI thread once the reply is in
+      	protected void onPostExecute(Integer result) {
       try
       {
       	JSONObject outer=new JSONObject(serverRequest.result);
@@ -329,7 +328,7 @@ public void getListOfCity(){
                 }
                 //creating a adapter
                 ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
-      	        	this, android.R.layout.simple_spinner_item, cityNameArray);
+      	        	VouchersPayout.this, android.R.layout.simple_spinner_item, cityNameArray);
       	        //setting the dropdown layout style
               	arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
              	 //attaching data adapter to spinner 
@@ -343,6 +342,25 @@ public void getListOfCity(){
       {
       	
       }
+		// checkBetshops stays 0 on error 36, on an empty list, and when the list request fails. In
+		// that case the OK button closes the screen with RESULT_OK, replacing the listener set
+		// in onCreate.
+		if(checkBetshops ==0){
+	    		errorMessage.setText(getResources().getString(R.string.error_code_84));
+	        	Button cancel=(Button)error.findViewById(R.id.errorbtnOk);
+	        	cancel.setOnClickListener(new OnClickListener() {
+	                public void onClick(View view) {
+	                	Intent i = new Intent();
+	                	setResult(Activity.RESULT_OK, i);
+	                	finish();
+	                	error.cancel();
+	                } 
+	            });
+	    		
+	    		error.show();
+	        }
+      	}
+      }.execute();
     }
 
 /**
@@ -402,6 +420,7 @@ public class City
 		          	simbolView.setText(symbol);
 		          	// The euro conversion is hidden when the currency is already the euro.
 		          	if(symbol.equals("\u20ac"))eurView.setVisibility(4);
+		          	else eurView.setVisibility(View.VISIBLE);
 		          	
 		          	// Euro value of the default 5 units; for example, rate 2 gives 2.5 €.
 		          	euro=5/rate;
@@ -478,6 +497,9 @@ class payoutRequest extends AsyncTask<Long, Integer, Integer>
         }
 		catch(Exception e)
 		{
+			errorMessage.setText(getString(R.string.no_internet_connection));
+			error.show();
+			payout.setClickable(true);
 		}
 
 	}

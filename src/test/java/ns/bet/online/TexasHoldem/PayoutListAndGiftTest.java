@@ -31,9 +31,10 @@ public class PayoutListAndGiftTest {
 	@Test
 	public void payoutListShowsAPayoutAndCancelsItOnce() throws Exception {
 		user("100.00");
-		StandIn.post("actions/bankPayout.php", "{\"hash\":\"" + gameSelector.userhash + "\",\"amount\":\"40\",\"payout\":\"EUR\","
-				+ "\"bankName\":\"Deutsche Bank\",\"accNo\":\"\",\"SWIFT\":\"DEUTDEFF\",\"IBAN\":\"DE89370400440532013000\"}");
-		payOut a = open(payOut.class, new Intent().putExtra("balance", "60.00"));
+		for (String amount : new String[] { "40", "30" })
+			StandIn.post("actions/bankPayout.php", "{\"hash\":\"" + gameSelector.userhash + "\",\"amount\":\"" + amount + "\",\"payout\":\"EUR\","
+					+ "\"bankName\":\"Deutsche Bank\",\"accNo\":\"\",\"SWIFT\":\"DEUTDEFF\",\"IBAN\":\"DE89370400440532013000\"}");
+		payOut a = open(payOut.class, new Intent().putExtra("balance", "30.00"));
 		ListView list = (ListView) a.findViewById(R.id.list_view);
 		shadowOf(Looper.getMainLooper()).idle();
 		View row = list.getChildAt(0);
@@ -43,9 +44,17 @@ public class PayoutListAndGiftTest {
 
 		list.performItemClick(row, 0, 0);
 		dialog(R.id.message, "You want to cancel payout with serial number " + text(row, R.id.serialNo) + "?", R.id.btnOk);
+		View second = list.getChildAt(1); // tapped while the cancel is on its way
+		list.performItemClick(second, 1, 1);
 		StandIn.waitFor(() -> text(row, R.id.status).equals("canceled"));
 		assertEquals("CANCELED", text(row, R.id.completeTime));
 		assertEquals("Payout canceled succesfully.", ShadowToast.getTextOfLatestToast());
+		assertEquals("pending", text(second, R.id.status));
+		// the second one's cancel gets no readable answer
+		StandIn.post("standin/cashierFail", "{\"php\":\"cancelPayout.php\"}");
+		dialog(R.id.message, "You want to cancel payout with serial number " + text(second, R.id.serialNo) + "?", R.id.btnOk);
+		StandIn.waitFor(() -> "It is not possible to cancel the payout.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("pending", text(second, R.id.status));
 
 		list.performItemClick(row, 0, 0);
 		dialog(R.id.message, "You want to cancel payout", R.id.btnOk);
@@ -84,9 +93,13 @@ public class PayoutListAndGiftTest {
 		dialog(R.id.message, g.getString(R.string.gift_msg_sure), R.id.btnOk);
 		dialog(R.id.errorMessage, g.getString(R.string.error_code_7), R.id.errorbtnOk);
 
-		set(g, R.id.giftAmount, "");
-		g.findViewById(R.id.btnSend).performClick();
-		dialog(R.id.errorMessage, g.getString(R.string.gift_amount), R.id.errorbtnOk);
+		for (String amount : new String[] { "", "." }) {
+			set(g, R.id.giftAmount, amount);
+			g.findViewById(R.id.btnSend).performClick();
+			dialog(R.id.errorMessage, g.getString(R.string.gift_amount), R.id.errorbtnOk);
+		}
+		touch(g, R.id.amountUp);
+		assertEquals("1.00", text(g, R.id.giftAmount));
 		set(g, R.id.giftAmount, "5");
 		set(g, R.id.giftEmail, friend.getString("email"));
 		g.findViewById(R.id.btnSend).performClick();

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ns.bet.online.R;
 import ns.bet.online.StandIn;
@@ -80,6 +81,11 @@ public class BankCashierTest {
 		return new Intent().putExtra("balance", b).putExtra("hash", gameSelector.userhash);
 	}
 
+	/** the stand-in answers the next request to php with an error page */
+	static void failNext(String php) throws Exception {
+		StandIn.post("standin/cashierFail", "{\"php\":\"" + php + "\"}");
+	}
+
 	@Test
 	public void hubShowsBalanceAndOpensEachScreen() throws Exception {
 		user("120.50");
@@ -111,6 +117,17 @@ public class BankCashierTest {
 		a.findViewById(R.id.btnPayout).performClick();
 		dialog(R.id.errorMessage, a.getString(R.string.payout_request_no_enough_money_message), R.id.errorbtnOk);
 		assertNull(shadowOf(a).getNextStartedActivity());
+
+		// an unreadable reply, then an ended session (its error is retried once): the loader goes, the error shows
+		failNext("getBankPayinDetails.php");
+		BankTransactionsPayin b = open(BankTransactionsPayin.class, balance("20.00"));
+		StandIn.waitFor(() -> b.getString(R.string.no_internet_connection).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.INVISIBLE, b.findViewById(R.id.loader).getVisibility());
+		gameSelector.userhash = "ended";
+		BankTransactionsPayin c = open(BankTransactionsPayin.class, balance("20.00"));
+		StandIn.waitFor(() -> c.getString(R.string.error_code_14).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.INVISIBLE, c.findViewById(R.id.loader).getVisibility());
+		assertEquals("", text(c, R.id.recipient));
 	}
 
 	@Test
@@ -128,9 +145,32 @@ public class BankCashierTest {
 		a.findViewById(R.id.bankPayoutButton).performClick();
 		dialog(R.id.errorMessage, "Error: Enter account number.", R.id.errorbtnOk);
 		set(a, R.id.accountNumberField, "1610000012345678");
+		// a cleared or decimal amount: refused, and the buttons step from the minimum or the whole part
+		set(a, R.id.amountKMfield, "");
+		a.findViewById(R.id.bankPayoutButton).performClick();
+		dialog(R.id.errorMessage, "Error: No empty values.", R.id.errorbtnOk);
+		touch(a, R.id.amountDown);
+		assertEquals("60", text(a, R.id.amountKMfield));
+		set(a, R.id.amountKMfield, "60.5");
+		touch(a, R.id.amountUp);
+		assertEquals("61", text(a, R.id.amountKMfield));
+		set(a, R.id.amountKMfield, "60");
 		a.findViewById(R.id.bankPayoutButton).performClick();
 		dialog(R.id.errorMessage, a.getString(R.string.payment_request_sent), 0);
 		assertEquals("69.32 \u20ac", text(a, R.id.userBalance));
+	}
+
+	@Test
+	public void bankPayoutWithoutTheBankListSaysSo() throws Exception {
+		user("100.00");
+		failNext("getBanks.php");
+		BankTransactionsPayout a = open(BankTransactionsPayout.class, balance("100.00"));
+		dialog(R.id.errorMessage, a.getString(R.string.no_internet_connection), R.id.errorbtnOk);
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.eurView).getVisibility());
+		set(a, R.id.accountNumberField, "1610000012345678");
+		a.findViewById(R.id.bankPayoutButton).performClick();
+		dialog(R.id.errorMessage, a.getString(R.string.no_internet_connection), R.id.errorbtnOk);
+		assertEquals("100.0 \u20ac", text(a, R.id.userBalance));
 	}
 
 	@Test
@@ -160,6 +200,11 @@ public class BankCashierTest {
 		Blagajna hub = open(Blagajna.class, new Intent().putExtra("balance", "5.00"));
 		hub.findViewById(R.id.btnSkrill).performClick();
 		SkrillPayin a = next(hub, SkrillPayin.class);
+		set(a, R.id.amountField, "");
+		a.findViewById(R.id.moneyProcessorAdd).performClick();
+		dialog(R.id.errorMessage, a.getString(R.string.skrill_err_min_amount), R.id.errorbtnOk);
+		touch(a, R.id.amountUp);
+		assertEquals("10", text(a, R.id.amountField));
 		set(a, R.id.amountField, "5001");
 		a.findViewById(R.id.moneyProcessorAdd).performClick();
 		dialog(R.id.errorMessage, a.getString(R.string.skrill_err_max_amount), R.id.errorbtnOk);
@@ -221,8 +266,19 @@ public class BankCashierTest {
 		assertEquals("30.0 \u20ac", text(a, R.id.userBalance));
 
 		a.findViewById(R.id.addVoucherButton).performClick();
-		dialog(R.id.errorMessage, a.getString(R.string.error_code_8), 0);
+		dialog(R.id.errorMessage, a.getString(R.string.error_code_8), R.id.errorbtnOk);
 		assertEquals("30.0 \u20ac", text(a, R.id.userBalance));
+
+		failNext("redeemVoucher.php");
+		set(a, R.id.voucherCode, "NSB-1003");
+		a.findViewById(R.id.addVoucherButton).performClick();
+		dialog(R.id.errorMessage, a.getString(R.string.no_internet_connection), R.id.errorbtnOk);
+		assertTrue(a.findViewById(R.id.addVoucherButton).isClickable());
+		// the bank pay-in screen opened from the cash desk shows the redeemed balance
+		a.findViewById(R.id.btnBack).performClick();
+		Blagajna hub = next(a, Blagajna.class);
+		hub.findViewById(R.id.btnBank).performClick();
+		assertEquals("30.0 \u20ac", text(next(hub, BankTransactionsPayin.class), R.id.userBalance));
 	}
 
 	@Test
@@ -249,13 +305,28 @@ public class BankCashierTest {
 		VouchersPayout a = next(p, VouchersPayout.class);
 		StandIn.waitFor(() -> text(a, R.id.symbol).equals("KM"));
 		assertEquals("NS Bet Shops", text(a, R.id.server));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.eurView).getVisibility());
+		assertEquals("2.55 \u20ac", text(a, R.id.eurView)); // 5 KM
 		((Spinner) a.findViewById(R.id.resellerSpinner)).setSelection(1);
+		set(a, R.id.payoutAmount, "");
+		touch(a, R.id.voucherPayout);
+		dialog(R.id.errorMessage, a.getString(R.string.gift_amount), R.id.errorbtnOk);
+		set(a, R.id.payoutAmount, "5");
 		touch(a, R.id.amountUp);
 		assertEquals("10.0", text(a, R.id.payoutAmount));
 		touch(a, R.id.voucherPayout);
-		dialog(R.id.message, "Amount: 10.0 KM\nReseller: Betshop Stari Most", R.id.btnOk);
-		Dialog done = dialog(R.id.errorMessage, "Serial number: S", 0);
+		Dialog confirm = dialog(R.id.message, "Amount: 10.0 KM\nReseller: Betshop Stari Most", 0);
+		touch(a, R.id.voucherPayout); // again while it asks: no second request
+		assertSame(confirm, ShadowDialog.getLatestDialog());
+		confirm.findViewById(R.id.btnOk).performClick();
+		Dialog done = dialog(R.id.errorMessage, "Serial number: S", R.id.errorbtnOk);
 		assertTrue(text(done, R.id.errorMessage).matches("Serial number: S\\d+\nReseller: Betshop Stari Most\nPayout code: \\d{4}"));
 		assertEquals("14.89 \u20ac", text(a, R.id.userBalance)); // 10 KM at 1.95583 taken from 20 EUR
+
+		failNext("payOut.php");
+		touch(a, R.id.voucherPayout);
+		dialog(R.id.message, "Amount: 10.0 KM", R.id.btnOk);
+		dialog(R.id.errorMessage, a.getString(R.string.no_internet_connection), R.id.errorbtnOk);
+		assertTrue(a.findViewById(R.id.voucherPayout).isClickable());
 	}
 }
