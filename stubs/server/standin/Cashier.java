@@ -1,8 +1,7 @@
 /* Part of the stand-in server (see Server.java): stands in for the payment office behind the cashier.
    Pay-in and payout lists (XML), bank transfers, Skrill, vouchers and betshop payouts, gifts between
    players. Banks, betshops, their currency, vouchers and the bank details are seeded from
-   stubs/server/cashier.txt; balances are in EUR. The control standin/cashierFail {"php":"x.php"} makes
-   the next request to x.php answer with a server's error page instead of its data. */
+   stubs/server/cashier.txt; balances are in EUR. */
 package standin;
 
 import java.nio.file.*;
@@ -23,8 +22,6 @@ class Cashier {
 	static final Set<String> redeemed = new HashSet<>();
 	/** each player's pay-ins and payouts: rows of XML attributes */
 	static final Map<Server.User, List<Map<String, String>>> payins = new HashMap<>(), payouts = new HashMap<>();
-	/** requests whose next call fails (standin/cashierFail) */
-	static final Set<String> failing = new HashSet<>();
 
 	static void register() throws Exception {
 		for (String line : Files.readAllLines(Paths.get("stubs/server/cashier.txt"))) {
@@ -40,12 +37,6 @@ class Cashier {
 			}
 		}
 		double rate = Double.parseDouble(currency[2]);
-		Server.control.put("cashierFail", m -> {
-			synchronized (Cashier.class) {
-				failing.add(Server.str(m, "php"));
-			}
-			return "{}";
-		});
 
 		put("payinList.php", m -> xml("payins", "payin", payins.get(Server.byHash(m))));
 		put("payoutList.php", m -> xml("payouts", "payout", payouts.get(Server.byHash(m))));
@@ -211,7 +202,7 @@ class Cashier {
 	static void put(String name, Server.Handler h) {
 		Server.php.put(name, m -> {
 			synchronized (Cashier.class) {
-				return failing.remove(name) ? "<html><body>Service Unavailable</body></html>" : h.handle(m);
+				return h.handle(m);
 			}
 		});
 	}

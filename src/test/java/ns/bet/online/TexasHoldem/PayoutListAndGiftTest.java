@@ -51,7 +51,7 @@ public class PayoutListAndGiftTest {
 		assertEquals("Payout canceled succesfully.", ShadowToast.getTextOfLatestToast());
 		assertEquals("pending", text(second, R.id.status));
 		// the second one's cancel gets no readable answer
-		StandIn.post("standin/cashierFail", "{\"php\":\"cancelPayout.php\"}");
+		StandIn.post("standin/drop", "{\"page\":\"cancelPayout.php\"}");
 		dialog(R.id.message, "You want to cancel payout with serial number " + text(second, R.id.serialNo) + "?", R.id.btnOk);
 		StandIn.waitFor(() -> "It is not possible to cancel the payout.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("pending", text(second, R.id.status));

@@ -81,9 +81,9 @@ public class BankCashierTest {
 		return new Intent().putExtra("balance", b).putExtra("hash", gameSelector.userhash);
 	}
 
-	/** the stand-in answers the next request to php with an error page */
+	/** the stand-in leaves the next request to php unanswered */
 	static void failNext(String php) throws Exception {
-		StandIn.post("standin/cashierFail", "{\"php\":\"" + php + "\"}");
+		StandIn.post("standin/drop", "{\"page\":\"" + php + "\"}");
 	}
 
 	@Test
