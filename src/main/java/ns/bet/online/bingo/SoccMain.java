@@ -757,10 +757,12 @@ public class SoccMain extends Activity {
                         }
 						});
 				
-					// Restores 0.50 and 1 round and makes the rounds field editable again.
+					// Restores 0.50 and 1 round, leaves Lucky Six and makes the rounds field
+					// editable again.
 					ticketReset.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							luckySix = false;
 							removeRandomNumbers();
 							ticketAmount.setText("0.50");
 							ticketRound.setText("1");
@@ -771,10 +773,10 @@ public class SoccMain extends Activity {
 						}
 					});
 						
-						// Checking a colour replaces the whole selection with its six numbers and
-						// marks them green. Unchecking any colour clears the whole selection, not
-						// only its six. Inside the loop, setCheckBoxFalse also unchecks the other
-						// colour boxes, and their listeners run if they were checked.
+						// Checking a colour first unchecks the other colour boxes (their listeners
+						// run if they were checked) and leaves Lucky Six, then replaces the whole
+						// selection with its six numbers and marks them green. Unchecking any
+						// colour clears the whole selection, not only its six.
 						checkRed.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 							
 							@Override
@@ -788,6 +790,8 @@ public class SoccMain extends Activity {
 									}
 									    
 								}else{     
+									setCheckBoxFalse();
+									luckySix = false;
 									ticketBetBalls.clear();					
 									for (int i = 0; i < 6; i++) {    
 								    	int num = ticketRed[i];
@@ -815,6 +819,8 @@ public class SoccMain extends Activity {
 									}
 									    
 								}else{     
+									setCheckBoxFalse();
+									luckySix = false;
 									ticketBetBalls.clear();					
 									for (int i = 0; i < 6; i++) {    
 								    	int num = ticketGreen[i];
@@ -842,6 +848,8 @@ public class SoccMain extends Activity {
 									}
 									    
 								}else{    
+									setCheckBoxFalse();
+									luckySix = false;
 									ticketBetBalls.clear();					
 									for (int i = 0; i < 6; i++) {    
 								    	int num = ticketBlue[i];
@@ -869,6 +877,8 @@ public class SoccMain extends Activity {
 									}
 									    
 								}else{         
+									setCheckBoxFalse();
+									luckySix = false;
 									ticketBetBalls.clear();
 									for (int i = 0; i < 6; i++) {    
 								    	int num = ticketPurple[i];
@@ -896,6 +906,8 @@ public class SoccMain extends Activity {
 									}
 									    
 								}else{     
+									setCheckBoxFalse();
+									luckySix = false;
 									ticketBetBalls.clear();																		
 									for (int i = 0; i < 6; i++) {    
 								    	int num = ticketBrown[i];
@@ -923,6 +935,8 @@ public class SoccMain extends Activity {
 									}
 									    
 								}else{     
+									setCheckBoxFalse();
+									luckySix = false;
 									ticketBetBalls.clear();
 									for (int i = 0; i < 6; i++) {    
 								    	int num = ticketYellow[i];
@@ -949,6 +963,8 @@ public class SoccMain extends Activity {
 									}
 									    
 								}else{     
+									setCheckBoxFalse();
+									luckySix = false;
 									ticketBetBalls.clear();					
 									for (int i = 0; i < 6; i++) {    
 								    	int num = ticketOrange[i];
@@ -976,6 +992,8 @@ public class SoccMain extends Activity {
 									}
 									    
 								}else{     
+									setCheckBoxFalse();
+									luckySix = false;
 									ticketBetBalls.clear();
 									for (int i = 0; i < 6; i++) {    
 								    	int num = ticketBlack[i];
@@ -1491,6 +1509,7 @@ public class SoccMain extends Activity {
 			  * Leaves this screen as soon as history arrives and passes the raw JSON on.
 			  */
 			 public void showTicketHistory(String data){
+			    	running = false;
 			    	socket.disconnect();
 			    	stopTimer();
 
@@ -1639,9 +1658,9 @@ public class SoccMain extends Activity {
 
 			/**
 			 * Called when the draw view's slide-out ends. It shows the loss popup if a loss is
-			 * recorded and removes ticket views of the round just drawn. The result table is shown
-			 * only when all 35 balls are in bitmapArray; with fewer, the bitmaps are recycled and
-			 * the table stays hidden.
+			 * recorded and removes ticket views of the round just drawn, with one viewBallsArray
+			 * entry each. The result table is shown only when all 35 balls are in bitmapArray;
+			 * with fewer, the bitmaps are recycled and the table stays hidden.
 			 */
 			public void slideInResultTable(){
 
@@ -1679,6 +1698,7 @@ public class SoccMain extends Activity {
 							String a[] = viewBallsArray.get(j).split("_");
 							int id = viewArray.get(i).getId();
 							int idz = Integer.parseInt(a[0]);
+							if(id == idz){ viewBallsArray.remove(j); break; } // showMeTheBalls no longer looks for it
 						}
 						ticketListHolder.removeView(viewArray.get(i));
 					}
@@ -2271,11 +2291,15 @@ public class SoccMain extends Activity {
 				
 				/**
 				 * A cancelled Timer cannot be reused, so both references are nulled and startTimer
-				 * can build new ones. counter3 restarts the frame cycle at 0.
+				 * can build new ones. counter3 restarts the frame cycle at 0. A drop not yet played
+				 * goes with the timer: bitmapArray is emptied before the next start.
 				 */
 				private void stopTimer(){
 					isStop = true;
 					counter3 = 0;
+					sleep = false;
+					period = 30;
+					adelay = 0;
 					if(mTimer != null){
 						mTimer.cancel();
 						mTimer = null;

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -138,6 +139,7 @@ public class SoccMainTest {
 		a.findViewById(R.id.exit).performClick();
 		open(hash, "9.5"); // mid-draw: the state snapshot holds the balls so far and the ticket
 		waitFor(() -> rows() == 1 && hasBall(a.findViewById(R.id.img1)) && shown(R.id.img1));
+		String[] old = a.viewBallsArray.get(0).split("_")[1].split(",");
 		assertEquals("" + round, text(R.id.status));
 		assertEquals(View.GONE, tickets().getChildAt(0).findViewById(R.id.ticket_close).getVisibility());
 
@@ -145,6 +147,14 @@ public class SoccMainTest {
 		for (int i = 1; i < 36; i++) assertTrue(hasBall(a.ballImages2[i]));
 		waitCountdown();
 		assertEquals(0, rows()); // the drawn round's ticket is gone
+
+		a.findViewById(R.id.igraj).performClick(); // the same numbers again, drawn in a second round on this screen
+		for (String n : old) tapBall(Integer.parseInt(n));
+		dialog(R.id.ticketBet).performClick();
+		waitFor(() -> rows() == 1);
+		startRound("[" + String.join(",", old) + "]");
+		ImageView first = tickets().getChildAt(0).findViewById(R.id.ticket_ball_1);
+		waitFor(() -> first.getImageAlpha() == 255); // its first ball is drawn and lit
 	}
 
 	@Test
@@ -173,7 +183,8 @@ public class SoccMainTest {
 	public void colourRowRandomAndLuckySix() throws Exception {
 		open(newUser("20"), "20");
 		waitCountdown();
-		bet(R.id.checkRed);
+		bet(R.id.checkGreen, R.id.checkRed); // the box checked last gives its six
+		assertTrue(a.viewBallsArray.get(0).endsWith("_1,9,17,25,33,41"));
 		assertEquals(View.VISIBLE, tickets().getChildAt(0).findViewById(R.id.ticket_ball_6).getVisibility());
 		assertEquals(View.GONE, tickets().getChildAt(0).findViewById(R.id.ticket_ball_7).getVisibility());
 		bet(R.id.ticketRandom);
@@ -185,6 +196,16 @@ public class SoccMainTest {
 		dialog(R.id.ticketBet).performClick(); // six tickets of six numbers, 0.50 each
 		waitFor(() -> rows() == 8 && text(R.id.userBalance).equals("16.0"));
 		assertEquals("0.5", rowText(7, R.id.bet));
+
+		a.findViewById(R.id.igraj).performClick();
+		dialog(R.id.ticketLucky6).performClick();
+		dialog(R.id.ticketReset).performClick(); // back to a plain ticket of 0.50
+		for (int n = 1; n <= 6; n++) tapBall(n);
+		dialog(R.id.ticketBet).performClick();
+		waitFor(() -> rows() == 9 && text(R.id.userBalance).equals("15.5"));
+		assertEquals("0.5", rowText(8, R.id.bet));
+		bet(R.id.ticketLucky6, R.id.checkBlue); // the row's six as one ticket of the whole 3
+		waitFor(() -> rows() == 10 && text(R.id.userBalance).equals("12.5"));
 	}
 
 	@Test
@@ -275,6 +296,10 @@ public class SoccMainTest {
 		SoccMain main = a;
 		a.findViewById(R.id.arhiva).performClick();
 		waitFor(main::isFinishing);
+		Field watcher = SoccMain.class.getDeclaredField("refreshThread");
+		watcher.setAccessible(true);
+		Thread t = (Thread) watcher.get(main);
+		waitFor(() -> !t.isAlive()); // the network watcher ends with the screen
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(playingHistory.class.getName(), next.getComponent().getClassName());
 
