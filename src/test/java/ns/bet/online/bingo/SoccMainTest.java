@@ -228,7 +228,7 @@ public class SoccMainTest {
 		dialog(R.id.ticketRandom).performClick();
 		dialog(R.id.ticketBet).performClick();
 		waitFor(() -> rows() == 1 && text(R.id.userBalance).equals("1.5"));
-		a.findViewById(R.id.igraj).performClick(); // 2.00 passed the check against the balance the screen opened with
+		a.findViewById(R.id.igraj).performClick(); // 2.00 is over the balance left after the first ticket
 		dialog(R.id.ticketRandom).performClick();
 		for (int k = 0; k < 3; k++) dialog(R.id.ammountPlus).performClick();
 		assertEquals("2.0", ((EditText) dialog(R.id.ticketAmount)).getText().toString());
