@@ -65,9 +65,9 @@ public class tournamentDetailsMain extends TabActivity {
 	View iconView;
 	
 	/**
-	 * Static, so it is shared by every instance of this screen and governs each one's poll loop.
+	 * This screen's own, so each instance governs its own poll loop; onDestroy clears it.
 	 */
-	static Boolean running1 = true;
+	volatile Boolean running1 = true;
 	
 	String t_id;
 	String t_port;
@@ -216,8 +216,8 @@ public class tournamentDetailsMain extends TabActivity {
 
 		
 		// Installed before super.onCreate and process-wide, so an uncaught exception on any
-		// thread, not only this screen's, reaches ExceptionHandler, which logs it and finishes
-		// this activity.
+		// thread, not only this screen's, reaches ExceptionHandler, which logs it, finishes
+		// this activity and passes it on to the handler that was the default before.
 		Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
 		// Window features must be requested before content is set, so this stays above
 		// setContentView.
@@ -392,6 +392,13 @@ public class tournamentDetailsMain extends TabActivity {
 	@Override
 	public void onBackPressed() {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// ends this screen's poll of the active tournaments
+		running1 = false;
+		super.onDestroy();
 	}
 
 	public boolean isOnline() {
@@ -744,6 +751,11 @@ public class tournamentDetailsMain extends TabActivity {
 			JSONObject params;
 			int status;
 			
+			// a request that failed leaves html null: nothing to show but the failure
+			if (html == null) {
+				staticFunctions.createToast(tournamentDetailsMain.this, getString(R.string.no_internet_connection));
+				return;
+			}
 			try {
 				JSONObject jsonObject = new JSONObject(html);
 				// decoding error codes
@@ -1085,6 +1097,8 @@ public class tournamentDetailsMain extends TabActivity {
 	private class unRegisterTournament extends AsyncTask<Long, Integer, Integer> {
 
 		protected Integer doInBackground(Long... arg) {
+			// a failed request leaves it null, not with an earlier request's answer
+			regResult = null;
 			try {
 				HttpClient client = new DefaultHttpClient();
 				client.getParams().setParameter(
@@ -1125,6 +1139,10 @@ public class tournamentDetailsMain extends TabActivity {
 
 		protected void onPostExecute(Integer result) {
 
+			if (regResult == null) {
+				staticFunctions.createToast(tournamentDetailsMain.this, getString(R.string.no_internet_connection));
+				return;
+			}
 			try {
 				
 				JSONObject error;
@@ -1171,6 +1189,8 @@ public class tournamentDetailsMain extends TabActivity {
 	 */
 	private class registerTournament extends AsyncTask<Long, Integer, Integer> {
 		protected Integer doInBackground(Long... arg) {
+			// a failed request leaves it null, not with an earlier request's answer
+			regResult = null;
 			try {
 				HttpClient client = new DefaultHttpClient();
 				client.getParams().setParameter(
@@ -1217,6 +1237,10 @@ public class tournamentDetailsMain extends TabActivity {
 
 		protected void onPostExecute(Integer result) {
 
+			if (regResult == null) {
+				staticFunctions.createToast(tournamentDetailsMain.this, getString(R.string.no_internet_connection));
+				return;
+			}
 			try {
 				
 				JSONObject error;
@@ -1266,8 +1290,7 @@ public class tournamentDetailsMain extends TabActivity {
 
 	// polls the active tournaments of the user every 4 seconds
 	private Thread refreshaj = new Thread() {
-		// Loops while running1 is true. It is static, so one value controls the poll of every
-		// instance of this screen.
+		// Loops while running1 is true; onDestroy clears it, so the poll ends with this screen.
 		public void run() {
 			while (running1) {
 				try {
@@ -1384,9 +1407,14 @@ public class tournamentDetailsMain extends TabActivity {
 	java.lang.Thread.UncaughtExceptionHandler {
 
 	private final Context myContext;
+	private final Thread.UncaughtExceptionHandler defaultHandler;
 
 	public ExceptionHandler(Context context) {
 		myContext = context;
+		// The default before this one; another of this screen's is skipped, so opening the
+		// screen again does not lengthen the chain.
+		Thread.UncaughtExceptionHandler h = Thread.getDefaultUncaughtExceptionHandler();
+		defaultHandler = h instanceof ExceptionHandler ? ((ExceptionHandler) h).defaultHandler : h;
 	}
 
 	public void uncaughtException(Thread thread, Throwable exception) {
@@ -1395,9 +1423,12 @@ public class tournamentDetailsMain extends TabActivity {
 		
 		Log.i("STACK ERROR LOBBY", stackTrace.toString());
 		
-		// Finishes the activity without passing the exception on to any earlier handler, so the
-		// default crash handling does not run.
+		// Finishes the activity, then passes the exception on, so the default crash handling
+		// ends the process instead of leaving it with a dead main thread.
 		finish();
+		if (defaultHandler != null) {
+			defaultHandler.uncaughtException(thread, exception);
+		}
 	}
 	
 }

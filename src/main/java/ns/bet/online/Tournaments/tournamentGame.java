@@ -295,7 +295,7 @@ public class tournamentGame extends Activity
 	{
 		setVolumeControlStream(3);
 		// Replaces the default handler for every thread in the process, so an uncaught exception
-		// anywhere is logged and finishes this activity.
+		// anywhere is logged, finishes this activity and goes on to the handler it replaced.
 		Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(
 				tournamentGame.this));
 		requestWindowFeature(1);
@@ -490,8 +490,6 @@ public class tournamentGame extends Activity
 		playersFrame[8] = (PlayerInfoControl) findViewById(R.id.player8);
 		playersFrame[9] = (PlayerInfoControl) findViewById(R.id.player9);
 		playersFrame[10] = (PlayerInfoControl) findViewById(R.id.player10);
-
-		task = new RunSocks();
 
 		TextView btnBack = (TextView) findViewById(R.id.tblName);
 		btnBack.setOnClickListener(new View.OnClickListener()
@@ -828,15 +826,22 @@ public class tournamentGame extends Activity
 
 		if (activeNetwork != null && activeNetwork.isConnected())
 		{
-			if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI)
+			// called on the checknet thread, so the views are set on the UI thread
+			runOnUiThread(new Runnable()
 			{
-				conImage.setImageResource(R.drawable.connection_ok);
+				public void run()
+				{
+					if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI)
+					{
+						conImage.setImageResource(R.drawable.connection_ok);
 
-			}
-			else if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE)
-			{
-				conImage.setImageResource(R.drawable.connection_slow);
-			}
+					}
+					else if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE)
+					{
+						conImage.setImageResource(R.drawable.connection_slow);
+					}
+				}
+			});
 
 			// sockRun false with izasao false means the connection dropped rather than the user
 			// leaving.
@@ -850,7 +855,7 @@ public class tournamentGame extends Activity
 				// Clearing isRunningCheck ends the polling loop after this pass, so one checknet
 				// thread reconnects at most once.
 				isRunningCheck = false;
-				RunSocks task = new RunSocks();
+				task = new RunSocks();
 				Lobby.running1 = true;
 				sockRun = true;
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -859,8 +864,14 @@ public class tournamentGame extends Activity
 		}
 		else
 		{
-			conImage.setImageResource(R.drawable.connection_no);
-			conStatus.setText("No Internet");
+			runOnUiThread(new Runnable()
+			{
+				public void run()
+				{
+					conImage.setImageResource(R.drawable.connection_no);
+					conStatus.setText("No Internet");
+				}
+			});
 			Lobby.running1 = false;
 			stopTimer();
 			Message msg2 = handler.obtainMessage();
@@ -871,11 +882,12 @@ public class tournamentGame extends Activity
 	}
 	/**
 	 * Starts a socket task only when none is flagged as running. sockRun is set before execute, so
-	 * a second call cannot start another task.
+	 * a second call cannot start another task. The task is kept in the task field, so the
+	 * task.cancel calls end its loop.
 	 */
 	public void soccConnect()
 	{
-		RunSocks task = new RunSocks();
+		task = new RunSocks();
 		if (sockRun == false)
 		{
 			sockRun = true;
@@ -951,15 +963,21 @@ public class tournamentGame extends Activity
 	public class ExceptionHandler implements Thread.UncaughtExceptionHandler
 	{
 		private final Context myContext;
+		private final Thread.UncaughtExceptionHandler defaultHandler;
 
 		public ExceptionHandler(Context context)
 		{
 			myContext = context;
+			// The default before this one; another of this screen's is skipped, so opening the
+			// table again does not lengthen the chain.
+			Thread.UncaughtExceptionHandler h = Thread.getDefaultUncaughtExceptionHandler();
+			defaultHandler = h instanceof ExceptionHandler ? ((ExceptionHandler) h).defaultHandler : h;
 		}
 
 		/**
-		 * Logs the stack trace and finishes the activity. The previous default handler is not
-		 * called.
+		 * Logs the stack trace, finishes the activity and passes the exception on to the previous
+		 * default handler, so the default crash handling ends the process instead of leaving it
+		 * with a dead main thread.
 		 */
 		public void uncaughtException(Thread thread, Throwable exception)
 		{
@@ -969,6 +987,10 @@ public class tournamentGame extends Activity
 			errorReport.append(stackTrace.toString());
 			Log.i("STACK ERROR", errorReport.toString());
 			finish();
+			if (defaultHandler != null)
+			{
+				defaultHandler.uncaughtException(thread, exception);
+			}
 		}
 	}
 
@@ -2757,10 +2779,14 @@ public class tournamentGame extends Activity
 
 		protected void onPostExecute(Integer result)
 		{
+			// A request that failed leaves tournamentDetailInfo unset: the strip keeps its
+			// placeholders.
+			if (tournamentDetailInfo == null)
+			{
+				return;
+			}
 			try
 			{
-				// A request that failed leaves tournamentDetailInfo unset, so these parses depend
-				// on the download having succeeded.
 				JSONObject params = new JSONObject(tournamentDetailInfo);
 				JSONObject results = new JSONObject(params.getString("params"));
 
@@ -2839,7 +2865,7 @@ public class tournamentGame extends Activity
 								    public void onFinish() {
 								    breakCount.setVisibility(View.INVISIBLE);
 								    countDownBool = false;
-								    // reconnect if the connection dropped during the break
+								    // reconnect if this table's socket never connected
 								    if (task.sock.isConnected() == false){
 
 										sockRun = false;
@@ -3188,6 +3214,7 @@ tableCard1[4].setImageBitmap(null);
 
 					playerPotPosition = plyrPosition;
 					final JSONObject obb1 = obb;
+					// each timer keeps its own winner's seat
 					new CountDownTimer(1000, 1000) {
 					     public void onTick(long millisUntilFinished) {
 					     }
@@ -3195,10 +3222,10 @@ tableCard1[4].setImageBitmap(null);
 					        try
 							{
 
-							playersFrame[playerPotPosition].setPlayerAction(""
+							playersFrame[plyrPosition].setPlayerAction(""
 										+ Float.toString(roundDecimals(obb1.getString(Integer.toString(br)))));
-								playersFrame[playerPotPosition].setPlayerActionBackground(R.drawable.pot);
-								playersFrame[playerPotPosition].setPlayerActionVisibility(View.VISIBLE);
+								playersFrame[plyrPosition].setPlayerActionBackground(R.drawable.pot);
+								playersFrame[plyrPosition].setPlayerActionVisibility(View.VISIBLE);
 					        } catch (JSONException e)
 								{
 									e.printStackTrace();
@@ -3368,9 +3395,9 @@ tableCard1[4].setImageBitmap(null);
 	}
 
 	/**
-	 * Socket loop that runs while sockRun is true. It connects once and sends the ident message,
-	 * then reads up to 4096 bytes whenever data is available and hands them to readSockedData for
-	 * reassembly.
+	 * Socket loop that runs while sockRun is true and the task is not cancelled. It connects once
+	 * and sends the ident message, then reads up to 4096 bytes whenever data is available and
+	 * hands them to readSockedData for reassembly.
 	 */
 	public class RunSocks extends AsyncTask<Integer, Integer, Long>
 	{
@@ -3387,7 +3414,7 @@ tableCard1[4].setImageBitmap(null);
 			InetSocketAddress address = new InetSocketAddress(getString(R.string.serverIpAddress), servPort);
 			socketOk = false;
 			boolean userSigned = false;
-			while (sockRun)
+			while (sockRun && !isCancelled())
 			{
 				if (!socketOk)
 				{

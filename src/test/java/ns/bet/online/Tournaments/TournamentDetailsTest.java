@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,11 +34,34 @@ public class TournamentDetailsTest {
 	}
 
 	static tournamentDetailsMain open(String id) throws Exception {
-		tournamentDetailsMain d = Robolectric.buildActivity(tournamentDetailsMain.class,
-				new Intent().putExtra("tournamentID", id)).setup().get();
+		return opened(id).get();
+	}
+
+	static ActivityController<tournamentDetailsMain> opened(String id) throws Exception {
+		ActivityController<tournamentDetailsMain> c = Robolectric.buildActivity(tournamentDetailsMain.class,
+				new Intent().putExtra("tournamentID", id)).setup();
+		tournamentDetailsMain d = c.get();
 		StandIn.waitFor(() -> ((android.view.ViewGroup) d.findViewById(R.id.t_detailHolderLeft)).getChildCount() > 0
 				&& d.getTabHost().getChildCount() == 4);
-		return d;
+		return c;
+	}
+
+	/** the user's next request of this page gets no answer, as when the connection is lost */
+	static void drop(String page, String hash) throws Exception {
+		StandIn.post("standin/tournamentDrop", "{\"page\":\"" + page + "\",\"hash\":\"" + hash + "\"}");
+	}
+
+	/** taps the register button and waits for the toast it brings */
+	static String toastAfterTap(tournamentDetailsMain d, String password) throws Exception {
+		ShadowToast.reset();
+		d.findViewById(R.id.regButton).performClick();
+		if (password != null) {
+			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+			((EditText) shadowOf(ask).getView()).setText(password);
+			ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		}
+		StandIn.waitFor(() -> ShadowToast.getLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** the activity of a tab, as the TabHost starts it */
@@ -80,13 +104,19 @@ public class TournamentDetailsTest {
 		assertEquals("The tournament is canceled", text(d, R.id.t_finish_over_label));
 		assertEquals("Charity Freeroll", text(d, R.id.t_label_reg4));
 
-		d = open("5"); // finished
+		ActivityController<tournamentDetailsMain> finished = opened("5");
+		d = finished.get();
 		assertEquals("Bob", text(d, R.id.t_finish_winner_name));
 		assertEquals("(Wins: 100.00€)", text(d, R.id.t_finish_wins_amount));
 		assertEquals("Total time:  01:00:00", text(d, R.id.t_finish_total_time));
 
 		d.findViewById(R.id.exit).performClick();
 		assertTrue(d.isFinishing());
+		finished.pause().stop().destroy(); // the 4-s poll of the active tournaments ends with the screen
+		java.lang.reflect.Field f = tournamentDetailsMain.class.getDeclaredField("refreshaj");
+		f.setAccessible(true);
+		Thread poll = (Thread) f.get(d);
+		StandIn.waitFor(() -> !poll.isAlive());
 	}
 
 	@Test
@@ -114,7 +144,17 @@ public class TournamentDetailsTest {
 
 	@Test
 	public void registerWithPasswordThenUnregister() throws Exception {
-		gameSelector.userhash = Lobby.userhash = TournamentPlayers.hash("Rita");
+		String rita = TournamentPlayers.hash("Rita");
+		gameSelector.userhash = Lobby.userhash = rita;
+		drop("requests_tournament/getTournamentInfo", rita); // the details don't come: told so, and the screen can be left
+		tournamentDetailsMain failed = Robolectric.buildActivity(tournamentDetailsMain.class,
+				new Intent().putExtra("tournamentID", "3")).setup().get();
+		StandIn.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("No internet connection!", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		failed.findViewById(R.id.exit).performClick();
+		assertTrue(failed.isFinishing());
+
 		tournamentDetailsMain d = open("3"); // protected by a password
 		ImageView icon = (ImageView) d.findViewById(R.id.regIcon);
 		for (String pass : new String[] { "wrong", "club77" }) {
@@ -134,10 +174,19 @@ public class TournamentDetailsTest {
 		assertEquals("Unregister  >>", text(d, R.id.regText));
 		assertEquals("1", text(open("3"), R.id.t_value_reg3)); // one player now
 
+		drop("actions_tournament/tournamentUnregistration", rita); // a request that gets no answer changes nothing
+		assertEquals("No internet connection!", toastAfterTap(d, null));
+		assertEquals("Unregister  >>", text(d, R.id.regText));
+
 		ShadowToast.reset();
 		d.findViewById(R.id.regButton).performClick();
 		StandIn.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("You are unregistered from tournament!", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.tournament_icon_0, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		assertEquals("Register  >>", text(d, R.id.regText));
+
+		drop("actions_tournament/tournamentRegistration", rita);
+		assertEquals("No internet connection!", toastAfterTap(d, "club77"));
 		assertEquals(R.drawable.tournament_icon_0, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		assertEquals("Register  >>", text(d, R.id.regText));
 	}

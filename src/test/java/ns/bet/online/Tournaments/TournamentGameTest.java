@@ -4,12 +4,16 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.*;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -159,5 +163,53 @@ public class TournamentGameTest {
 		assertEquals("9", details[0].getStringExtra("tournamentID"));
 		assertTrue(g.isFinishing());
 		assertEquals("Remy", text(TournamentDetailsTest.open("9"), R.id.t_finish_winner_name));
+	}
+
+	static void frame(Socket s, String json) throws IOException {
+		s.getOutputStream().write((json + "|--|").getBytes(StandardCharsets.UTF_8));
+	}
+
+	static String action(Activity g, int seat) {
+		int id = g.getResources().getIdentifier("player" + seat, "id", g.getPackageName());
+		return ((TextView) g.findViewById(id).findViewById(R.id.playerAction)).getText().toString();
+	}
+
+	/** the table's socket is the test's own here, to send what the stand-in doesn't */
+	@Test
+	public void twoWinnersShowTheirOwnPotsAndARelocationLeavesTheOldTable() throws Exception {
+		String hash = TournamentPlayers.hash("Nora");
+		gameSelector.userhash = hash;
+		TournamentDetailsTest.drop("requests_tournament/getTournamentInfo", hash); // the table goes on without its info
+		InetAddress local = InetAddress.getByName("127.0.0.1");
+		try (ServerSocket first = new ServerSocket(0, 5, local); ServerSocket next = new ServerSocket(0, 5, local)) {
+			first.setSoTimeout(10000);
+			next.setSoTimeout(10000);
+			tournamentGame g = table(hash, "7", "" + first.getLocalPort(), "P1", "1");
+			Socket a = first.accept();
+			frame(a, "{\"msg\":{\"winners\":[{\"playerPosition\":2,\"playerBalance\":50,\"pot\":{\"1\":\"30\"}},"
+					+ "{\"playerPosition\":5,\"playerBalance\":20,\"pot\":{\"2\":\"12\"}}]}}");
+			StandIn.waitFor(() -> {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the pots show a second later
+				return action(g, 2).equals("30.0") && action(g, 5).equals("12.0");
+			});
+
+			frame(a, "{\"tableRelocation\":{\"table\":{\"oldID\":\"1\",\"newID\":\"2\",\"newPlayingHash\":\"P2\",\"newPort\":\""
+					+ next.getLocalPort() + "\"}}}");
+			StandIn.waitFor(() -> text(g, R.id.tableRelocationMsg).equals("You have been relocated to new Table !"));
+			Socket b = next.accept();
+			frame(a, "{\"msg\":{\"chat\":{\"client\":\"Old\",\"msg\":\"stale\"}}}"); // the old table's socket is no longer read
+			frame(b, "{\"msg\":{\"tableInfo\":{\"name\":\"Table 2\",\"player\":{\"position\":3}}}}");
+			b.setSoTimeout(10000);
+			StringBuilder sent = new StringBuilder();
+			for (int ch; !(sent.indexOf("join") > 0 && sent.toString().endsWith("|--|")) && (ch = b.getInputStream().read()) >= 0;)
+				sent.append((char) ch);
+			assertTrue(sent.toString(), sent.toString().contains("\"join\":{\"tableID\":2,\"playingHash\":\"P2\"}"));
+			frame(b, "{\"msg\":{\"chat\":{\"client\":\"New\",\"msg\":\"fresh\"}}}");
+			StandIn.waitFor(() -> text(g, R.id.chatMessages).contains("New: fresh"));
+			assertFalse(text(g, R.id.chatMessages).contains("stale"));
+
+			g.findViewById(R.id.tblName).performClick();
+			assertTrue(g.isFinishing());
+		}
 	}
 }
