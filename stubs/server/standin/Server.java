@@ -157,7 +157,6 @@ public class Server {
 			}
 			String json = form.containsKey("request") ? form.get("request") : form.get("message");
 			JsonObject msg = json == null || json.isBlank() ? new JsonObject() : JsonParser.parseString(json).getAsJsonObject();
-			if (name.equals("index_tournament.php") && Tournament.drop.remove(str(msg, "page") + " " + str(msg, "hash"))) { ex.close(); return; } // no answer (Tournament's control tournamentDrop)
 			Handler h;
 			if (name.equals("index_tournament.php")) h = pages.get(str(msg, "page"));
 			else if (path.startsWith("/standin/")) h = control.get(name);

@@ -2,8 +2,7 @@
    players, tables, registration, a user's active tournaments), seeded from stubs/server/tournaments.txt.
    Registration opens 12 hours before the start; at the start a tournament with two or more entrants seats
    them at its tables (TournamentTables, each on its own port from 18200), else it is canceled. House
-   entrants are plain seats that always check or call. Test controls: tournamentStart (start now), tournamentBust (the entrant loses all chips),
-   tournamentDrop (a user's next request of a page gets no answer, as when the connection is lost). */
+   entrants are plain seats that always check or call. Test controls: tournamentStart (start now), tournamentBust (the entrant loses all chips). */
 package standin;
 
 import java.nio.file.*;
@@ -71,8 +70,6 @@ class Tournament {
 	}
 
 	static final List<Tour> tours = new ArrayList<>();
-	/** "page hash" of the requests that get no answer once (the test control tournamentDrop; Server.serve) */
-	static final Set<String> drop = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
 	static Tour byId(JsonObject m) {
 		JsonObject p = m.getAsJsonObject("params");
@@ -153,10 +150,6 @@ class Tournament {
 					if (("" + t.id).equals(Server.str(m, "id")) && (t.status == 1 || t.status == 4)) t.start = System.currentTimeMillis();
 				tick();
 			}
-			return "{}";
-		});
-		Server.control.put("tournamentDrop", m -> {
-			drop.add(Server.str(m, "page") + " " + Server.str(m, "hash"));
 			return "{}";
 		});
 		Server.control.put("tournamentBust", m -> {

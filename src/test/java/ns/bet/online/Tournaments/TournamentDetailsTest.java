@@ -46,9 +46,9 @@ public class TournamentDetailsTest {
 		return c;
 	}
 
-	/** the user's next request of this page gets no answer, as when the connection is lost */
-	static void drop(String page, String hash) throws Exception {
-		StandIn.post("standin/tournamentDrop", "{\"page\":\"" + page + "\",\"hash\":\"" + hash + "\"}");
+	/** the next request of this page gets no answer, as when the connection is lost */
+	static void drop(String page) throws Exception {
+		StandIn.post("standin/drop", "{\"page\":\"" + page + "\"}");
 	}
 
 	/** taps the register button and waits for the toast it brings */
@@ -146,7 +146,7 @@ public class TournamentDetailsTest {
 	public void registerWithPasswordThenUnregister() throws Exception {
 		String rita = TournamentPlayers.hash("Rita");
 		gameSelector.userhash = Lobby.userhash = rita;
-		drop("requests_tournament/getTournamentInfo", rita); // the details don't come: told so, and the screen can be left
+		drop("requests_tournament/getTournamentInfo"); // the details don't come: told so, and the screen can be left
 		tournamentDetailsMain failed = Robolectric.buildActivity(tournamentDetailsMain.class,
 				new Intent().putExtra("tournamentID", "3")).setup().get();
 		StandIn.waitFor(() -> ShadowToast.getLatestToast() != null);
@@ -174,7 +174,7 @@ public class TournamentDetailsTest {
 		assertEquals("Unregister  >>", text(d, R.id.regText));
 		assertEquals("1", text(open("3"), R.id.t_value_reg3)); // one player now
 
-		drop("actions_tournament/tournamentUnregistration", rita); // a request that gets no answer changes nothing
+		drop("actions_tournament/tournamentUnregistration"); // a request that gets no answer changes nothing
 		assertEquals("No internet connection!", toastAfterTap(d, null));
 		assertEquals("Unregister  >>", text(d, R.id.regText));
 
@@ -185,7 +185,7 @@ public class TournamentDetailsTest {
 		assertEquals(R.drawable.tournament_icon_0, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		assertEquals("Register  >>", text(d, R.id.regText));
 
-		drop("actions_tournament/tournamentRegistration", rita);
+		drop("actions_tournament/tournamentRegistration");
 		assertEquals("No internet connection!", toastAfterTap(d, "club77"));
 		assertEquals(R.drawable.tournament_icon_0, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		assertEquals("Register  >>", text(d, R.id.regText));

@@ -179,7 +179,7 @@ public class TournamentGameTest {
 	public void twoWinnersShowTheirOwnPotsAndARelocationLeavesTheOldTable() throws Exception {
 		String hash = TournamentPlayers.hash("Nora");
 		gameSelector.userhash = hash;
-		TournamentDetailsTest.drop("requests_tournament/getTournamentInfo", hash); // the table goes on without its info
+		TournamentDetailsTest.drop("requests_tournament/getTournamentInfo"); // the table goes on without its info
 		InetAddress local = InetAddress.getByName("127.0.0.1");
 		try (ServerSocket first = new ServerSocket(0, 5, local); ServerSocket next = new ServerSocket(0, 5, local)) {
 			first.setSoTimeout(10000);
