@@ -108,7 +108,11 @@ class Table {
 			this.blind = blind;
 			this.actionSeconds = actionSeconds;
 			rnd = new Random(seed);
-			server = new ServerSocket();
+			listen();
+		}
+
+		void listen() throws IOException {
+			ServerSocket server = this.server = new ServerSocket();
 			server.setReuseAddress(true);
 			server.bind(new InetSocketAddress("127.0.0.1", port));
 			daemon(() -> {
@@ -757,7 +761,17 @@ class Table {
 					m.get("max").getAsDouble(), m.get("maxPlayers").getAsInt(), 20,
 					m.has("password") ? Server.str(m, "password") : "", m.has("seed") ? m.get("seed").getAsLong() : id);
 			tables.remove(t);
+			if (m.has("down")) t.game.server.close(); // its socket takes no connection until tableUp
 			return "{\"id\":" + id + "}";
+		});
+		Server.control.put("tableUp", m -> {
+			all.get(Server.str(m, "id")).game.listen();
+			return "{}";
+		});
+		// test control: {"id", "msg"} sends {"msg":msg} to the clients of a table, as the game does
+		Server.control.put("tableSend", m -> {
+			all.get(Server.str(m, "id")).game.send(m.getAsJsonObject("msg"));
+			return "{}";
 		});
 	}
 

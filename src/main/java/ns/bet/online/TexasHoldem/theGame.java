@@ -917,8 +917,8 @@ public class theGame extends Activity {
 	/**
 	 * Called every five seconds from checknet. With a network it refreshes the icon. If the socket
 	 * loop has stopped and the user has not left (izasao false), it also hides the no-internet
-	 * dialog and starts a new RunSocks. Without a network it shows the dialog through handler,
-	 * since this runs off the main thread.
+	 * dialog and starts a new RunSocks. Without a network it shows the dialog through handler.
+	 * This runs off the main thread, so the icon and text are set through runOnUiThread.
 	 */
 	public void CheckInternetConnection() {
 		ConnectivityManager conMgr = (ConnectivityManager) getSystemService(theGame.CONNECTIVITY_SERVICE);
@@ -926,9 +926,17 @@ public class theGame extends Activity {
 
 		if (activeNetwork != null && activeNetwork.isConnected()) {
 			if(activeNetwork.getType() == ConnectivityManager.TYPE_WIFI){
-				conImage.setImageResource(R.drawable.connection_ok);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						conImage.setImageResource(R.drawable.connection_ok);
+					}
+				});
 			}else if(activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE){
-				conImage.setImageResource(R.drawable.connection_slow);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						conImage.setImageResource(R.drawable.connection_slow);
+					}
+				});
 			}
 			if (connected == false && izasao == false) {
 
@@ -951,8 +959,12 @@ public class theGame extends Activity {
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[] {});
 			}
 		} else {
-			conImage.setImageResource(R.drawable.connection_no);
-			conStatus.setText("No Internet");
+			runOnUiThread(new Runnable() {
+				public void run() {
+					conImage.setImageResource(R.drawable.connection_no);
+					conStatus.setText("No Internet");
+				}
+			});
 			Lobby.running1 = false;
 			stopTimer();
 
@@ -1663,9 +1675,14 @@ public class theGame extends Activity {
 		@Override
 		protected void onPostExecute(Integer result) {
 
-			// A non-numeric amount makes parseFloat throw here, on the main thread.
-			if (Float.parseFloat(userBalance) >= Float
-					.parseFloat(playingAmount)) {
+			// An amount that is no number (empty, or "10,5") made the request invalid JSON, so the
+			// user is not seated: it counts as more than the balance and the seat is given back.
+			float amount = Float.MAX_VALUE;
+			try {
+				amount = Float.parseFloat(playingAmount);
+			} catch (NumberFormatException e) {
+			}
+			if (Float.parseFloat(userBalance) >= amount) {
 
 				playerIsSitting = true;
 
@@ -2756,6 +2773,7 @@ public class theGame extends Activity {
 		Bitmap bitmap2;
 		String url;
 		String br;
+		BitmapDrawable TileMe;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -2786,15 +2804,22 @@ public class theGame extends Activity {
 				Bitmap bitmap3 = Bitmap.createBitmap(bitmap2, 0,0, width, height,matrix, true);
 
 
-				BitmapDrawable TileMe = new BitmapDrawable(bitmap3);
-				int a = Integer.parseInt(br);
-				playersFrame[a].setplayerAvatar(TileMe);
+				TileMe = new BitmapDrawable(bitmap3);
 
 			} catch (Exception e) {
 				Log.i("readBitmaps,doInBackground", "Err: " + e);
 			}
 
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			// The seat's view is set on the main thread; a failed download keeps the loading picture.
+			if (TileMe != null) {
+				int a = Integer.parseInt(br);
+				playersFrame[a].setplayerAvatar(TileMe);
+			}
 		}
 
 	}
@@ -3169,41 +3194,53 @@ public class theGame extends Activity {
 	}
 
 	/**
-	 * Posts the typed amount unquoted as money, with buyBack 1. buyback is set true only after the
-	 * reply is read, so a failed request leaves it false.
+	 * Posts the typed amount unquoted as money, with buyBack 1, in the background. buyback is set
+	 * true only after the reply is read, so a failed request leaves it false.
 	 */
-	private void buyIn(String buyInAmount) throws IOException, JSONException {
-		try {
-			HttpClient httpClient = new DefaultHttpClient();
-			httpClient.getParams().setParameter(
-					"http.protocol.expect-continue", false);
-			HttpPost httppost = new HttpPost(urlActions + "buyIn.php");
+	private void buyIn(final String buyInAmount) throws IOException, JSONException {
+		new AsyncTask<Void, Void, Boolean>() {
+			@Override
+			protected Boolean doInBackground(Void... params) {
+				try {
+					HttpClient httpClient = new DefaultHttpClient();
+					httpClient.getParams().setParameter(
+							"http.protocol.expect-continue", false);
+					HttpPost httppost = new HttpPost(urlActions + "buyIn.php");
 
-			List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
-			postParameters.add(new BasicNameValuePair("message","{\"hash\":\"" + userHash
-					+ "\",\"playingHash\":\"" + playingHash
-					+ "\", \"money\":" + buyInAmount + ", \"buyBack\":1}"));
-			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(
-					postParameters);
-			formEntity.setContentEncoding("application/x-www-form-urlencoded");
-			httppost.setEntity(formEntity);
+					List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
+					postParameters.add(new BasicNameValuePair("message","{\"hash\":\"" + userHash
+							+ "\",\"playingHash\":\"" + playingHash
+							+ "\", \"money\":" + buyInAmount + ", \"buyBack\":1}"));
+					UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(
+							postParameters);
+					formEntity.setContentEncoding("application/x-www-form-urlencoded");
+					httppost.setEntity(formEntity);
 
-			HttpResponse response = httpClient.execute(httppost);
+					HttpResponse response = httpClient.execute(httppost);
 
-			BufferedReader in = new BufferedReader(new InputStreamReader(
-					response.getEntity().getContent()));
-			StringBuffer sb = new StringBuffer("");
-			String line = "";
-			String NL = System.getProperty("line.separator");
-			while ((line = in.readLine()) != null) {
-				sb.append(line + NL);
+					BufferedReader in = new BufferedReader(new InputStreamReader(
+							response.getEntity().getContent()));
+					StringBuffer sb = new StringBuffer("");
+					String line = "";
+					String NL = System.getProperty("line.separator");
+					while ((line = in.readLine()) != null) {
+						sb.append(line + NL);
+					}
+					return true;
+				} catch (Exception e) {
+					Log.i("buyIn", "Err: " + e);
+					return false;
+				}
 			}
-			buyback = true;
-			buyIn.dismiss();
 
-		} catch (Exception e) {
-			Log.i("buyIn", "Err: " + e);
-		}
+			@Override
+			protected void onPostExecute(Boolean done) {
+				if (done) {
+					buyback = true;
+					buyIn.dismiss();
+				}
+			}
+		}.execute();
 
 	}
 
@@ -3219,49 +3256,70 @@ public class theGame extends Activity {
 	}
 
 	/**
-	 * After the reply, every seat becomes clickable, the user's seat is cleared and checkTable
-	 * recounts. A failure is only logged and leaves playerIsSitting as it was.
+	 * The request runs in the background. After the reply, every seat becomes clickable, the
+	 * user's seat is cleared and checkTable recounts. A failure is only logged and leaves
+	 * playerIsSitting as it was.
 	 */
 	public void standUpFromTable() throws IOException, JSONException {
-		try {
-			HttpClient httpClient = new DefaultHttpClient();
-			httpClient.getParams().setParameter(
-					"http.protocol.expect-continue", false);
-			HttpPost httppost = new HttpPost(urlActions + "standUp.php");
+		new AsyncTask<Void, Void, Boolean>() {
+			@Override
+			protected Boolean doInBackground(Void... params) {
+				try {
+					HttpClient httpClient = new DefaultHttpClient();
+					httpClient.getParams().setParameter(
+							"http.protocol.expect-continue", false);
+					HttpPost httppost = new HttpPost(urlActions + "standUp.php");
 
-			List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
+					List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 
-			postParameters.add(new BasicNameValuePair("message","{\"hash\":\"" + userHash
-					+ "\",\"playingHash\":\"" + playingHash + "\"}"));
-			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(
-					postParameters);
-			formEntity.setContentEncoding("application/x-www-form-urlencoded");
-			httppost.setEntity(formEntity);
+					postParameters.add(new BasicNameValuePair("message","{\"hash\":\"" + userHash
+							+ "\",\"playingHash\":\"" + playingHash + "\"}"));
+					UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(
+							postParameters);
+					formEntity.setContentEncoding("application/x-www-form-urlencoded");
+					httppost.setEntity(formEntity);
 
-			HttpResponse response = httpClient.execute(httppost);
+					HttpResponse response = httpClient.execute(httppost);
 
-			BufferedReader in = new BufferedReader(new InputStreamReader(
-					response.getEntity().getContent()));
-			StringBuffer sb = new StringBuffer("");
-			String line = "";
-			String NL = System.getProperty("line.separator");
-			while ((line = in.readLine()) != null) {
-				sb.append(line + NL);
+					BufferedReader in = new BufferedReader(new InputStreamReader(
+							response.getEntity().getContent()));
+					StringBuffer sb = new StringBuffer("");
+					String line = "";
+					String NL = System.getProperty("line.separator");
+					while ((line = in.readLine()) != null) {
+						sb.append(line + NL);
+					}
+
+					in.close();
+					return true;
+				} catch (Exception e) {
+					Log.i("standUpFromTable", "Err: " + e);
+					return false;
+				}
 			}
 
-			for (int i = 1; i < 11; i++) {
-				playersFrame[i].setClickable(true);
+			@Override
+			protected void onPostExecute(Boolean done) {
+				if (!done) {
+					return;
+				}
+				try {
+					for (int i = 1; i < 11; i++) {
+						playersFrame[i].setClickable(true);
+					}
+
+					playersFrame[userPosition].clearPlayerView();
+					// The seat is no longer the user's, whoever takes it next.
+					userPosition = 0;
+					standUp.setVisibility(View.INVISIBLE);
+
+					playerIsSitting = false;
+					checkTable();
+				} catch (Exception e) {
+					Log.i("standUpFromTable", "Err: " + e);
+				}
 			}
-
-			in.close();
-			playersFrame[userPosition].clearPlayerView();
-			standUp.setVisibility(View.INVISIBLE);
-
-			playerIsSitting = false;
-			checkTable();
-		} catch (Exception e) {
-			Log.i("standUpFromTable", "Err: " + e);
-		}
+		}.execute();
 	}
 
 	/**
@@ -3326,12 +3384,19 @@ public class theGame extends Activity {
 
 			int position2 = Integer.parseInt(position);
 
-			String message = "{\"hash\":\"" + hash + "\",\"playingHash\":\""
+			final String message = "{\"hash\":\"" + hash + "\",\"playingHash\":\""
 					+ playinghash + "\", \"position\":" + position2 + "}";
 
-			Request serverRequest = new Request();
-			serverRequest.requestServer(getString(R.string.urlActions),
-					"requestSeat.php", message);
+			// The request runs in the background; its reply is not read.
+			new AsyncTask<Void, Void, Void>() {
+				@Override
+				protected Void doInBackground(Void... params) {
+					Request serverRequest = new Request();
+					serverRequest.requestServer(getString(R.string.urlActions),
+							"requestSeat.php", message);
+					return null;
+				}
+			}.execute();
 
 			ourListener(Integer.toString(position2));
 		} catch (Exception e) {
@@ -3374,6 +3439,8 @@ public class theGame extends Activity {
 						userSigned = true;
 					} catch (IOException e) {
 						Log.i("RunSocks IF", "Err: " + e);
+						// A failed connect closes the socket, so the next try needs a new one.
+						sock = new Socket();
 					}
 				} else {
 					try {
@@ -3560,7 +3627,8 @@ public class theGame extends Activity {
 
 			}
 			
-			if (data.has("players"))
+			// With gameInfo the players were already posted above, before code 3.
+			if (data.has("players") && !data.has("gameInfo"))
 			{
 				allPlayers = gson.fromJson(outer.getString("msg"), G_allPlayers.class);
 	

@@ -8,7 +8,9 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -170,6 +172,12 @@ public class TheGameTest {
 	public void sitsPlaysAHandAndStandsUp() throws Exception {
 		String id = table("Bergen", 5, 50, 6, 1);
 		theGame a = open("Pia", 100, id, "");
+		seat(a, 1).performClick(); // an empty amount: not seated, the seats are free again
+		Dialog e = ShadowDialog.getLatestDialog();
+		((EditText) e.findViewById(R.id.enterAmountField)).setText("");
+		e.findViewById(R.id.btnOk).performClick();
+		StandIn.waitFor(() -> seat(a, 1).isClickable());
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.stand_up).getVisibility());
 		sit(a, 1, "20");
 		assertEquals(80, balance("Pia"), 0.001);
 		StandIn.waitFor(() -> text(seat(a, 1), R.id.playerName).equals("Pia") && text(seat(a, 6), R.id.playerName).equals("House"));
@@ -195,9 +203,12 @@ public class TheGameTest {
 				&& text(seat(a, 6), R.id.playerAction).equals("2.0"));
 
 		a.findViewById(R.id.stand_up).performClick();
-		assertEquals("", text(seat(a, 1), R.id.playerName));
+		StandIn.waitFor(() -> text(seat(a, 1), R.id.playerName).equals("")); // after standUp.php answers
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.stand_up).getVisibility());
 		assertTrue(balance("Pia") >= 98.5); // the stack (19, less a blind if a new hand began) is back
+		seatOther("Ole", id, 1, 10); // who takes the seat next and goes away gets no prompt here
+		StandIn.waitFor(() -> background(seat(a, 1).findViewById(R.id.playerLayout)) == R.drawable.playeraway);
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.btnPlayerBack).getVisibility());
 		leave(a);
 	}
 
@@ -235,6 +246,7 @@ public class TheGameTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(text(d.findViewById(android.R.id.content), R.id.errorMessage).startsWith("Min pay in: 5.0"));
 		d.findViewById(R.id.btnOk).performClick();
+		StandIn.waitFor(() -> !d.isShowing()); // closed once buyIn.php answers
 		assertEquals(10, balance("Rui"), 0.001);
 		StandIn.waitFor(() -> text(seat(a, 1), R.id.playerAmount).startsWith("4.") || text(seat(a, 1), R.id.playerAmount).equals("5.0"));
 		leave(a);
@@ -270,6 +282,44 @@ public class TheGameTest {
 		assertTrue(text(a, R.id.chatMessages).contains("Dot: hi Cid"));
 		assertEquals(R.drawable.chatactive, background(a.findViewById(R.id.slideHandleButton)));
 		s.close();
+		leave(a);
+	}
+
+	@Test
+	public void connectsWhenTheTableSocketComesUpLate() throws Exception {
+		String id = post("standin/tableAdd", "{\"name\":\"Late\",\"blind\":0.25,\"min\":5,\"max\":50,\"maxPlayers\":6,\"password\":\"pw\",\"down\":true}")
+				.get("id").getAsString();
+		theGame a = open("Vic", 100, id, "pw");
+		StandIn.waitFor(() -> text(a, R.id.tblName).equals("Late")); // the socket task has started; its connect fails
+		post("standin/tableUp", "{\"id\":\"" + id + "\"}");
+		StandIn.waitFor(() -> text(a, R.id.capacity).equals("0/6")); // the players frame, once connected
+		leave(a);
+	}
+
+	@Test
+	public void showsNoInternetAtTheFirstCheckAfterTheNetworkGoes() throws Exception {
+		theGame a = open("Una", 100, table("Offline", 5, 50, 6, 1), "");
+		long opened = System.currentTimeMillis();
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		StandIn.waitFor(() -> a.noInternetDialog.isShowing());
+		assertTrue("shown at the first check, 5 s after opening", System.currentTimeMillis() - opened < 6500);
+		assertEquals(a.getString(R.string.connection_lost_no_title), text(a.noInternetDialog.findViewById(android.R.id.content), R.id.message));
+		assertEquals("No Internet", text(a, R.id.connectionStatus));
+		leave(a);
+	}
+
+	@Test
+	public void frameWithGameInfoAndPlayersDrawsThePlayersOnce() throws Exception {
+		String id = table("Frame", 5, 50, 6, 1);
+		theGame a = open("Kai", 100, id, "");
+		shadowOf(SoundManager.soundPool).clearPlayed();
+		post("standin/tableSend", "{\"id\":\"" + id + "\",\"msg\":{\"gameInfo\":{\"gameID\":7,\"gameStatus\":1,\"handNumber\":2},\"players\":["
+				+ "{\"position\":2,\"status\":1,\"displayName\":\"Ola\",\"balance\":9,\"lastAction\":\"2\",\"lastAmount\":0,\"avatar\":\"1\"}]}}");
+		post("standin/tableSend", "{\"id\":\"" + id + "\",\"msg\":{\"chat\":{\"client\":\"Ola\",\"msg\":\"done\"}}}");
+		StandIn.waitFor(() -> text(a, R.id.chatMessages).contains("Ola: done")); // after the frame
+		assertEquals("Ola", text(seat(a, 2), R.id.playerName));
+		assertEquals("7", text(a, R.id.gameId));
+		assertEquals("the fold sounds once", 1, shadowOf(SoundManager.soundPool).getResourcePlaybacks(R.raw.fold).size());
 		leave(a);
 	}
 
