@@ -108,8 +108,8 @@ public class Lobby extends TabActivity {
 	protected void onCreate(Bundle b) {
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		// Replaces the process-wide default handler; it only logs the stack trace and finishes
-		// this activity, and does not pass the exception on to an earlier handler.
+		// Replaces the process-wide default handler; it logs the stack trace, finishes this
+		// activity and passes the exception on to the handler that was the default before.
 		Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
 		
 		// requestFeature must run before super.onCreate and setContentView; once the content view
@@ -827,9 +827,14 @@ public class Lobby extends TabActivity {
 	
 	public class ExceptionHandler implements java.lang.Thread.UncaughtExceptionHandler {
     	  private final Context myContext;
+    	  private final Thread.UncaughtExceptionHandler defaultHandler;
 
     	  public ExceptionHandler(Context context) {
     		myContext = context;
+    		// The default before this one; another Lobby's is skipped, so opening the Lobby
+    		// again does not lengthen the chain.
+    		Thread.UncaughtExceptionHandler h = Thread.getDefaultUncaughtExceptionHandler();
+    		defaultHandler = h instanceof ExceptionHandler ? ((ExceptionHandler) h).defaultHandler : h;
     	  }
 
     	  public void uncaughtException(Thread thread, Throwable exception) {
@@ -838,7 +843,12 @@ public class Lobby extends TabActivity {
    	    
     	    Log.i("STACK ERROR LOBBY", ""+stackTrace.toString());
     	    
+    	    // Passed on after finish, so the default crash handling ends the process instead of
+    	    // leaving it with a dead main thread.
     	    finish();
+    	    if (defaultHandler != null) {
+    	    	defaultHandler.uncaughtException(thread, exception);
+    	    }
     	  }
     }
 }

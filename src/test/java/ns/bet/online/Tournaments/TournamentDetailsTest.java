@@ -199,4 +199,22 @@ public class TournamentDetailsTest {
 		assertEquals("You can only register at FreeRolls tournaments!", ShadowToast.getTextOfLatestToast());
 		assertEquals("Register  >>", text(d, R.id.regText));
 	}
+
+	@Test
+	public void anUncaughtExceptionOnTheScreenOpenedFromTheLobbyReachesTheDefaultHandler() throws Exception {
+		gameSelector.userhash = Lobby.userhash = TournamentPlayers.hash("Tara");
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Throwable[] passedOn = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn[0] = e);
+		try {
+			Lobby lobby = Robolectric.buildActivity(Lobby.class).setup().get();
+			tournamentDetailsMain d = open("1");
+			RuntimeException crash = new RuntimeException("a reply that can't be parsed");
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+			assertSame(crash, passedOn[0]); // the process's own handling ends it, not a dead main thread
+			assertTrue(d.isFinishing() && lobby.isFinishing());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
 }
