@@ -30,7 +30,7 @@ public class PlayerInfoControl extends RelativeLayout {
 		// Reads index 0 of the PlayerInfoControl styleable. The value is inverted: false or
 		// missing puts the action below the background image, and true puts the image below the
 		// action.
-		playerActionBelow(typedArray.getBoolean(0, false) == false);
+		playerActionBelow(typedArray.getBoolean(R.styleable.PlayerInfoControl_blindByAnteTop, false) == false);
 		typedArray.recycle();
 	}
 

@@ -129,7 +129,7 @@ public class gameSelector extends Activity {
 			public void onClick(View v) {
 				try {
 					Context con = createPackageContext("ns.bet.online", 0);
-					SharedPreferences pref = con.getSharedPreferences("nsbetSettings",0);
+					SharedPreferences pref = con.getSharedPreferences("nsbetSettings", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
 					String popupNewsValue = "1";
 					editor.putString("PopupNews", popupNewsValue);
@@ -316,7 +316,7 @@ public class gameSelector extends Activity {
         		
         		try {
     				con = createPackageContext("ns.bet.online", 0);
-    				pref = con.getSharedPreferences("nsbetSettings",0);
+    				pref = con.getSharedPreferences("nsbetSettings", Context.MODE_PRIVATE);
     				String x = pref.getString("userHash", "not found");
     				String y = pref.getString("userNickName", "not found");
     				Log.i("aaaaaaaaaaaaaaa", "res: "+x);
@@ -439,7 +439,7 @@ public class gameSelector extends Activity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			try {
-						SharedPreferences.Editor editor = getSharedPreferences("nsbetSettings",0).edit(); // pref is unset when started with a hash (from bingo)
+						SharedPreferences.Editor editor = getSharedPreferences("nsbetSettings", MODE_PRIVATE).edit(); // pref is unset when started with a hash (from bingo)
 						editor.putString("userHash", "0");
 						editor.putString("userNickName", "");
 						editor.commit();
