@@ -61,9 +61,9 @@ public class ForgotPassword extends Activity {
 		});
 
 		// Now configuring interface elements - button SEND
-		Button save = (Button) findViewById(R.id.btnSend);
+		Button send = (Button) findViewById(R.id.btnSend);
 		// Set listener on button
-		save.setOnClickListener(new OnClickListener() {
+		send.setOnClickListener(new OnClickListener() {
 			// -> onClick
 
 			public void onClick(View v) {

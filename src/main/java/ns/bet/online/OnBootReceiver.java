@@ -39,10 +39,10 @@ public class OnBootReceiver extends BroadcastReceiver {
 		if (bootValue.equals("1")) { // If it is set to run on start start
 										// application
 			Log.i("NSBETT APPPPP BOOT", "STARTED");
-			Intent i1 = new Intent(context, PokerTestActivity.class);
+			Intent startApp = new Intent(context, PokerTestActivity.class);
 			// Starting an activity from a receiver context requires FLAG_ACTIVITY_NEW_TASK.
-			i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(i1);
+			startApp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(startApp);
 		} else {// if it is NOT set to run on start
 			Log.i("NSBETT APPPPP BOOT", "NOT STARTED");
 		}

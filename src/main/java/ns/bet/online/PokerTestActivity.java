@@ -228,9 +228,9 @@ public class PokerTestActivity extends Activity {
 		              	public void onClick(DialogInterface dialog, int whichButton) {
 		              		
 		              		
-		              		EditText gameNumber = (EditText) textEntryView.findViewById(R.id.exitpassword);
+		              		EditText exitPassword = (EditText) textEntryView.findViewById(R.id.exitpassword);
 
-		              		if(gameNumber.getText().toString().compareTo(getString(R.string.exitpassword))==0)
+		              		if(exitPassword.getText().toString().compareTo(getString(R.string.exitpassword))==0)
 		              		{
 			              		Intent i = new Intent();
 			            		i.setClass(PokerTestActivity.this, adminSettings.class);

@@ -247,9 +247,9 @@ public class Registration extends Activity{
     			else {
     				try {
     					final String message= "{\"username\":"+JSONObject.quote(nickname)+",\"password\":"+JSONObject.quote(regPassword)+",\"email\":"+JSONObject.quote(mail)+",\"avatar\":\""+avatar+"\",\"language\":"+JSONObject.quote(language)+",\"name\":"+JSONObject.quote(nameSurname)+",\"birthDay\":"+JSONObject.quote(date)+",\"birthMonth\":"+JSONObject.quote(month)+",\"birthYear\":"+JSONObject.quote(year)+",\"cellphone\":"+JSONObject.quote(cellphone)+",\"gender\":"+JSONObject.quote(gender)+",\"emailNotifications\":\""+notification+"\",\"recaptcharesponse\":"+JSONObject.quote(captchaCode)+",\"recaptchachallenge\":"+JSONObject.quote(captchaHash)+",\"country\":"+JSONObject.quote(country)+",\"city\":"+JSONObject.quote(city)+",\"address\":"+JSONObject.quote(address)+"}";
-    					Request or = new Request();
-    					or.requestServer(getString(R.string.urlActions),"registerUser.php",message);
-    					JSONObject datas = new JSONObject(or.result);
+    					Request request = new Request();
+    					request.requestServer(getString(R.string.urlActions),"registerUser.php",message);
+    					JSONObject datas = new JSONObject(request.result);
 
     					JSONObject er = datas.getJSONObject("error");
     					int ercode = Integer.parseInt(er.getString("code"));

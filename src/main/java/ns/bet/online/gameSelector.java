@@ -109,9 +109,9 @@ public class gameSelector extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.game_select);
 		
-		Bundle ee = getIntent().getExtras();
-		username = ee.getString("username");
-		password = ee.getString("password");
+		Bundle extras = getIntent().getExtras();
+		username = extras.getString("username");
+		password = extras.getString("password");
 		userhash = getIntent().getExtras().getString("userhash");
 		
 		//Popup vijesti na pocetku
@@ -317,16 +317,16 @@ public class gameSelector extends Activity {
         		try {
     				con = createPackageContext("ns.bet.online", 0);
     				pref = con.getSharedPreferences("nsbetSettings", Context.MODE_PRIVATE);
-    				String x = pref.getString("userHash", "not found");
-    				String y = pref.getString("userNickName", "not found");
-    				Log.i("aaaaaaaaaaaaaaa", "res: "+x);
-    				if(x.equals("not found") || x.equals("0")){
+    				String storedHash = pref.getString("userHash", "not found");
+    				String storedNickName = pref.getString("userNickName", "not found");
+    				Log.i("aaaaaaaaaaaaaaa", "res: "+storedHash);
+    				if(storedHash.equals("not found") || storedHash.equals("0")){
     					//Verifikovanje i dobavljanje hash-a
     					new checkVersion().execute((long)0);
     					
     				}else{
-    					userhash = x;
-    	    	    	userNickName = y;
+    					userhash = storedHash;
+    	    	    	userNickName = storedNickName;
     	    	    	
     	    	    	running1=true;
     	    	    	refreshaj.start();
@@ -1008,8 +1008,8 @@ public class gameSelector extends Activity {
 					datas = new JSONObject(html1);
 
 						numPlayers = datas.getString("numberOfPlayers");
-						TextView nmrplr = (TextView) findViewById(R.id.playersOnline);
-						nmrplr.setText(numPlayers);
+						TextView playersOnline = (TextView) findViewById(R.id.playersOnline);
+						playersOnline.setText(numPlayers);
 						
 						
 						
