@@ -71,10 +71,8 @@ public class PokerTestActivity extends Activity {
 			Context con = createPackageContext("ns.bet.online", 0);
 			SharedPreferences pref = con.getSharedPreferences(
 					"adminSettings", Context.MODE_PRIVATE);
-			String x = pref.getString("bootup", "not found");
-			String y = pref.getString("disableall", "not found");
-			bootValue = x;
-			disableAllValue = y;
+			bootValue = pref.getString("bootup", "not found");
+			disableAllValue = pref.getString("disableall", "not found");
 			} catch (PackageManager.NameNotFoundException e1) {
 				e1.printStackTrace();
 			}

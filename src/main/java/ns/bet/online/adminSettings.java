@@ -39,14 +39,12 @@ public class adminSettings extends Activity {
 			 public void onClick (View v) {
 				 if(!boot.isChecked()){
 					 SharedPreferences.Editor editor = preferences.edit();
-					 String vibrateState="0";
-					 editor.putString("bootup", vibrateState);
+					 editor.putString("bootup", "0");
 					 editor.commit();
 				 }
 				 else{
 					 SharedPreferences.Editor editor = preferences.edit();
-					 String vibrateState="1";
-					 editor.putString("bootup", vibrateState);
+					 editor.putString("bootup", "1");
 					 editor.commit();
 				 }
 			 }
@@ -55,14 +53,12 @@ public class adminSettings extends Activity {
 			 public void onClick (View v) {
 				 if(!disable.isChecked()){
 					 SharedPreferences.Editor editor = preferences.edit();
-					 String vibrateState="0";
-					 editor.putString("disableall", vibrateState);
+					 editor.putString("disableall", "0");
 					 editor.commit();
 				 }
 				 else{
 					 SharedPreferences.Editor editor = preferences.edit();
-					 String vibrateState="1";
-					 editor.putString("disableall", vibrateState);
+					 editor.putString("disableall", "1");
 					 editor.commit();
 				 }
 			 } });		

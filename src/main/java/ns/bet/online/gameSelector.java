@@ -131,8 +131,7 @@ public class gameSelector extends Activity {
 					Context con = createPackageContext("ns.bet.online", 0);
 					SharedPreferences pref = con.getSharedPreferences("nsbetSettings", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
-					String popupNewsValue = "1";
-					editor.putString("PopupNews", popupNewsValue);
+					editor.putString("PopupNews", "1");
 					editor.commit();
 				} catch (NameNotFoundException e) {
 					Log.i("Popup Close Commit", "Err: "+e);

@@ -110,9 +110,7 @@ public class nsbetSettings extends Activity{
 					Editor editor = preferences.edit();
 					// The stored theme is 1-based: tile 0 saves "1", which the chain above maps
 					// back to backs[0].
-					int aa=ii+1;
-					String themeState=""+aa;
-					editor.putString("theme", themeState);
+					editor.putString("theme", ""+(ii+1));
 					editor.commit();
 					
 				}
@@ -146,14 +144,12 @@ public class nsbetSettings extends Activity{
   					// already gives the new value.
   					if(!vibrate.isChecked()){
   						Editor editor = preferences.edit();
-  						String vibrateState="0";
-  						editor.putString("Vibration", vibrateState);
+  						editor.putString("Vibration", "0");
   						editor.commit();
   						
   					}
   					else{Editor editor = preferences.edit();
-					String vibrateState="1";
-					editor.putString("Vibration", vibrateState);
+					editor.putString("Vibration", "1");
 					editor.commit();}
   					Log.i("Vibrator","Res: "+preferences.getString("Vibration",""));
   					
@@ -164,14 +160,12 @@ public class nsbetSettings extends Activity{
  				public void onClick(View v) {
  					if(!sound.isChecked()){
  						Editor editor = preferences.edit();
- 						String vibrateState="0";
- 						editor.putString("Sounds", vibrateState);
+ 						editor.putString("Sounds", "0");
  						editor.commit();
  						
  					}
  					else{Editor editor = preferences.edit();
-					String vibrateState="1";
-					editor.putString("Sounds", vibrateState);
+					editor.putString("Sounds", "1");
 					editor.commit();}
  					
  				}
