@@ -144,10 +144,9 @@ public class gameSelector extends Activity {
 		
 		//Verzija
 		//--------------------------------------------
-    	CharSequence t = "ns.bet.online";
     	PackageInfo pInfo = null;
 		try {
-			pInfo = getPackageManager().getPackageInfo(t.toString(), 0);
+			pInfo = getPackageManager().getPackageInfo("ns.bet.online", 0);
 			TextView version = (TextView) findViewById(R.id.version);
 			version.setText(pInfo.versionName);
 		} catch (NameNotFoundException e) {
