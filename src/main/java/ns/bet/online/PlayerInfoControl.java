@@ -166,20 +166,20 @@ public class PlayerInfoControl extends RelativeLayout {
 		secondCard.setImageBitmap(null);
 	}
 
-	public void setPlayerAmount(String name) {
-		playerAmount.setText(name);
+	public void setPlayerAmount(String amount) {
+		playerAmount.setText(amount);
 	}
 
-	public void setPlayerAction(String name) {
-		playerAction.setText(name);
+	public void setPlayerAction(String action) {
+		playerAction.setText(action);
 	}
 
 	public void setPlayerActionBackground(int id) {
 		playerAction.setBackgroundResource(id);
 	}
 
-	public void setPlayerActionVisibility(int id) {
-		playerAction.setVisibility(id);
+	public void setPlayerActionVisibility(int visibility) {
+		playerAction.setVisibility(visibility);
 	}
 
 	public void setPlayerLayoutBackground(int id) {
