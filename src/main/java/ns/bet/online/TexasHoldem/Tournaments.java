@@ -91,7 +91,7 @@ public class Tournaments extends Activity
 		to = new int[] { R.id.tournament_start_time, R.id.tournament_name, R.id.tournaments_buyin, R.id.tournaments_players, R.id.tournament_status, R.id.tournament_ids };
 
 		// The first load runs at once; refreshThread then repeats it while running is true.
-		new showListOfTables().execute(0L);
+		new showListOfTournaments().execute(0L);
 		refreshThread.start();
 	}
 
@@ -109,7 +109,7 @@ public class Tournaments extends Activity
 				try
 				{
 					sleep(30000);
-					new showListOfTables().execute(0L);
+					new showListOfTournaments().execute(0L);
 				}
 				catch (Exception er)
 				{
@@ -136,7 +136,7 @@ public class Tournaments extends Activity
         int tournamentIDs = Tournaments.this.tournamentIDs; // a later tap or refresh sets the activity's again
         View viewTournamentList = Tournaments.this.viewTournamentList;
         @Override
-        protected Integer doInBackground(Long... bytes) {
+        protected Integer doInBackground(Long... params) {
             try {
                 HttpClient client = new DefaultHttpClient();
 
@@ -163,8 +163,7 @@ public class Tournaments extends Activity
                 String line;
 
                 while ((line = in.readLine()) != null) {
-                    String phoneNumber = line + sep;
-                    stringBuff.append(phoneNumber);
+                    stringBuff.append(line + sep);
                 }
                 in.close();
                 html = stringBuff.toString();
@@ -191,19 +190,19 @@ public class Tournaments extends Activity
 
             // Fields are set in order. A missing key throws here and leaves the later views
             // unchanged.
-            JSONObject tournamentList = null;
+            JSONObject tournamentInfo = null;
             try {
-                tournamentList = new JSONObject(html);
-                tournamentList = tournamentList.getJSONObject("params");
+                tournamentInfo = new JSONObject(html);
+                tournamentInfo = tournamentInfo.getJSONObject("params");
 
-                tournaments_maxPlayers.setText(tournamentList.getString("maxPlayers"));
-                tournaments_startingLevel.setText(tournamentList.getString("startingLevel"));
-                tournaments_levelChange.setText(tournamentList.getString("levelChange"));
+                tournaments_maxPlayers.setText(tournamentInfo.getString("maxPlayers"));
+                tournaments_startingLevel.setText(tournamentInfo.getString("startingLevel"));
+                tournaments_levelChange.setText(tournamentInfo.getString("levelChange"));
 
-                tournaments_maxReBuys.setText(tournamentList.getString("maxRebuys"));
-                tournaments_rebuyLevel.setText(tournamentList.getString("rebuyUntilLevel"));
-                tournaments_addonAfterLevel.setText(tournamentList.getString("addonAfterLevel"));
-                tournaments_noOfWinners.setText(tournamentList.getString("maxPlayers"));
+                tournaments_maxReBuys.setText(tournamentInfo.getString("maxRebuys"));
+                tournaments_rebuyLevel.setText(tournamentInfo.getString("rebuyUntilLevel"));
+                tournaments_addonAfterLevel.setText(tournamentInfo.getString("addonAfterLevel"));
+                tournaments_noOfWinners.setText(tournamentInfo.getString("maxPlayers"));
 
                 // The icon opens the tournament this task loaded.
                 tournamentDetailsEnter.setOnClickListener(new View.OnClickListener() {
@@ -229,12 +228,12 @@ public class Tournaments extends Activity
 	 * Builds the list in three passes: status 4 first, then all other statuses except 6, then 6
 	 * last. Rows keep server order within each group.
 	 */
-	public class showListOfTables extends AsyncTask<Long, Integer, Integer>
+	public class showListOfTournaments extends AsyncTask<Long, Integer, Integer>
 	{
 		String html;
 
 		@Override
-		protected Integer doInBackground(Long... bytes)
+		protected Integer doInBackground(Long... params)
 		{
 			try
 			{
@@ -260,8 +259,7 @@ public class Tournaments extends Activity
 
 				while ((line = in.readLine()) != null)
 				{
-					String phoneNumber = line + sep;
-					stringBuff.append(phoneNumber);
+					stringBuff.append(line + sep);
 				}
 				in.close();
 				html = stringBuff.toString();
@@ -379,12 +377,12 @@ public class Tournaments extends Activity
 				lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
 				{
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
+					public void onItemClick(AdapterView<?> parent, View row, int position, long id)
 					{
 						// Expanding a row takes its id from the row's tournament_ids view and
 						// loads details into that row. Tapping again hides the panel without a
 						// request.
-						RelativeLayout rel = (RelativeLayout)arg1.findViewById(R.id.tournamentAditionalInfo);
+						RelativeLayout rel = (RelativeLayout)row.findViewById(R.id.tournamentAditionalInfo);
 						// The listener is set again on every tap. It opens this row's tournament.
 						rel.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -392,17 +390,17 @@ public class Tournaments extends Activity
 
                                 Intent i = new Intent();
                                 i.setClass(Tournaments.this, tournamentDetailsMain.class);
-                                i.putExtra("tournamentID", ((TextView)arg1.findViewById(R.id.tournament_ids)).getText().toString());
+                                i.putExtra("tournamentID", ((TextView)row.findViewById(R.id.tournament_ids)).getText().toString());
                                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(i);
                             }
                         });
-						TextView tournamentsID = (TextView)arg1.findViewById(R.id.tournament_ids);
+						TextView tournamentsID = (TextView)row.findViewById(R.id.tournament_ids);
 						if(rel.getVisibility() == View.GONE)
 						{
 							rel.setVisibility(View.VISIBLE);
 							tournamentIDs = Integer.parseInt(tournamentsID.getText().toString());
-							viewTournamentList = arg1;
+							viewTournamentList = row;
                             new getTournamentInfo().execute(0L);
 						}
 						else
@@ -417,7 +415,7 @@ public class Tournaments extends Activity
 			}
 			catch (Exception er)
 			{
-				Log.i("====showListOfTables===", "Res: " + er);
+				Log.i("====showListOfTournaments===", "Res: " + er);
 			}
 
 		}
