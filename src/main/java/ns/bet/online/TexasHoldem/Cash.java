@@ -111,7 +111,7 @@ public class Cash extends Activity{
 			 		 String min_max=subArray.getJSONObject(i).getString("min_max");
 			 		 String count=subArray.getJSONObject(i).getString("count");
 			 		 String actionDuration = subArray.getJSONObject(i).getString("actionDuration");
-			 		 String tablePassword = subArray.getJSONObject(i).getString("public");
+			 		 String isPublic = subArray.getJSONObject(i).getString("public");
 			 		 String blind = subArray.getJSONObject(i).getString("blind");
 			 		 String big_blind = subArray.getJSONObject(i).getString("big_blind");
 			 		 // NumbersFormat hands back its result in a static field, so the call and the
@@ -121,7 +121,7 @@ public class Cash extends Activity{
 			 		 String tblPass="";
 			 		 // A "public" value of "0" marks the row with "*". The click handler uses that
 			 		 // star to decide whether to ask for a password.
-			 		 if(tablePassword.equals("0"))tblPass="*"; else tblPass="";
+			 		 if(isPublic.equals("0"))tblPass="*"; else tblPass="";
 			 		 HashMap<String,String> map = new HashMap<String,String>();
 				     map.put("rowid",id);
 					 map.put("col_1",name);
