@@ -206,7 +206,7 @@ public class Lobby extends TabActivity {
 		try {
 			running1 = true;
 			new getUserInfo().execute((long) 0);
-			new getUserINfoandRefreshList().execute((long) 0);
+			new getServerStatus().execute((long) 0);
 			// A Thread can be started only once, so onCreate must not run twice on the same
 			// instance; a second start throws IllegalThreadStateException.
 			refreshaj.start();
@@ -306,7 +306,7 @@ public class Lobby extends TabActivity {
 					sleep(9000);
 					if(running1 && running2) {
 						new getUserInfo().execute((long) 0);
-						new getUserINfoandRefreshList().execute((long) 0);
+						new getServerStatus().execute((long) 0);
 						new sysNotification().execute((long) 0);
 					}
 				} catch (Exception err){
@@ -378,7 +378,7 @@ public class Lobby extends TabActivity {
 	 }
 	
 	 
-	 private class getUserINfoandRefreshList extends AsyncTask<Long,Integer,Integer> {
+	 private class getServerStatus extends AsyncTask<Long,Integer,Integer> {
 		 	String html1 = "";
 
 			protected Integer doInBackground(Long... params) {
@@ -604,18 +604,18 @@ public class Lobby extends TabActivity {
 					@Override
 					public void onClick(View v) {
 						tournament_runn = true;
-						Intent ia = new Intent();
-		    			ia.setClass(Lobby.this, tournamentGame.class);
+						Intent i = new Intent();
+		    			i.setClass(Lobby.this, tournamentGame.class);
 		    			// All extras are passed as Strings, including the numeric id, port and
 		    			// tableID.
-		    			ia.putExtra("id", ""+id);	    			
-		    			ia.putExtra("port", ""+port);
-		    			ia.putExtra("playing_hash", ""+playing_hash);
-		    			ia.putExtra("tableID", ""+tableID);
+		    			i.putExtra("id", ""+id);	    			
+		    			i.putExtra("port", ""+port);
+		    			i.putExtra("playing_hash", ""+playing_hash);
+		    			i.putExtra("tableID", ""+tableID);
 		    			
-		    			ia.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		    			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		    			
-						startActivity(ia);
+						startActivity(i);
 					}
 				});
 		}
@@ -628,8 +628,8 @@ public class Lobby extends TabActivity {
 			final String message = "{\"hash\":\""+hash+"\",\"response\":\""+action+"\",\"notificationID\":\""+id+"\"}";
 			new Thread() {
 				public void run() {
-					Request testRequest = new Request();
-					testRequest.requestServer(getString(R.string.urlActions), "notificationAction.php", message);
+					Request request = new Request();
+					request.requestServer(getString(R.string.urlActions), "notificationAction.php", message);
 				}
 			}.start();
 	}
@@ -747,10 +747,10 @@ public class Lobby extends TabActivity {
 		protected Integer doInBackground(Long... params) {
 			try {
 				String message = "{\"hash\":\""+userhash+"\"}";
-				Request testRequest = new Request();
-				testRequest.requestServer(getString(R.string.urlRequests), "getNotifications.php", message);
+				Request request = new Request();
+				request.requestServer(getString(R.string.urlRequests), "getNotifications.php", message);
 				
-				html1 = testRequest.result;
+				html1 = request.result;
 			} catch (Exception e) {
 				Log.i("notification extends AsyncTask", "Err: "+e);
 			}
@@ -763,8 +763,8 @@ public class Lobby extends TabActivity {
 				String resulta = "{result:"+html1+"}";
 				// org.json accepts the unquoted key; an empty html1 gives "{result:}", which
 				// throws and is ignored by the empty catch.
-				JSONObject testJson = new JSONObject(resulta);
-				JSONArray newJson = testJson.getJSONArray("result");
+				JSONObject json = new JSONObject(resulta);
+				JSONArray newJson = json.getJSONArray("result");
 				
 				int lenght = newJson.length();
 				// The list is rebuilt only when the server count differs from notifyCount; the old
