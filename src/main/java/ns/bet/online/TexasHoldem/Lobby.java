@@ -287,7 +287,7 @@ public class Lobby extends TabActivity {
 	    TextView tv = new TextView(this);
 	    tv.setText(text);
 	    tv.setBackgroundResource(R.drawable.tab_indicator);
-	    tv.setTextColor(0xFFFFFFFF);
+	    tv.setTextColor(android.graphics.Color.WHITE);
 	    tv.setGravity(Gravity.CENTER);
 	    tv.setPadding(13, 0, 13, 0);
 	    
