@@ -88,12 +88,12 @@ public class WatchWidget extends AppWidgetProvider {
 				active.setAction(MY_ACTION_REFRESH);
 				// Both PendingIntents use request code 0. They stay distinct only because their actions
 				// differ, and the action is part of Intent matching.
-				PendingIntent actionPendingIntent1 = PendingIntent.getBroadcast(context, 0, active, 0);
-				remoteViews.setOnClickPendingIntent(R.id.widgetButton,actionPendingIntent1);
+				PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(context, 0, active, 0);
+				remoteViews.setOnClickPendingIntent(R.id.widgetButton,refreshPendingIntent);
 				Intent play=new Intent(context,WatchWidget.class);
 				play.setAction(MY_ACTION_PLAY);
-				PendingIntent actionPendingIntent2 = PendingIntent.getBroadcast(context, 0, play, 0);
-				remoteViews.setOnClickPendingIntent(R.id.widgetPlayButton,actionPendingIntent2);
+				PendingIntent playPendingIntent = PendingIntent.getBroadcast(context, 0, play, 0);
+				remoteViews.setOnClickPendingIntent(R.id.widgetPlayButton,playPendingIntent);
 				// Updates every instance of this provider through its ComponentName, not just the ids
 				// passed in.
 				appWidgetManager.updateAppWidget(watchWidget, remoteViews);
@@ -154,12 +154,12 @@ public class WatchWidget extends AppWidgetProvider {
 			}.start();
 		}if(intent.getAction().equals(MY_ACTION_PLAY)){
 			Log.i("PLAAAAAAAAAAAAAAAAAAY","USAOOOO33");
-			Intent i1 = new Intent();
-			i1.setClass(context, PokerTestActivity.class);
+			Intent i = new Intent();
+			i.setClass(context, PokerTestActivity.class);
 			// NEW_TASK is required because a receiver's Context has no activity task to start
 			// into.
-			i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(i1);
+			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(i);
 		}
 		// super dispatches the standard widget broadcasts to onUpdate and the other callbacks, so
 		// it must run for every intent.
