@@ -56,9 +56,7 @@ public class Note extends Activity {
         // A supplied warning is shown at once. An absent one leaves the container in its layout
         // state.
         if (warning != null) {
-            // This is the same view as warningText.
-            TextView bonusNote = (TextView) findViewById(R.id.warning);
-            bonusNote.setText(warning);
+            warningText.setText(warning);
             warningContainer.setVisibility(View.VISIBLE);
         }
         TextView message = (TextView) findViewById(R.id.message);
@@ -117,14 +115,14 @@ public class Note extends Activity {
     public void action(int id, int responce) throws IOException, JSONException {
         String hash = Lobby.userhash;
 
-        final String Res = "{\"hash\":\"" + hash + "\",\"response\":\"" + responce + "\",\"notificationID\":\"" + id + "\"}";
+        final String message = "{\"hash\":\"" + hash + "\",\"response\":\"" + responce + "\",\"notificationID\":\"" + id + "\"}";
         Log.i("ALOOOOOOOOOOOOOOO", "Res: response=" + responce + ", notificationID=" + id);
 
         new Thread() {
             public void run() {
                 Request requestData = new Request();
 
-                requestData.requestServer(getString(R.string.urlActions), "notificationAction.php", Res);
+                requestData.requestServer(getString(R.string.urlActions), "notificationAction.php", message);
 
                 Log.i("BRING BACK RESULT", "Res: " + requestData.result);
             }
