@@ -172,9 +172,8 @@ public class BankTransactionsPayout extends Activity
 			public void onClick(View v)
 			{
 				Intent i = new Intent();
-				// -1 is Activity.RESULT_OK. finish() only schedules closing, so the startActivity
-				// call below still runs.
-				setResult(-1, i);
+				// finish() only schedules closing, so the startActivity call below still runs.
+				setResult(RESULT_OK, i);
 				BankTransactionsPayout.this.finish();
 				// If the target activity is already in the task, the activities above it are
 				// cleared.
@@ -191,7 +190,7 @@ public class BankTransactionsPayout extends Activity
 			public void onClick(View v)
 			{
 				Intent i = new Intent();
-				setResult(-1, i);
+				setResult(RESULT_OK, i);
 				BankTransactionsPayout.this.finish();
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				i.setClass(BankTransactionsPayout.this, Blagajna.class).putExtra("balance", balance);
@@ -338,7 +337,7 @@ public class BankTransactionsPayout extends Activity
     public void onBackPressed()
     {
     	Intent i = new Intent();
-    	setResult(-1, i);
+    	setResult(RESULT_OK, i);
     	BankTransactionsPayout.this.finish();
     	i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     	i.setClass(BankTransactionsPayout.this, BankTransactionsPayin.class).putExtra("balance", balance);

@@ -78,9 +78,9 @@ public class VouchersPayin  extends ActivityGroup{
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent();
-				// -1 is Activity.RESULT_OK. The Blagajna screen opened here receives only the
-				// balance, which includes any redeem made on this screen.
-				setResult(-1, i);
+				// The Blagajna screen opened here receives only the balance, which includes any
+				// redeem made on this screen.
+				setResult(RESULT_OK, i);
 				finish();
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				i.setClass(VouchersPayin.this, Blagajna.class);
@@ -161,11 +161,10 @@ public class VouchersPayin  extends ActivityGroup{
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		 switch (requestCode) {
 		    // Only scanner results with this request code are handled.
-		    case 195543262:
+		    case IntentIntegrator.REQUEST_CODE:
 
-		    	// 0 is Activity.RESULT_CANCELED, so a cancelled scan leaves the typed code as it
-		    	// was.
-		    	if (resultCode != 0) {
+		    	// A cancelled scan leaves the typed code as it was.
+		    	if (resultCode != RESULT_CANCELED) {
 
 		    		    IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 		    		    if (scanResult != null) {
@@ -183,7 +182,7 @@ public class VouchersPayin  extends ActivityGroup{
 	// handle the back press
   	public void onBackPressed(){
 	  Intent i = new Intent();
-	  setResult(-1, i);
+	  setResult(RESULT_OK, i);
 	  finish();
 	  i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	  i.setClass(this, Blagajna.class);

@@ -79,8 +79,7 @@ public class VouchersPayout extends Activity{
 		balanceView.setText(gameSelector.roundDecimals(balance)+" \u20ac");
 		
 		eurView=(TextView)findViewById(R.id.eurView);
-		// 4 is View.INVISIBLE.
-		eurView.setVisibility(4);
+		eurView.setVisibility(View.INVISIBLE);
 		payoutAmount=(EditText)findViewById(R.id.payoutAmount);
 		betshop = (Spinner) findViewById(R.id.resellerSpinner);
         // Loads the list off the UI thread. Once it is in, it fills the spinner, companyID and
@@ -114,7 +113,7 @@ public class VouchersPayout extends Activity{
 				// Passes both balance and hash, because VouchersPayin reads both extras in
 				// onCreate.
 				Intent i = new Intent();
-				setResult(-1, i);
+				setResult(RESULT_OK, i);
 				finish();
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				i.setClass(VouchersPayout.this, VouchersPayin.class);
@@ -130,7 +129,7 @@ public class VouchersPayout extends Activity{
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent();
-				setResult(-1, i);
+				setResult(RESULT_OK, i);
 				finish();
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				i.setClass(VouchersPayout.this, Blagajna.class);
@@ -262,7 +261,7 @@ public class VouchersPayout extends Activity{
 	// handle the back press
 	public void onBackPressed(){
 		  Intent i = new Intent();
-		  setResult(-1, i);
+		  setResult(RESULT_OK, i);
 		  finish();
 		  i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		  i.setClass(this, VouchersPayin.class);
@@ -317,8 +316,8 @@ public void getListOfCity(){
               
             // An empty list hides the spinner and its layout and skips the currency request.
             if(cArray.length == 0){
-            	 betshop.setVisibility(4);
-              	((RelativeLayout)findViewById(R.id.linearLayout1)).setVisibility(4);
+            	 betshop.setVisibility(View.INVISIBLE);
+              	((RelativeLayout)findViewById(R.id.linearLayout1)).setVisibility(View.INVISIBLE);
             }else{
               	for(int i=0; i<cArray.length; i++) {
                 	c1Array[i] = cArray[i].name;
@@ -419,7 +418,7 @@ public class City
 		          	TextView simbolView=(TextView)findViewById(R.id.symbol);
 		          	simbolView.setText(symbol);
 		          	// The euro conversion is hidden when the currency is already the euro.
-		          	if(symbol.equals("\u20ac"))eurView.setVisibility(4);
+		          	if(symbol.equals("\u20ac"))eurView.setVisibility(View.INVISIBLE);
 		          	else eurView.setVisibility(View.VISIBLE);
 		          	
 		          	// Euro value of the default 5 units; for example, rate 2 gives 2.5 €.
