@@ -105,7 +105,7 @@ public class VouchersPayin  extends ActivityGroup{
 				{
 					// The button is disabled while the request runs, so one tap sends one redeem.
 					// onPostExecute turns it back on.
-					new voucherPayin().execute(new Long[]{Long.valueOf(0)});
+					new voucherPayin().execute((long) 0);
 					add.setClickable(false);
 				}
 			}
@@ -169,11 +169,9 @@ public class VouchersPayin  extends ActivityGroup{
 		    		    IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 		    		    if (scanResult != null) {
 		    		      // handle scan result
-		    		    	String upc = scanResult.getContents();
-		    		    	
 		    		    	// The scanned contents replace the field. Redeeming still needs a tap
 		    		    	// on the add button.
-		    		    	code.setText(upc);
+		    		    	code.setText(scanResult.getContents());
 		    		    }
 		    	}
 		    }

@@ -89,7 +89,7 @@ public class VouchersPayout extends Activity{
         payoutAmount.setText("5");
         // getCurrency's onPostExecute cannot run before onCreate returns, so rate is still 0 here
         // and units becomes 0.
-        units = (float)5 * rate;
+        units = 5 * rate;
 		eurView.setText(""+units);
 		
 		error=new Dialog(VouchersPayout.this);
@@ -149,7 +149,7 @@ public class VouchersPayout extends Activity{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN)
 				{
-					payoutAmount.requestFocus();;
+					payoutAmount.requestFocus();
 					// An empty field counts as 0, so it snaps to the minimum.
 					try { amount=Float.parseFloat(payoutAmount.getText().toString()); } catch(NumberFormatException e) { amount=0; }
 					if(amount<5)
@@ -239,7 +239,7 @@ public class VouchersPayout extends Activity{
 						@Override
 						public void onClick(View v) {
 							cancelPayout.dismiss();
-							new payoutRequest().execute(new Long[]{Long.valueOf(0)});
+							new payoutRequest().execute((long) 0);
 				    	}
 					});
 					
@@ -276,8 +276,7 @@ public class VouchersPayout extends Activity{
  */
 public void getListOfCity(){
   	
-  	String geHash = getIntent().getExtras().getString("hash");
-      hash=geHash;
+      hash=getIntent().getExtras().getString("hash");
       final String message="{\"hash\":\""+hash+"\"}";
       new AsyncTask<Long, Integer, Integer>() {
       	protected Integer doInBackground(Long... params) {
