@@ -56,11 +56,11 @@ public class VouchersPayout extends Activity{
     private int companyID;
     String serialNo;
     Spinner betshop;
-    int[] c1id;
+    int[] betshopIds;
     public String betshopID;
     ArrayList<String> cityNameArray ;
     Gson gson = new Gson();
-    City[] cArray = null; 
+    City[] betshops = null; 
 	/* Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -298,30 +298,30 @@ public void getListOfCity(){
           }
           else
           {
-              cArray = gson.fromJson(outer.getString("betshops"), City[].class);
+              betshops = gson.fromJson(outer.getString("betshops"), City[].class);
               
               companyID = Integer.parseInt(outer.getString("companyID"));
               String companyName = outer.getString("companyName");
               TextView company = (TextView) findViewById(R.id.server);
               company.setText(companyName);
               
-              // c1Array and c1id share their index with cityNameArray, so a spinner position maps
-              // straight to a betshop id in payoutRequest.
-              String[] c1Array = new String[cArray.length];  // Hold all the names.
-              c1id = new int[cArray.length]; //Holds all the names id.
+              // betshopNames and betshopIds share their index with cityNameArray, so a spinner
+              // position maps straight to a betshop id in payoutRequest.
+              String[] betshopNames = new String[betshops.length];  // Hold all the names.
+              betshopIds = new int[betshops.length]; //Holds all the names id.
               
               cityNameArray = new ArrayList<String>();
-              checkBetshops = cArray.length;
+              checkBetshops = betshops.length;
               
             // An empty list hides the spinner and its layout and skips the currency request.
-            if(cArray.length == 0){
+            if(betshops.length == 0){
             	 betshop.setVisibility(View.INVISIBLE);
               	((RelativeLayout)findViewById(R.id.linearLayout1)).setVisibility(View.INVISIBLE);
             }else{
-              	for(int i=0; i<cArray.length; i++) {
-                	c1Array[i] = cArray[i].name;
-                	c1id[i] = cArray[i].id;
-                	String name = cArray[i].name;
+              	for(int i=0; i<betshops.length; i++) {
+                	betshopNames[i] = betshops[i].name;
+                	betshopIds[i] = betshops[i].id;
+                	String name = betshops[i].name;
                 	cityNameArray.add(name + "");
                 }
                 //creating a adapter
@@ -394,11 +394,11 @@ public class City
 	         
 	     	try
 	         {
-	         	JSONObject ter=new JSONObject(serverRequest.result);
+	         	JSONObject outer=new JSONObject(serverRequest.result);
 	         	// A failed currency lookup shows the error text and re-enables the payout button.
-	         	if(ter.has("error"))
+	         	if(outer.has("error"))
 	             {
-	                 int ercode=Integer.parseInt(ter.getJSONObject("error").getString("code"));
+	                 int ercode=Integer.parseInt(outer.getJSONObject("error").getString("code"));
 	                 ErrorCodes ecode = new ErrorCodes();
 	                 ecode.checkform(ercode, VouchersPayout.this);
 	                 errorMessage.setText(ecode.mess);
@@ -408,7 +408,7 @@ public class City
 	             }
 	             else
 	             {
-		          	JSONObject dat=ter.getJSONObject("currency");
+		          	JSONObject dat=outer.getJSONObject("currency");
 		          	units=Float.parseFloat(dat.getString("units"));
 		          	rate=Float.parseFloat(dat.getString("rate"));
 		          	nameOfCurrency=dat.getString("name");
@@ -444,8 +444,8 @@ class payoutRequest extends AsyncTask<Long, Integer, Integer>
 	protected Integer doInBackground(Long... params) {
 		
 		int position = betshop.getSelectedItemPosition();
-		// The position indexes c1id, because the adapter was built in the same order.
-		String betshopID = Integer.toString(c1id[position]);
+		// The position indexes betshopIds, because the adapter was built in the same order.
+		String betshopID = Integer.toString(betshopIds[position]);
        
 		
 		// amount is sent as Float.toString, for example "10.0".
@@ -461,10 +461,10 @@ class payoutRequest extends AsyncTask<Long, Integer, Integer>
 
 		try
         {
-        	JSONObject ter=new JSONObject(serverRequest.result);
-        	if(ter.has("error"))
+        	JSONObject outer=new JSONObject(serverRequest.result);
+        	if(outer.has("error"))
             {
-                int ercode=Integer.parseInt(ter.getJSONObject("error").getString("code"));
+                int ercode=Integer.parseInt(outer.getJSONObject("error").getString("code"));
                 ErrorCodes ecode = new ErrorCodes();
                 ecode.checkform(ercode, VouchersPayout.this);
                 errorMessage.setText(ecode.mess);
@@ -474,7 +474,7 @@ class payoutRequest extends AsyncTask<Long, Integer, Integer>
             }
             else
             {
-             	JSONObject dat=ter.getJSONObject("payOut");
+             	JSONObject dat=outer.getJSONObject("payOut");
              	// Stored in balance so that back navigation carries the balance after the payout.
              	balance=dat.getString("finalBalance");
              	String serialNo=dat.getString("serialNo");
