@@ -88,8 +88,8 @@ public class Gift extends Activity{
 					final Dialog giftConfirmation = new Dialog(Gift.this);
 					giftConfirmation.setContentView(R.layout.confirmation_dialog);
 					giftConfirmation.setTitle("Gift");
-					TextView cancelMessage = (TextView)giftConfirmation.findViewById(R.id.message);
-					cancelMessage.setText(getResources().getString(R.string.gift_msg_sure)+email+"?");
+					TextView confirmMessage = (TextView)giftConfirmation.findViewById(R.id.message);
+					confirmMessage.setText(getResources().getString(R.string.gift_msg_sure)+email+"?");
 					giftConfirmation.setCancelable(true);
 					giftConfirmation.show();
 					Button ok = (Button)giftConfirmation.findViewById(R.id.btnOk);

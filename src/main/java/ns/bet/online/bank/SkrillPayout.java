@@ -167,38 +167,38 @@ public class SkrillPayout extends Activity{
 					errorMessage.setText(getResources().getString(R.string.skrill_err_fill_all_fields));
 					error.show();
 				}else{
-					final Dialog cancelPayout = new Dialog(SkrillPayout.this);
+					final Dialog confirmPayout = new Dialog(SkrillPayout.this);
 
-					cancelPayout.setContentView(R.layout.confirmation_dialog);
-					cancelPayout.setTitle("Payout confirmation ");
+					confirmPayout.setContentView(R.layout.confirmation_dialog);
+					confirmPayout.setTitle("Payout confirmation ");
 
-					TextView cancelMessage = (TextView) cancelPayout.findViewById(R.id.message);
+					TextView confirmMessage = (TextView) confirmPayout.findViewById(R.id.message);
 					// Confirmation text example: amount text + "25 €", newline, email text +
 					// address, newline, confirmation text.
-					cancelMessage.setText(getString(R.string.skrill_amount_text) + amountValue + " \u20ac" 
+					confirmMessage.setText(getString(R.string.skrill_amount_text) + amountValue + " \u20ac" 
 							+"\n"+ getString(R.string.skrill_email_text) + email +"\n"+
 							getString(R.string.skrill_confirmation_payout_text));
 
-					cancelPayout.setCancelable(true);
-					cancelPayout.show();
+					confirmPayout.setCancelable(true);
+					confirmPayout.show();
 
-					Button ok = (Button) cancelPayout.findViewById(R.id.btnOk);
+					Button ok = (Button) confirmPayout.findViewById(R.id.btnOk);
 					ok.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							// The payout request starts only after OK. The dialog is dismissed
 							// first, and Cancel just closes it.
-							cancelPayout.dismiss();
+							confirmPayout.dismiss();
 							new skrillPayout().execute((long) 0);							
 						}
 					});
 
-					Button cancel = (Button) cancelPayout.findViewById(R.id.btnCancel);
+					Button cancel = (Button) confirmPayout.findViewById(R.id.btnCancel);
 					cancel.setOnClickListener(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							cancelPayout.dismiss();
+							confirmPayout.dismiss();
 						}
 					});
 				}

@@ -215,40 +215,40 @@ public class VouchersPayout extends Activity{
 					// re-enables it.
 					payout.setClickable(false);
 					
-					final Dialog cancelPayout=new Dialog(VouchersPayout.this);
-					cancelPayout.setContentView(R.layout.confirmation_dialog);
-					cancelPayout.setTitle(getResources().getString(R.string.voucher_title));
-					TextView cancelMessage=(TextView)cancelPayout.findViewById(R.id.message);
+					final Dialog confirmPayout=new Dialog(VouchersPayout.this);
+					confirmPayout.setContentView(R.layout.confirmation_dialog);
+					confirmPayout.setTitle(getResources().getString(R.string.voucher_title));
+					TextView confirmMessage=(TextView)confirmPayout.findViewById(R.id.message);
 					String betName = betshop.getSelectedItem().toString();
 					
 					// symbol stays null until getCurrency succeeds.
-					cancelMessage.setText("Amount: " + amount +" " + symbol + "\nReseller: "+betName);
+					confirmMessage.setText("Amount: " + amount +" " + symbol + "\nReseller: "+betName);
 					
-					cancelPayout.setCancelable(true);
-					cancelPayout.setOnCancelListener(new DialogInterface.OnCancelListener()
+					confirmPayout.setCancelable(true);
+					confirmPayout.setOnCancelListener(new DialogInterface.OnCancelListener()
 					{
 						public void onCancel(DialogInterface d) {
 							payout.setClickable(true);
 						}
 					});
 			
-					cancelPayout.show();
-					Button ok=(Button)cancelPayout.findViewById(R.id.btnOk);
+					confirmPayout.show();
+					Button ok=(Button)confirmPayout.findViewById(R.id.btnOk);
 					ok.setOnClickListener(new OnClickListener()
 					{
 						@Override
 						public void onClick(View v) {
-							cancelPayout.dismiss();
+							confirmPayout.dismiss();
 							new payoutRequest().execute((long) 0);
 				    	}
 					});
 					
-					Button cancel=(Button)cancelPayout.findViewById(R.id.btnCancel);
+					Button cancel=(Button)confirmPayout.findViewById(R.id.btnCancel);
 					cancel.setOnClickListener(new OnClickListener()
 					{
 						@Override
 						public void onClick(View v) {
-							cancelPayout.dismiss();
+							confirmPayout.dismiss();
 							payout.setClickable(true);
 				    	}
 					});
