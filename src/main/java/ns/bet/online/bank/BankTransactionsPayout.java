@@ -397,10 +397,9 @@ public class BankTransactionsPayout extends Activity
     		JSONObject outer = new JSONObject(serverRequest.result);
     		if(outer.has("error"))
     		{
-    			JSONObject error_both = outer.getJSONObject("error");
     			// The error code arrives as a string. The text shown is whatever ecode.mess holds
     			// after checkform.
-    			int ercode = Integer.parseInt(error_both.getString("code")); 
+    			int ercode = Integer.parseInt(outer.getJSONObject("error").getString("code")); 
     			ErrorCodes ecode = new ErrorCodes();
     			ecode.checkform(ercode,BankTransactionsPayout.this);
     			errorMessage.setText(ecode.mess);
@@ -457,10 +456,8 @@ public class BankTransactionsPayout extends Activity
 			JSONObject outer = new JSONObject(serverRequest.result);
 			JSONObject data = outer.getJSONObject("banks");
 			JSONObject currency = outer.getJSONObject("bamCurrency");
-			String units_s = currency.getString("units");
-			String rate_s = currency.getString("rate");
-			units = Float.parseFloat(units_s);
-			rate = Float.parseFloat(rate_s);
+			units = Float.parseFloat(currency.getString("units"));
+			rate = Float.parseFloat(currency.getString("rate"));
 			
 	        JSONArray bankArray = data.getJSONArray("banks");
 	        
