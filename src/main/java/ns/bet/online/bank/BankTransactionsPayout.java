@@ -172,9 +172,8 @@ public class BankTransactionsPayout extends Activity
 			public void onClick(View v)
 			{
 				Intent i = new Intent();
-				// -1 is Activity.RESULT_OK. finish() only schedules closing, so the startActivity
-				// call below still runs.
-				setResult(-1, i);
+				// finish() only schedules closing, so the startActivity call below still runs.
+				setResult(RESULT_OK, i);
 				BankTransactionsPayout.this.finish();
 				// If the target activity is already in the task, the activities above it are
 				// cleared.
@@ -191,7 +190,7 @@ public class BankTransactionsPayout extends Activity
 			public void onClick(View v)
 			{
 				Intent i = new Intent();
-				setResult(-1, i);
+				setResult(RESULT_OK, i);
 				BankTransactionsPayout.this.finish();
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				i.setClass(BankTransactionsPayout.this, Blagajna.class).putExtra("balance", balance);
@@ -338,7 +337,7 @@ public class BankTransactionsPayout extends Activity
     public void onBackPressed()
     {
     	Intent i = new Intent();
-    	setResult(-1, i);
+    	setResult(RESULT_OK, i);
     	BankTransactionsPayout.this.finish();
     	i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     	i.setClass(BankTransactionsPayout.this, BankTransactionsPayin.class).putExtra("balance", balance);
@@ -398,10 +397,9 @@ public class BankTransactionsPayout extends Activity
     		JSONObject outer = new JSONObject(serverRequest.result);
     		if(outer.has("error"))
     		{
-    			JSONObject error_both = outer.getJSONObject("error");
     			// The error code arrives as a string. The text shown is whatever ecode.mess holds
     			// after checkform.
-    			int ercode = Integer.parseInt(error_both.getString("code")); 
+    			int ercode = Integer.parseInt(outer.getJSONObject("error").getString("code")); 
     			ErrorCodes ecode = new ErrorCodes();
     			ecode.checkform(ercode,BankTransactionsPayout.this);
     			errorMessage.setText(ecode.mess);
@@ -458,10 +456,8 @@ public class BankTransactionsPayout extends Activity
 			JSONObject outer = new JSONObject(serverRequest.result);
 			JSONObject data = outer.getJSONObject("banks");
 			JSONObject currency = outer.getJSONObject("bamCurrency");
-			String units_s = currency.getString("units");
-			String rate_s = currency.getString("rate");
-			units = Float.parseFloat(units_s);
-			rate = Float.parseFloat(rate_s);
+			units = Float.parseFloat(currency.getString("units"));
+			rate = Float.parseFloat(currency.getString("rate"));
 			
 	        JSONArray bankArray = data.getJSONArray("banks");
 	        

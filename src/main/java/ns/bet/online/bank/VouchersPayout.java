@@ -56,11 +56,11 @@ public class VouchersPayout extends Activity{
     private int companyID;
     String serialNo;
     Spinner betshop;
-    int[] c1id;
+    int[] betshopIds;
     public String betshopID;
     ArrayList<String> cityNameArray ;
     Gson gson = new Gson();
-    City[] cArray = null; 
+    City[] betshops = null; 
 	/* Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -79,8 +79,7 @@ public class VouchersPayout extends Activity{
 		balanceView.setText(gameSelector.roundDecimals(balance)+" \u20ac");
 		
 		eurView=(TextView)findViewById(R.id.eurView);
-		// 4 is View.INVISIBLE.
-		eurView.setVisibility(4);
+		eurView.setVisibility(View.INVISIBLE);
 		payoutAmount=(EditText)findViewById(R.id.payoutAmount);
 		betshop = (Spinner) findViewById(R.id.resellerSpinner);
         // Loads the list off the UI thread. Once it is in, it fills the spinner, companyID and
@@ -90,7 +89,7 @@ public class VouchersPayout extends Activity{
         payoutAmount.setText("5");
         // getCurrency's onPostExecute cannot run before onCreate returns, so rate is still 0 here
         // and units becomes 0.
-        units = (float)5 * rate;
+        units = 5 * rate;
 		eurView.setText(""+units);
 		
 		error=new Dialog(VouchersPayout.this);
@@ -114,7 +113,7 @@ public class VouchersPayout extends Activity{
 				// Passes both balance and hash, because VouchersPayin reads both extras in
 				// onCreate.
 				Intent i = new Intent();
-				setResult(-1, i);
+				setResult(RESULT_OK, i);
 				finish();
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				i.setClass(VouchersPayout.this, VouchersPayin.class);
@@ -130,7 +129,7 @@ public class VouchersPayout extends Activity{
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent();
-				setResult(-1, i);
+				setResult(RESULT_OK, i);
 				finish();
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				i.setClass(VouchersPayout.this, Blagajna.class);
@@ -150,7 +149,7 @@ public class VouchersPayout extends Activity{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN)
 				{
-					payoutAmount.requestFocus();;
+					payoutAmount.requestFocus();
 					// An empty field counts as 0, so it snaps to the minimum.
 					try { amount=Float.parseFloat(payoutAmount.getText().toString()); } catch(NumberFormatException e) { amount=0; }
 					if(amount<5)
@@ -216,40 +215,40 @@ public class VouchersPayout extends Activity{
 					// re-enables it.
 					payout.setClickable(false);
 					
-					final Dialog cancelPayout=new Dialog(VouchersPayout.this);
-					cancelPayout.setContentView(R.layout.confirmation_dialog);
-					cancelPayout.setTitle(getResources().getString(R.string.voucher_title));
-					TextView cancelMessage=(TextView)cancelPayout.findViewById(R.id.message);
+					final Dialog confirmPayout=new Dialog(VouchersPayout.this);
+					confirmPayout.setContentView(R.layout.confirmation_dialog);
+					confirmPayout.setTitle(getResources().getString(R.string.voucher_title));
+					TextView confirmMessage=(TextView)confirmPayout.findViewById(R.id.message);
 					String betName = betshop.getSelectedItem().toString();
 					
 					// symbol stays null until getCurrency succeeds.
-					cancelMessage.setText("Amount: " + amount +" " + symbol + "\nReseller: "+betName);
+					confirmMessage.setText("Amount: " + amount +" " + symbol + "\nReseller: "+betName);
 					
-					cancelPayout.setCancelable(true);
-					cancelPayout.setOnCancelListener(new DialogInterface.OnCancelListener()
+					confirmPayout.setCancelable(true);
+					confirmPayout.setOnCancelListener(new DialogInterface.OnCancelListener()
 					{
 						public void onCancel(DialogInterface d) {
 							payout.setClickable(true);
 						}
 					});
 			
-					cancelPayout.show();
-					Button ok=(Button)cancelPayout.findViewById(R.id.btnOk);
+					confirmPayout.show();
+					Button ok=(Button)confirmPayout.findViewById(R.id.btnOk);
 					ok.setOnClickListener(new OnClickListener()
 					{
 						@Override
 						public void onClick(View v) {
-							cancelPayout.dismiss();
-							new payoutRequest().execute(new Long[]{Long.valueOf(0)});
+							confirmPayout.dismiss();
+							new payoutRequest().execute((long) 0);
 				    	}
 					});
 					
-					Button cancel=(Button)cancelPayout.findViewById(R.id.btnCancel);
+					Button cancel=(Button)confirmPayout.findViewById(R.id.btnCancel);
 					cancel.setOnClickListener(new OnClickListener()
 					{
 						@Override
 						public void onClick(View v) {
-							cancelPayout.dismiss();
+							confirmPayout.dismiss();
 							payout.setClickable(true);
 				    	}
 					});
@@ -262,7 +261,7 @@ public class VouchersPayout extends Activity{
 	// handle the back press
 	public void onBackPressed(){
 		  Intent i = new Intent();
-		  setResult(-1, i);
+		  setResult(RESULT_OK, i);
 		  finish();
 		  i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		  i.setClass(this, VouchersPayin.class);
@@ -277,8 +276,7 @@ public class VouchersPayout extends Activity{
  */
 public void getListOfCity(){
   	
-  	String geHash = getIntent().getExtras().getString("hash");
-      hash=geHash;
+      hash=getIntent().getExtras().getString("hash");
       final String message="{\"hash\":\""+hash+"\"}";
       new AsyncTask<Long, Integer, Integer>() {
       	protected Integer doInBackground(Long... params) {
@@ -300,30 +298,30 @@ public void getListOfCity(){
           }
           else
           {
-              cArray = gson.fromJson(outer.getString("betshops"), City[].class);
+              betshops = gson.fromJson(outer.getString("betshops"), City[].class);
               
               companyID = Integer.parseInt(outer.getString("companyID"));
               String companyName = outer.getString("companyName");
               TextView company = (TextView) findViewById(R.id.server);
               company.setText(companyName);
               
-              // c1Array and c1id share their index with cityNameArray, so a spinner position maps
-              // straight to a betshop id in payoutRequest.
-              String[] c1Array = new String[cArray.length];  // Hold all the names.
-              c1id = new int[cArray.length]; //Holds all the names id.
+              // betshopNames and betshopIds share their index with cityNameArray, so a spinner
+              // position maps straight to a betshop id in payoutRequest.
+              String[] betshopNames = new String[betshops.length];  // Hold all the names.
+              betshopIds = new int[betshops.length]; //Holds all the names id.
               
               cityNameArray = new ArrayList<String>();
-              checkBetshops = cArray.length;
+              checkBetshops = betshops.length;
               
             // An empty list hides the spinner and its layout and skips the currency request.
-            if(cArray.length == 0){
-            	 betshop.setVisibility(4);
-              	((RelativeLayout)findViewById(R.id.linearLayout1)).setVisibility(4);
+            if(betshops.length == 0){
+            	 betshop.setVisibility(View.INVISIBLE);
+              	((RelativeLayout)findViewById(R.id.linearLayout1)).setVisibility(View.INVISIBLE);
             }else{
-              	for(int i=0; i<cArray.length; i++) {
-                	c1Array[i] = cArray[i].name;
-                	c1id[i] = cArray[i].id;
-                	String name = cArray[i].name;
+              	for(int i=0; i<betshops.length; i++) {
+                	betshopNames[i] = betshops[i].name;
+                	betshopIds[i] = betshops[i].id;
+                	String name = betshops[i].name;
                 	cityNameArray.add(name + "");
                 }
                 //creating a adapter
@@ -396,11 +394,11 @@ public class City
 	         
 	     	try
 	         {
-	         	JSONObject ter=new JSONObject(serverRequest.result);
+	         	JSONObject outer=new JSONObject(serverRequest.result);
 	         	// A failed currency lookup shows the error text and re-enables the payout button.
-	         	if(ter.has("error"))
+	         	if(outer.has("error"))
 	             {
-	                 int ercode=Integer.parseInt(ter.getJSONObject("error").getString("code"));
+	                 int ercode=Integer.parseInt(outer.getJSONObject("error").getString("code"));
 	                 ErrorCodes ecode = new ErrorCodes();
 	                 ecode.checkform(ercode, VouchersPayout.this);
 	                 errorMessage.setText(ecode.mess);
@@ -410,7 +408,7 @@ public class City
 	             }
 	             else
 	             {
-		          	JSONObject dat=ter.getJSONObject("currency");
+		          	JSONObject dat=outer.getJSONObject("currency");
 		          	units=Float.parseFloat(dat.getString("units"));
 		          	rate=Float.parseFloat(dat.getString("rate"));
 		          	nameOfCurrency=dat.getString("name");
@@ -419,7 +417,7 @@ public class City
 		          	TextView simbolView=(TextView)findViewById(R.id.symbol);
 		          	simbolView.setText(symbol);
 		          	// The euro conversion is hidden when the currency is already the euro.
-		          	if(symbol.equals("\u20ac"))eurView.setVisibility(4);
+		          	if(symbol.equals("\u20ac"))eurView.setVisibility(View.INVISIBLE);
 		          	else eurView.setVisibility(View.VISIBLE);
 		          	
 		          	// Euro value of the default 5 units; for example, rate 2 gives 2.5 €.
@@ -446,8 +444,8 @@ class payoutRequest extends AsyncTask<Long, Integer, Integer>
 	protected Integer doInBackground(Long... params) {
 		
 		int position = betshop.getSelectedItemPosition();
-		// The position indexes c1id, because the adapter was built in the same order.
-		String betshopID = Integer.toString(c1id[position]);
+		// The position indexes betshopIds, because the adapter was built in the same order.
+		String betshopID = Integer.toString(betshopIds[position]);
        
 		
 		// amount is sent as Float.toString, for example "10.0".
@@ -463,10 +461,10 @@ class payoutRequest extends AsyncTask<Long, Integer, Integer>
 
 		try
         {
-        	JSONObject ter=new JSONObject(serverRequest.result);
-        	if(ter.has("error"))
+        	JSONObject outer=new JSONObject(serverRequest.result);
+        	if(outer.has("error"))
             {
-                int ercode=Integer.parseInt(ter.getJSONObject("error").getString("code"));
+                int ercode=Integer.parseInt(outer.getJSONObject("error").getString("code"));
                 ErrorCodes ecode = new ErrorCodes();
                 ecode.checkform(ercode, VouchersPayout.this);
                 errorMessage.setText(ecode.mess);
@@ -476,7 +474,7 @@ class payoutRequest extends AsyncTask<Long, Integer, Integer>
             }
             else
             {
-             	JSONObject dat=ter.getJSONObject("payOut");
+             	JSONObject dat=outer.getJSONObject("payOut");
              	// Stored in balance so that back navigation carries the balance after the payout.
              	balance=dat.getString("finalBalance");
              	String serialNo=dat.getString("serialNo");
