@@ -2604,20 +2604,20 @@ public class theGame extends Activity {
 
 			for (int i = 0; i < 5; i++) {
 				tableCard1[i].setPadding(0, 0, 0, 0);
-				tableCard1[i].setBackgroundColor(0x00000000);
+				tableCard1[i].setBackgroundColor(Color.TRANSPARENT);
 			}
 
 			for (int i = 1; i < 11; i++) {
 				playersFrame[i].setFirstCardPadding(0, 0, 0, 0, false);
 				playersFrame[i].setSecondCardPadding(0, 0, 0, 0, false);
-				playersFrame[i].setFirstCardBackground(0x00000000);
-				playersFrame[i].setSecondCardBackground(0x00000000);
+				playersFrame[i].setFirstCardBackground(Color.TRANSPARENT);
+				playersFrame[i].setSecondCardBackground(Color.TRANSPARENT);
 			}
 
 		} else {
 			for (int i = 0; i < 5; i++) {
 				tableCard1[i].setPadding(0, 0, 0, 0);
-				tableCard1[i].setBackgroundColor(0x00000000);
+				tableCard1[i].setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 
