@@ -1346,12 +1346,10 @@ public class theGame extends Activity {
 
 			error.show();
 
-			final EditText enterAmount2 = enterAmount;
-
 			Button ok = (Button) error.findViewById(R.id.btnOk);
 			ok.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					String value = enterAmount2.getText().toString();
+					String value = enterAmount.getText().toString();
 
 					// The typed text is passed on as is; sitAtTheTable puts it unquoted into JSON
 					// and parses it as a float.
@@ -1585,15 +1583,12 @@ public class theGame extends Activity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			try {
-				String result2 = html5;
-
-				String noSpaces = result2.replace("[", "");
+				String noSpaces = html5.replace("[", "");
 				noSpaces = noSpaces.replace("]", "");
 				noSpaces = noSpaces.replace("\"", "");
 
 				String delimeter = "\\,";
 				String[] arr = noSpaces.split(delimeter);
-				int length = arr.length;
 
 				// Fewer than two cards, or a part without "_", throws and is only logged; cd1 and
 				// cd2 then keep their values.
@@ -3709,8 +3704,7 @@ public class theGame extends Activity {
 			} else {
 				// this part contain incomplete message, save it for next call
 				if (msgs[i] != null && msgs[i] != "") {
-					String buffer2 = this.buffer;
-					this.buffer = buffer2 + msgs[i];
+					this.buffer = this.buffer + msgs[i];
 				}
 			}
 		}
