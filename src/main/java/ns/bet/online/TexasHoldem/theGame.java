@@ -395,32 +395,32 @@ public class theGame extends Activity {
 			// read "not found", which leaves sound on, the background unchanged and vibration off.
 			Context con = createPackageContext("ns.bet.online", 0);
 			SharedPreferences pref = con.getSharedPreferences("nsbetSettings",Context.MODE_PRIVATE);
-			String x = pref.getString("Vibration", "not found");
-			String y = pref.getString("Sounds", "not found");
-			String z = pref.getString("theme", "not found");
-			vibratorValue = x;
+			String vibration = pref.getString("Vibration", "not found");
+			String sounds = pref.getString("Sounds", "not found");
+			String theme = pref.getString("theme", "not found");
+			vibratorValue = vibration;
 			// Only "0" turns sound off.
-			if(y.equals("0")){
+			if(sounds.equals("0")){
 				soundOn = false;
 			}else{
 				soundOn = true;
 			}
 			// Themes "1" to "6" pick backs[0] to backs[5]; any other value keeps the layout's
 			// background.
-			if(z.equals("1")){
+			if(theme.equals("1")){
 				tableBackContainer.setBackgroundResource(backs[0]);
-			}else if(z.equals("2")){
+			}else if(theme.equals("2")){
 				tableBackContainer.setBackgroundResource(backs[1]);
-			}else if(z.equals("3")){
+			}else if(theme.equals("3")){
 				tableBackContainer.setBackgroundResource(backs[2]);
-			}else if(z.equals("4")){
+			}else if(theme.equals("4")){
 				tableBackContainer.setBackgroundResource(backs[3]);
-			}else if(z.equals("5")){
+			}else if(theme.equals("5")){
 				tableBackContainer.setBackgroundResource(backs[4]);
-			}else if(z.equals("6")){
+			}else if(theme.equals("6")){
 				tableBackContainer.setBackgroundResource(backs[5]);
 			}
-			Log.i("Vibrator","Res: "+y);
+			Log.i("Vibrator","Res: "+sounds);
 		}
 		catch(PackageManager.NameNotFoundException e){
 
