@@ -507,12 +507,12 @@ public class theGame extends Activity {
 		conStatus = (TextView) findViewById(R.id.connectionStatus);
 		
 		ConnectivityManager connManager1 = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-	    NetworkInfo mWifi = connManager1.getActiveNetworkInfo();
-	    if (mWifi != null && mWifi.isConnected()) {
-	    	if (mWifi.getType() == ConnectivityManager.TYPE_WIFI) {
+	    NetworkInfo activeNetwork = connManager1.getActiveNetworkInfo();
+	    if (activeNetwork != null && activeNetwork.isConnected()) {
+	    	if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
 	    		conImage.setImageResource(R.drawable.connection_ok);
 	    		conStatus.setText("Wi-Fi");
-	        } else if (mWifi.getType() == ConnectivityManager.TYPE_MOBILE) {
+	        } else if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
 	        	conImage.setImageResource(R.drawable.connection_slow);
 	        	conStatus.setText("Mobile-Net");
 	        } 
@@ -1179,9 +1179,9 @@ public class theGame extends Activity {
         chatMessagess = client+": "+msg+"\n";
 
         // Sender and text are HTML-escaped before Html.fromHtml so they show as plain text.
-        Spanned men = Html.fromHtml("<font color=red>"+TextUtils.htmlEncode(client)+": </font><font color=white>"+TextUtils.htmlEncode(msg)+"</font><br>");
+        Spanned chatLine = Html.fromHtml("<font color=red>"+TextUtils.htmlEncode(client)+": </font><font color=white>"+TextUtils.htmlEncode(msg)+"</font><br>");
 
-        chatText.append(men);
+        chatText.append(chatLine);
 
         // Scrolling is posted so it runs after the new line is laid out.
         chat_ScrollView.post(new Runnable() {
@@ -2130,11 +2130,11 @@ public class theGame extends Activity {
 						restrictedAmount = winner.playerBalance;
 					}
 
-					Animation shake2 = AnimationUtils.loadAnimation(this,
+					Animation fadeIn = AnimationUtils.loadAnimation(this,
 							android.R.anim.fade_in);
 					playersFrame[playerpos]
 							.setPlayerLayoutBackground(R.drawable.winner);
-					playersFrame[playerpos].startAnimation(shake2);
+					playersFrame[playerpos].startAnimation(fadeIn);
 
 					// show the winner's hole cards
 					if (winner.playerCards != null) {
@@ -2456,10 +2456,10 @@ public class theGame extends Activity {
 					raiseIsShowing=false;
 				}
 				
-				Animation shake = AnimationUtils.loadAnimation(this,
+				Animation fadeIn = AnimationUtils.loadAnimation(this,
 						android.R.anim.fade_in);
 
-				playersFrame[currentPlayer.position].startAnimation(shake);
+				playersFrame[currentPlayer.position].startAnimation(fadeIn);
 
 				playersFrame[currentPlayer.position]
 						.setPlayerLayoutBackground(R.drawable.currentplayer);
@@ -2914,8 +2914,8 @@ public class theGame extends Activity {
                         BitmapDrawable TileMe = new BitmapDrawable(bitmap2);
                         playersFrame[playerPosition].setplayerAvatar(TileMe);
 
-                        String joker = Integer.toString(playerPosition);
-						new readBitmaps().execute(ime,joker);
+                        String seat = Integer.toString(playerPosition);
+						new readBitmaps().execute(ime,seat);
 
                     }
 
@@ -3727,13 +3727,13 @@ public class theGame extends Activity {
 			StringWriter stackTrace = new StringWriter();
 			exception.printStackTrace(new PrintWriter(stackTrace));
 			Log.i("STACK ERROR", stackTrace.toString());
-			Intent i1 = new Intent();
-			i1.setClass(theGame.this, Lobby.class);
-			i1.putExtra("userhash", userHash);
-			i1.putExtra("nickName", nickName);
-			i1.putExtra("balance", balance);
-			i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			theGame.this.startActivity(i1);
+			Intent intent = new Intent();
+			intent.setClass(theGame.this, Lobby.class);
+			intent.putExtra("userhash", userHash);
+			intent.putExtra("nickName", nickName);
+			intent.putExtra("balance", balance);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			theGame.this.startActivity(intent);
 
 			System.exit(10);
 		}
