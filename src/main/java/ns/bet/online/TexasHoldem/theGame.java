@@ -682,7 +682,7 @@ public class theGame extends Activity {
 			final int n = i;
 			playersFrame[i].setOnClickListener(new OnClickListener() {
 				public void onClick(View arg0) {
-					ourListener2(Integer.toString(n));
+					seatClicked(Integer.toString(n));
 				}
 			});
 		}
@@ -1202,7 +1202,7 @@ public class theGame extends Activity {
 	 * for the minimum it goes straight to the error dialog; otherwise it locks every seat and asks
 	 * the server for this one.
 	 */
-	public void ourListener2(final String positiona) {
+	public void seatClicked(final String positiona) {
 		try {
 			int i;
 			// Non-numeric userBalance or minAmount throws, and the catch only logs, so the click
@@ -1244,7 +1244,7 @@ public class theGame extends Activity {
 
 					}
 				}
-				ourListener(positiona);
+				showSeatDialog(positiona);
 			} else {
 				for (i = 1; i < 11; i++) {
 
@@ -1254,11 +1254,11 @@ public class theGame extends Activity {
 				try {
 					tableSeatRequest(userHash, playingHash, positiona);
 				} catch (Exception e) {
-					Log.i("ourListener2, tableSeatRequest", "Log: " + e);
+					Log.i("seatClicked, tableSeatRequest", "Log: " + e);
 				}
 			}
 		} catch (Exception e) {
-			Log.i("ourListener2", "Err: " + e);
+			Log.i("seatClicked", "Err: " + e);
 		}
 	}
 
@@ -1266,7 +1266,7 @@ public class theGame extends Activity {
 	 * Shows one of three dialogs: not enough money (or full), table full, or the buy-in form. The
 	 * form is prefilled with restrictedAmount, or minAmount when that is 0.
 	 */
-	public void ourListener(final String position) {
+	public void showSeatDialog(final String position) {
 		error = new Dialog(this);
 
 		float userbalance = Float.parseFloat(userBalance);
@@ -3393,7 +3393,7 @@ public class theGame extends Activity {
 				}
 			}.execute();
 
-			ourListener(Integer.toString(position2));
+			showSeatDialog(Integer.toString(position2));
 		} catch (Exception e) {
 			Log.i("tableSeatRequest", "Err: " + e);
 		}
