@@ -1533,7 +1533,7 @@ public class theGame extends Activity {
 	 */
 	private class getUserCards extends AsyncTask<Long, Integer, Integer> {
 
-		String html5;
+		String reply;
 
 		@Override
 		protected Integer doInBackground(Long... Params) {
@@ -1572,7 +1572,7 @@ public class theGame extends Activity {
 				while ((current = bis.read()) != -1){
 					baf.append((byte) current);
 				}
-				html5 = new String(baf.toByteArray());
+				reply = new String(baf.toByteArray());
 
 			} catch (Exception e) {
 				Log.i("getUserCards", "Err: " + e);
@@ -1583,7 +1583,7 @@ public class theGame extends Activity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			try {
-				String noSpaces = html5.replace("[", "");
+				String noSpaces = reply.replace("[", "");
 				noSpaces = noSpaces.replace("]", "");
 				noSpaces = noSpaces.replace("\"", "");
 
@@ -1707,7 +1707,7 @@ public class theGame extends Activity {
 	 */
 	private class requestTable extends AsyncTask<Long, Integer, Integer> {
 
-		String html1 = "";
+		String reply = "";
 
 		@Override
 		protected Integer doInBackground(Long... Params) {
@@ -1758,7 +1758,7 @@ public class theGame extends Activity {
 
 				in.close();
 
-				html1 = sb.toString();
+				reply = sb.toString();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1770,7 +1770,7 @@ public class theGame extends Activity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			try {
-				JSONObject outer = new JSONObject(html1);
+				JSONObject outer = new JSONObject(reply);
 
 				// Any "error" key is reported as a wrong password and the activity finishes.
 				if (outer.has("error")) {
@@ -1840,7 +1840,7 @@ public class theGame extends Activity {
 	}
 
 	class userActionsAsync extends AsyncTask<Long, Integer, Integer> {
-		String html1 = "";
+		String reply = "";
 
 		@Override
 		protected Integer doInBackground(Long... Params) {
@@ -2726,17 +2726,17 @@ public class theGame extends Activity {
 	 */
 	public void showTablePots(String pots) throws JSONException {
 		JSONObject data2 = new JSONObject(pots);
-		JSONObject menu = data2.getJSONObject("pots");
+		JSONObject potAmounts = data2.getJSONObject("pots");
 
 		Map<String, String> map = new HashMap<String, String>();
 		String value;
 		String key;
 
-		Iterator<?> iter = menu.keys();
+		Iterator<?> iter = potAmounts.keys();
 
 		while (iter.hasNext()) {
 			key = (String) iter.next();
-			value = menu.getString(key);
+			value = potAmounts.getString(key);
 			map.put(key, value);
 			tblPots[Integer.parseInt(key)].setVisibility(View.VISIBLE);
 			tblPots[Integer.parseInt(key)].setText(Float
@@ -3560,10 +3560,10 @@ public class theGame extends Activity {
             JSONObject data = outer.getJSONObject("msg");
 
             if(data.has("chat")){
-                String current = data.getString("chat");
+                String chat = data.getString("chat");
 
                 Message msg = messageHandler.obtainMessage();
-                msg.obj = current;
+                msg.obj = chat;
                 msg.what = 7;
                 messageHandler.sendMessage(msg);
             }
