@@ -956,7 +956,7 @@ public class theGame extends Activity {
 				// connected must be true before execute, or the new task's loop would exit at
 				// once.
 				connected = true;
-				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[] {});
+				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		} else {
 			runOnUiThread(new Runnable() {
@@ -984,7 +984,7 @@ public class theGame extends Activity {
 		if (connected == false) {
 			connected = true;
 
-			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[] {});
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 
