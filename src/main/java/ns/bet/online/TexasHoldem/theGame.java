@@ -395,32 +395,32 @@ public class theGame extends Activity {
 			// read "not found", which leaves sound on, the background unchanged and vibration off.
 			Context con = createPackageContext("ns.bet.online", 0);
 			SharedPreferences pref = con.getSharedPreferences("nsbetSettings",Context.MODE_PRIVATE);
-			String x = pref.getString("Vibration", "not found");
-			String y = pref.getString("Sounds", "not found");
-			String z = pref.getString("theme", "not found");
-			vibratorValue = x;
+			String vibration = pref.getString("Vibration", "not found");
+			String sounds = pref.getString("Sounds", "not found");
+			String theme = pref.getString("theme", "not found");
+			vibratorValue = vibration;
 			// Only "0" turns sound off.
-			if(y.equals("0")){
+			if(sounds.equals("0")){
 				soundOn = false;
 			}else{
 				soundOn = true;
 			}
 			// Themes "1" to "6" pick backs[0] to backs[5]; any other value keeps the layout's
 			// background.
-			if(z.equals("1")){
+			if(theme.equals("1")){
 				tableBackContainer.setBackgroundResource(backs[0]);
-			}else if(z.equals("2")){
+			}else if(theme.equals("2")){
 				tableBackContainer.setBackgroundResource(backs[1]);
-			}else if(z.equals("3")){
+			}else if(theme.equals("3")){
 				tableBackContainer.setBackgroundResource(backs[2]);
-			}else if(z.equals("4")){
+			}else if(theme.equals("4")){
 				tableBackContainer.setBackgroundResource(backs[3]);
-			}else if(z.equals("5")){
+			}else if(theme.equals("5")){
 				tableBackContainer.setBackgroundResource(backs[4]);
-			}else if(z.equals("6")){
+			}else if(theme.equals("6")){
 				tableBackContainer.setBackgroundResource(backs[5]);
 			}
-			Log.i("Vibrator","Res: "+y);
+			Log.i("Vibrator","Res: "+sounds);
 		}
 		catch(PackageManager.NameNotFoundException e){
 
@@ -507,12 +507,12 @@ public class theGame extends Activity {
 		conStatus = (TextView) findViewById(R.id.connectionStatus);
 		
 		ConnectivityManager connManager1 = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-	    NetworkInfo mWifi = connManager1.getActiveNetworkInfo();
-	    if (mWifi != null && mWifi.isConnected()) {
-	    	if (mWifi.getType() == ConnectivityManager.TYPE_WIFI) {
+	    NetworkInfo activeNetwork = connManager1.getActiveNetworkInfo();
+	    if (activeNetwork != null && activeNetwork.isConnected()) {
+	    	if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
 	    		conImage.setImageResource(R.drawable.connection_ok);
 	    		conStatus.setText("Wi-Fi");
-	        } else if (mWifi.getType() == ConnectivityManager.TYPE_MOBILE) {
+	        } else if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
 	        	conImage.setImageResource(R.drawable.connection_slow);
 	        	conStatus.setText("Mobile-Net");
 	        } 
@@ -682,7 +682,7 @@ public class theGame extends Activity {
 			final int n = i;
 			playersFrame[i].setOnClickListener(new OnClickListener() {
 				public void onClick(View arg0) {
-					ourListener2(Integer.toString(n));
+					seatClicked(Integer.toString(n));
 				}
 			});
 		}
@@ -956,7 +956,7 @@ public class theGame extends Activity {
 				// connected must be true before execute, or the new task's loop would exit at
 				// once.
 				connected = true;
-				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[] {});
+				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		} else {
 			runOnUiThread(new Runnable() {
@@ -984,7 +984,7 @@ public class theGame extends Activity {
 		if (connected == false) {
 			connected = true;
 
-			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[] {});
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 
@@ -1179,9 +1179,9 @@ public class theGame extends Activity {
         chatMessagess = client+": "+msg+"\n";
 
         // Sender and text are HTML-escaped before Html.fromHtml so they show as plain text.
-        Spanned men = Html.fromHtml("<font color=red>"+TextUtils.htmlEncode(client)+": </font><font color=white>"+TextUtils.htmlEncode(msg)+"</font><br>");
+        Spanned chatLine = Html.fromHtml("<font color=red>"+TextUtils.htmlEncode(client)+": </font><font color=white>"+TextUtils.htmlEncode(msg)+"</font><br>");
 
-        chatText.append(men);
+        chatText.append(chatLine);
 
         // Scrolling is posted so it runs after the new line is laid out.
         chat_ScrollView.post(new Runnable() {
@@ -1202,7 +1202,7 @@ public class theGame extends Activity {
 	 * for the minimum it goes straight to the error dialog; otherwise it locks every seat and asks
 	 * the server for this one.
 	 */
-	public void ourListener2(final String positiona) {
+	public void seatClicked(final String positiona) {
 		try {
 			int i;
 			// Non-numeric userBalance or minAmount throws, and the catch only logs, so the click
@@ -1244,7 +1244,7 @@ public class theGame extends Activity {
 
 					}
 				}
-				ourListener(positiona);
+				showSeatDialog(positiona);
 			} else {
 				for (i = 1; i < 11; i++) {
 
@@ -1254,11 +1254,11 @@ public class theGame extends Activity {
 				try {
 					tableSeatRequest(userHash, playingHash, positiona);
 				} catch (Exception e) {
-					Log.i("ourListener2, tableSeatRequest", "Log: " + e);
+					Log.i("seatClicked, tableSeatRequest", "Log: " + e);
 				}
 			}
 		} catch (Exception e) {
-			Log.i("ourListener2", "Err: " + e);
+			Log.i("seatClicked", "Err: " + e);
 		}
 	}
 
@@ -1266,7 +1266,7 @@ public class theGame extends Activity {
 	 * Shows one of three dialogs: not enough money (or full), table full, or the buy-in form. The
 	 * form is prefilled with restrictedAmount, or minAmount when that is 0.
 	 */
-	public void ourListener(final String position) {
+	public void showSeatDialog(final String position) {
 		error = new Dialog(this);
 
 		float userbalance = Float.parseFloat(userBalance);
@@ -1346,12 +1346,10 @@ public class theGame extends Activity {
 
 			error.show();
 
-			final EditText enterAmount2 = enterAmount;
-
 			Button ok = (Button) error.findViewById(R.id.btnOk);
 			ok.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					String value = enterAmount2.getText().toString();
+					String value = enterAmount.getText().toString();
 
 					// The typed text is passed on as is; sitAtTheTable puts it unquoted into JSON
 					// and parses it as a float.
@@ -1535,7 +1533,7 @@ public class theGame extends Activity {
 	 */
 	private class getUserCards extends AsyncTask<Long, Integer, Integer> {
 
-		String html5;
+		String reply;
 
 		@Override
 		protected Integer doInBackground(Long... Params) {
@@ -1574,7 +1572,7 @@ public class theGame extends Activity {
 				while ((current = bis.read()) != -1){
 					baf.append((byte) current);
 				}
-				html5 = new String(baf.toByteArray());
+				reply = new String(baf.toByteArray());
 
 			} catch (Exception e) {
 				Log.i("getUserCards", "Err: " + e);
@@ -1585,15 +1583,12 @@ public class theGame extends Activity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			try {
-				String result2 = html5;
-
-				String noSpaces = result2.replace("[", "");
+				String noSpaces = reply.replace("[", "");
 				noSpaces = noSpaces.replace("]", "");
 				noSpaces = noSpaces.replace("\"", "");
 
 				String delimeter = "\\,";
 				String[] arr = noSpaces.split(delimeter);
-				int length = arr.length;
 
 				// Fewer than two cards, or a part without "_", throws and is only logged; cd1 and
 				// cd2 then keep their values.
@@ -1712,7 +1707,7 @@ public class theGame extends Activity {
 	 */
 	private class requestTable extends AsyncTask<Long, Integer, Integer> {
 
-		String html1 = "";
+		String reply = "";
 
 		@Override
 		protected Integer doInBackground(Long... Params) {
@@ -1763,7 +1758,7 @@ public class theGame extends Activity {
 
 				in.close();
 
-				html1 = sb.toString();
+				reply = sb.toString();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1775,7 +1770,7 @@ public class theGame extends Activity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			try {
-				JSONObject outer = new JSONObject(html1);
+				JSONObject outer = new JSONObject(reply);
 
 				// Any "error" key is reported as a wrong password and the activity finishes.
 				if (outer.has("error")) {
@@ -1845,7 +1840,7 @@ public class theGame extends Activity {
 	}
 
 	class userActionsAsync extends AsyncTask<Long, Integer, Integer> {
-		String html1 = "";
+		String reply = "";
 
 		@Override
 		protected Integer doInBackground(Long... Params) {
@@ -2135,11 +2130,11 @@ public class theGame extends Activity {
 						restrictedAmount = winner.playerBalance;
 					}
 
-					Animation shake2 = AnimationUtils.loadAnimation(this,
+					Animation fadeIn = AnimationUtils.loadAnimation(this,
 							android.R.anim.fade_in);
 					playersFrame[playerpos]
 							.setPlayerLayoutBackground(R.drawable.winner);
-					playersFrame[playerpos].startAnimation(shake2);
+					playersFrame[playerpos].startAnimation(fadeIn);
 
 					// show the winner's hole cards
 					if (winner.playerCards != null) {
@@ -2461,10 +2456,10 @@ public class theGame extends Activity {
 					raiseIsShowing=false;
 				}
 				
-				Animation shake = AnimationUtils.loadAnimation(this,
+				Animation fadeIn = AnimationUtils.loadAnimation(this,
 						android.R.anim.fade_in);
 
-				playersFrame[currentPlayer.position].startAnimation(shake);
+				playersFrame[currentPlayer.position].startAnimation(fadeIn);
 
 				playersFrame[currentPlayer.position]
 						.setPlayerLayoutBackground(R.drawable.currentplayer);
@@ -2604,20 +2599,20 @@ public class theGame extends Activity {
 
 			for (int i = 0; i < 5; i++) {
 				tableCard1[i].setPadding(0, 0, 0, 0);
-				tableCard1[i].setBackgroundColor(0x00000000);
+				tableCard1[i].setBackgroundColor(Color.TRANSPARENT);
 			}
 
 			for (int i = 1; i < 11; i++) {
 				playersFrame[i].setFirstCardPadding(0, 0, 0, 0, false);
 				playersFrame[i].setSecondCardPadding(0, 0, 0, 0, false);
-				playersFrame[i].setFirstCardBackground(0x00000000);
-				playersFrame[i].setSecondCardBackground(0x00000000);
+				playersFrame[i].setFirstCardBackground(Color.TRANSPARENT);
+				playersFrame[i].setSecondCardBackground(Color.TRANSPARENT);
 			}
 
 		} else {
 			for (int i = 0; i < 5; i++) {
 				tableCard1[i].setPadding(0, 0, 0, 0);
-				tableCard1[i].setBackgroundColor(0x00000000);
+				tableCard1[i].setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 
@@ -2731,17 +2726,17 @@ public class theGame extends Activity {
 	 */
 	public void showTablePots(String pots) throws JSONException {
 		JSONObject data2 = new JSONObject(pots);
-		JSONObject menu = data2.getJSONObject("pots");
+		JSONObject potAmounts = data2.getJSONObject("pots");
 
 		Map<String, String> map = new HashMap<String, String>();
 		String value;
 		String key;
 
-		Iterator<?> iter = menu.keys();
+		Iterator<?> iter = potAmounts.keys();
 
 		while (iter.hasNext()) {
 			key = (String) iter.next();
-			value = menu.getString(key);
+			value = potAmounts.getString(key);
 			map.put(key, value);
 			tblPots[Integer.parseInt(key)].setVisibility(View.VISIBLE);
 			tblPots[Integer.parseInt(key)].setText(Float
@@ -2919,8 +2914,8 @@ public class theGame extends Activity {
                         BitmapDrawable TileMe = new BitmapDrawable(bitmap2);
                         playersFrame[playerPosition].setplayerAvatar(TileMe);
 
-                        String joker = Integer.toString(playerPosition);
-						new readBitmaps().execute(ime,joker);
+                        String seat = Integer.toString(playerPosition);
+						new readBitmaps().execute(ime,seat);
 
                     }
 
@@ -3398,7 +3393,7 @@ public class theGame extends Activity {
 				}
 			}.execute();
 
-			ourListener(Integer.toString(position2));
+			showSeatDialog(Integer.toString(position2));
 		} catch (Exception e) {
 			Log.i("tableSeatRequest", "Err: " + e);
 		}
@@ -3565,10 +3560,10 @@ public class theGame extends Activity {
             JSONObject data = outer.getJSONObject("msg");
 
             if(data.has("chat")){
-                String current = data.getString("chat");
+                String chat = data.getString("chat");
 
                 Message msg = messageHandler.obtainMessage();
-                msg.obj = current;
+                msg.obj = chat;
                 msg.what = 7;
                 messageHandler.sendMessage(msg);
             }
@@ -3709,8 +3704,7 @@ public class theGame extends Activity {
 			} else {
 				// this part contain incomplete message, save it for next call
 				if (msgs[i] != null && msgs[i] != "") {
-					String buffer2 = this.buffer;
-					this.buffer = buffer2 + msgs[i];
+					this.buffer = this.buffer + msgs[i];
 				}
 			}
 		}
@@ -3733,13 +3727,13 @@ public class theGame extends Activity {
 			StringWriter stackTrace = new StringWriter();
 			exception.printStackTrace(new PrintWriter(stackTrace));
 			Log.i("STACK ERROR", stackTrace.toString());
-			Intent i1 = new Intent();
-			i1.setClass(theGame.this, Lobby.class);
-			i1.putExtra("userhash", userHash);
-			i1.putExtra("nickName", nickName);
-			i1.putExtra("balance", balance);
-			i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			theGame.this.startActivity(i1);
+			Intent intent = new Intent();
+			intent.setClass(theGame.this, Lobby.class);
+			intent.putExtra("userhash", userHash);
+			intent.putExtra("nickName", nickName);
+			intent.putExtra("balance", balance);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			theGame.this.startActivity(intent);
 
 			System.exit(10);
 		}
