@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -31,6 +32,8 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -293,15 +296,15 @@ public class tournamentGame extends Activity
 	public @Override
 	void onCreate(Bundle savedInstanceState)
 	{
-		setVolumeControlStream(3);
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// Replaces the default handler for every thread in the process, so an uncaught exception
 		// anywhere is logged, finishes this activity and goes on to the handler it replaced.
 		Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(
 				tournamentGame.this));
-		requestWindowFeature(1);
-		this.getWindow().setFlags(1024, 1024);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// fullscreen and keep screen on
-		getWindow().addFlags(1152);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		preferences = getPreferences(Activity.MODE_WORLD_READABLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tournamentgame);
@@ -331,7 +334,7 @@ public class tournamentGame extends Activity
 			// Vibration, sound and theme settings come from the app's own nsbetSettings preferences,
 			// as in theGame.
 			Context con = createPackageContext("ns.bet.online", 0);
-			SharedPreferences pref = con.getSharedPreferences("nsbetSettings", 0);
+			SharedPreferences pref = con.getSharedPreferences("nsbetSettings", MODE_PRIVATE);
 
 			// A missing key reads as "not found". Sound is then on, because anything but "0"
 			// enables it; vibration is off, and the background is left unchanged.
@@ -1448,7 +1451,7 @@ public class tournamentGame extends Activity
 		}
 
 		raiseDialog.setContentView(R.layout.raise);
-		raiseDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		raiseDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		check = (Button) raiseDialog.findViewById(R.id.check);
 		if (usercallAmount == 0)
@@ -2500,9 +2503,8 @@ public class tournamentGame extends Activity
 
 								playersFrame[playerPosition].setFirstCard(R.drawable.cardback);
 								playersFrame[playerPosition].setSecondCard(R.drawable.cardback);
-								// 0 is View.VISIBLE here and in the getVisibility checks.
-								goAway.setVisibility(0);
-								if (playerBack.getVisibility() == 0)
+								goAway.setVisibility(View.VISIBLE);
+								if (playerBack.getVisibility() == View.VISIBLE)
 								{
 									playerBack.setVisibility(View.INVISIBLE);
 								}
@@ -2585,8 +2587,8 @@ public class tournamentGame extends Activity
 						else if (playerStatus == 2)
 						{
 							playersFrame[playerPosition].removeCardsAndSetBackground(R.drawable.playerbackground);
-							goAway.setVisibility(0);
-							if (playerBack.getVisibility() == 0)
+							goAway.setVisibility(View.VISIBLE);
+							if (playerBack.getVisibility() == View.VISIBLE)
 							{
 								playerBack.setVisibility(View.INVISIBLE);
 							}
@@ -2621,7 +2623,7 @@ public class tournamentGame extends Activity
 							{
 								playerBack.setVisibility(View.VISIBLE);
 								away = 1;
-								if (playerBack.getVisibility() == 0){
+								if (playerBack.getVisibility() == View.VISIBLE){
 									goAway.setVisibility(View.INVISIBLE);
 								}
 							}
