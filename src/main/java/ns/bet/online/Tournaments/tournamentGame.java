@@ -2862,7 +2862,7 @@ public class tournamentGame extends Activity
 								new CountDownTimer(countBreakTime ,1000) {
 								    public void onTick(long millisUntilFinished) {
 								    	countBreakTime  -= 1000;
-								    	breakCount.setText("Break " +convertRightTime((int)(countBreakTime/1000)));
+								    	breakCount.setText("Break " +convertRightTime(countBreakTime/1000));
 								    }
 								    public void onFinish() {
 								    breakCount.setVisibility(View.INVISIBLE);
@@ -2895,7 +2895,7 @@ public class tournamentGame extends Activity
 						 new CountDownTimer(nextBreakin ,1000) {
 							    public void onTick(long millisUntilFinished) {
 							   	 nextBreakin -= 1000;
-							   	 d_next_break.setText(""+convertRightTime((int)(nextBreakin/1000)));
+							   	 d_next_break.setText(""+convertRightTime(nextBreakin/1000));
 							    }
 							    public void onFinish() {
 							    	 d_next_break.setText("--:--:--");
@@ -2910,7 +2910,7 @@ public class tournamentGame extends Activity
 							 new CountDownTimer(nextlevelIna ,1000) {
 								    public void onTick(long millisUntilFinished) {
 								   	 nextlevelIna -= 1000;
-								   	 d_next_level.setText(""+convertRightTime((int)(nextlevelIna/1000)));
+								   	 d_next_level.setText(""+convertRightTime(nextlevelIna/1000));
 								    }
 								    public void onFinish() {
 								    	 d_next_level.setText("--:--:--");
@@ -3003,7 +3003,7 @@ public class tournamentGame extends Activity
 					 new CountDownTimer(nextBreakin ,1000) {
 						    public void onTick(long millisUntilFinished) {
 						   	 nextBreakin -= 1000;
-						   	 d_next_break.setText(""+convertRightTime((int)(nextBreakin/1000)));
+						   	 d_next_break.setText(""+convertRightTime(nextBreakin/1000));
 						    }
 						    public void onFinish() {
 						   	 d_next_break.setText("--:--:--");
@@ -3023,7 +3023,7 @@ public class tournamentGame extends Activity
 						 new CountDownTimer(nextlevelIna ,1000) {
 							    public void onTick(long millisUntilFinished) {
 							   	 nextlevelIna -= 1000;
-							   	 d_next_level.setText(""+convertRightTime((int)(nextlevelIna/1000)));
+							   	 d_next_level.setText(""+convertRightTime(nextlevelIna/1000));
 							    }
 							    public void onFinish() {
 							   	 d_next_level.setText("--:--:--");
@@ -3048,7 +3048,7 @@ public class tournamentGame extends Activity
 						new CountDownTimer(countBreakTime ,1000) {
 						    public void onTick(long millisUntilFinished) {
 						    	countBreakTime  -= 1000;
-						    	breakCount.setText("Break " +convertRightTime((int)(countBreakTime/1000)));
+						    	breakCount.setText("Break " +convertRightTime(countBreakTime/1000));
 						    }
 						    public void onFinish() {
 						    breakCount.setVisibility(View.INVISIBLE);
