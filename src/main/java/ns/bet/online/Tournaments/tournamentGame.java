@@ -148,7 +148,7 @@ public class tournamentGame extends Activity
 	 * Chat gate for the Enter key. It is 1 when a new message may be queued and 2 while one waits
 	 * in sendingMessage. The socket chat timer sets it back to 1 after sending.
 	 */
-	int c = 1;
+	int chatGate = 1;
 	RelativeLayout[] tableCardFrame = new RelativeLayout[6];
 	/**
 	 * Pot numbers from the server index this array directly; slots 1..9 are bound in onCreate.
@@ -338,12 +338,11 @@ public class tournamentGame extends Activity
 
 			// A missing key reads as "not found". Sound is then on, because anything but "0"
 			// enables it; vibration is off, and the background is left unchanged.
-			String x = pref.getString("Vibration", "not found");
-			String y = pref.getString("Sounds", "not found");
-			String z = pref.getString("theme", "not found");
-			vibratorValue = x;
+			vibratorValue = pref.getString("Vibration", "not found");
+			String sounds = pref.getString("Sounds", "not found");
+			String theme = pref.getString("theme", "not found");
 
-			if (y.equals("0"))
+			if (sounds.equals("0"))
 			{
 				soundOn = false;
 			}
@@ -353,31 +352,31 @@ public class tournamentGame extends Activity
 			}
 
 			// Theme "1".."6" picks backs[0..5]; any other value keeps the layout background.
-			if (z.equals("1"))
+			if (theme.equals("1"))
 			{
 				tableBackContainer.setBackgroundResource(backs[0]);
 			}
-			else if (z.equals("2"))
+			else if (theme.equals("2"))
 			{
 				tableBackContainer.setBackgroundResource(backs[1]);
 			}
-			else if (z.equals("3"))
+			else if (theme.equals("3"))
 			{
 				tableBackContainer.setBackgroundResource(backs[2]);
 			}
-			else if (z.equals("4"))
+			else if (theme.equals("4"))
 			{
 				tableBackContainer.setBackgroundResource(backs[3]);
 			}
-			else if (z.equals("5"))
+			else if (theme.equals("5"))
 			{
 				tableBackContainer.setBackgroundResource(backs[4]);
 			}
-			else if (z.equals("6"))
+			else if (theme.equals("6"))
 			{
 				tableBackContainer.setBackgroundResource(backs[5]);
 			}
-			Log.i("Vibrator", "Res: " + y);
+			Log.i("Vibrator", "Res: " + sounds);
 		}
 		catch (PackageManager.NameNotFoundException e1)
 		{
@@ -628,10 +627,10 @@ public class tournamentGame extends Activity
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = false;
-				// Only an Enter key event is handled. While c is 2 a message is still pending, so
+				// Only an Enter key event is handled. While chatGate is 2 a message is still pending, so
 				// Enter is consumed without queuing a second one.
 				if (event !=null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-					if (c ==1){
+					if (chatGate ==1){
 						writeChat = (EditText) findViewById(R.id.ChatWrite);
 
 						sendChatmessage = writeChat.getText().toString();
@@ -645,7 +644,7 @@ public class tournamentGame extends Activity
 										+ "\", \"chat\":{\"msg\":\"" + sendChatmessage
 										+ "\",\"tableID\":\"" + tableID + "\"}}";
 								writeChat.setText("");
-								c = 2;
+								chatGate = 2;
 							}
 						}
 						catch (UnsupportedEncodingException e)
@@ -3196,13 +3195,13 @@ tableCard1[4].setImageBitmap(null);
 	 * {"2":"15.5"}; the first token of its text, stripped of the brace and quotes, gives pot
 	 * number 2.
 	 */
-	public void showThisPots(final String pots55)
+	public void showThisPots(final String winnersMsg)
 	{
 		try
 		{
-			if (!pots55.equals("[]"))
+			if (!winnersMsg.equals("[]"))
 			{
-				JSONArray array = new JSONObject(pots55).getJSONArray("winners");
+				JSONArray array = new JSONObject(winnersMsg).getJSONArray("winners");
 				for (int i = 0; i < array.length(); i++)
 				{
 					int plyrPosition = Integer.parseInt(array
@@ -3408,7 +3407,7 @@ tableCard1[4].setImageBitmap(null);
 		InputStream nis = null;
 		OutputStream nos = null;
 		byte[] inBuffer = new byte[4096];
-		int asd = 0;
+		int connectedOnce = 0;
 
 		@Override
 		protected Long doInBackground(Integer... params)
@@ -3421,7 +3420,7 @@ tableCard1[4].setImageBitmap(null);
 				if (!socketOk)
 				{
 					// the socket was already connected once and cannot connect again
-					if (asd == 1)
+					if (connectedOnce == 1)
 					{
 						cancel(false);
 					}
@@ -3435,7 +3434,7 @@ tableCard1[4].setImageBitmap(null);
 						SendData("{\"hash\":\"" + userHash + "\", \"ident\":\"1\"}");
 						socketOk = true;
 						userSigned = true;
-						asd = 1;
+						connectedOnce = 1;
 					}
 					catch (IOException e)
 					{
@@ -3469,7 +3468,7 @@ tableCard1[4].setImageBitmap(null);
 									{
 										SendData(line);
 										// Lets the Enter key queue the next chat message.
-										c = 1;
+										chatGate = 1;
 									}
 								}
 								catch (IOException e)
