@@ -63,7 +63,6 @@ public class tournamentDetailLevels extends Activity {
 						// attachToRoot is false so layout params come from level_holder, and
 						// addView below attaches the row.
 						viewTournamentList = inflater.inflate(R.layout.tournament_detail_level_list_grid, level_holder, false);
-						// Order matters: level goes to counter, blind to level, time to players.
 						setValues(viewTournamentList, params.getJSONObject(i).getString("level"),
 								params.getJSONObject(i).getString("blind"), 
 								params.getJSONObject(i).getString("time"),
@@ -86,7 +85,7 @@ public class tournamentDetailLevels extends Activity {
 	 * Fills one level row. i starts at 0, so rows 0, 2, 4… get the alternate background and white
 	 * text.
 	 */
-	public void setValues(View view ,String counter, String level, String players, int i) {
+	public void setValues(View view ,String level, String blind, String time, int i) {
 			TextView _level = (TextView) view.findViewById(R.id.level_level);
 			TextView _blind = (TextView) view.findViewById(R.id.level_bet);
 			TextView _time = (TextView) view.findViewById(R.id.level_time);
@@ -95,17 +94,17 @@ public class tournamentDetailLevels extends Activity {
 				RelativeLayout rl=(RelativeLayout)view.findViewById(R.id.level_grid_container);		
 				rl.setBackgroundResource(R.drawable.rowbackground2);
 				
-				_level.setText(counter);
+				_level.setText(level);
 				_level.setTextColor(Color.WHITE);
-				_blind.setText(level);
+				_blind.setText(blind);
 				_blind.setTextColor(Color.WHITE);
-				_time.setText(players + " min");
+				_time.setText(time + " min");
 				_time.setTextColor(Color.WHITE);
 			}else{
 				
-				_level.setText(counter);
-				_blind.setText(level);
-				_time.setText(players + " min");
+				_level.setText(level);
+				_blind.setText(blind);
+				_time.setText(time + " min");
 			}	
 	}
 }
