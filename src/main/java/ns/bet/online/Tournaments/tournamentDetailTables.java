@@ -134,7 +134,7 @@ public class tournamentDetailTables extends Activity {
 	 * i starts at 0, so rows 0, 2, 4… get the alternate background and white text. The id column
 	 * is never recoloured.
 	 */
-	public void setValues(View view, String id, String players, String name, String minnn, String maxxx, int i) {
+	public void setValues(View view, String id, String players, String name, String min, String max, int i) {
 			TextView _id = (TextView) view.findViewById(R.id.tables_id);	
 			TextView _players = (TextView) view.findViewById(R.id.tables_players);
 			TextView _tableName = (TextView) view.findViewById(R.id.tables_number);
@@ -149,16 +149,16 @@ public class tournamentDetailTables extends Activity {
 				_players.setTextColor(Color.WHITE);
 				_tableName.setText(name);
 				_tableName.setTextColor(Color.WHITE);
-				_min.setText(minnn);
+				_min.setText(min);
 				_min.setTextColor(Color.WHITE);
-				_max.setText(maxxx);
+				_max.setText(max);
 				_max.setTextColor(Color.WHITE);
 			}else{
 				_id.setText(id);
 				_players.setText(players);
 				_tableName.setText(name);
-				_min.setText(minnn);
-				_max.setText(maxxx);
+				_min.setText(min);
+				_max.setText(max);
 			}	
 	}
 }
