@@ -307,8 +307,8 @@ public class tournamentDetailsMain extends TabActivity {
 
 		
 		
-		ImageView backa = (ImageView) findViewById(R.id.exit);
-		backa.setOnClickListener(new View.OnClickListener() {
+		ImageView exitButton = (ImageView) findViewById(R.id.exit);
+		exitButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
@@ -345,10 +345,9 @@ public class tournamentDetailsMain extends TabActivity {
 		alert.setMessage("Please enter password to register this tournament.");
 		alert.setPositiveButton("Register", new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int whichButton) {
-			String value = input.getText().toString().trim();	
 			// Stored in the field before the task starts, because registerTournament reads it on
 			// its background thread.
-			tournamentPass = value; 	
+			tournamentPass = input.getText().toString().trim(); 	
 			new registerTournament().execute((long) 0);	
 			}
 		});
@@ -373,16 +372,16 @@ public class tournamentDetailsMain extends TabActivity {
 		tournament_list_button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				Intent ia = new Intent();
-				ia.setClass(tournamentDetailsMain.this, tournamentGame.class);
-				ia.putExtra("id", "" + id);
-				ia.putExtra("port", "" + port);
-				ia.putExtra("playing_hash", "" + playing_hash);
-				ia.putExtra("tableID", "" + tableID);
+				Intent intent = new Intent();
+				intent.setClass(tournamentDetailsMain.this, tournamentGame.class);
+				intent.putExtra("id", "" + id);
+				intent.putExtra("port", "" + port);
+				intent.putExtra("playing_hash", "" + playing_hash);
+				intent.putExtra("tableID", "" + tableID);
 				// If tournamentGame is already in the task, the activities above it are closed.
-				ia.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-				startActivity(ia);
+				startActivity(intent);
 
 			}
 		});
@@ -1380,14 +1379,14 @@ public class tournamentDetailsMain extends TabActivity {
 						
 						tournamentStarted=true;
 						
-						Intent ia = new Intent();
-						ia.setClass(tournamentDetailsMain.this, tournamentGame.class);
-						ia.putExtra("id", ""+turniri.getJSONObject(x).getString("id"));
-						ia.putExtra("port", ""+turniri.getJSONObject(x).getString("port"));
-						ia.putExtra("playing_hash", ""+turniri.getJSONObject(x).getString("playingHash"));
-						ia.putExtra("tableID",	""+turniri.getJSONObject(x).getString("tableID"));
-						ia.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(ia);
+						Intent intent = new Intent();
+						intent.setClass(tournamentDetailsMain.this, tournamentGame.class);
+						intent.putExtra("id", ""+turniri.getJSONObject(x).getString("id"));
+						intent.putExtra("port", ""+turniri.getJSONObject(x).getString("port"));
+						intent.putExtra("playing_hash", ""+turniri.getJSONObject(x).getString("playingHash"));
+						intent.putExtra("tableID",	""+turniri.getJSONObject(x).getString("tableID"));
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						startActivity(intent);
 					}
 
 				}
