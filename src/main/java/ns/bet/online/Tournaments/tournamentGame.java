@@ -985,9 +985,7 @@ public class tournamentGame extends Activity
 		{
 			StringWriter stackTrace = new StringWriter();
 			exception.printStackTrace(new PrintWriter(stackTrace));
-			StringBuilder errorReport = new StringBuilder();
-			errorReport.append(stackTrace.toString());
-			Log.i("STACK ERROR", errorReport.toString());
+			Log.i("STACK ERROR", stackTrace.toString());
 			finish();
 			if (defaultHandler != null)
 			{
@@ -2340,8 +2338,7 @@ public class tournamentGame extends Activity
 				// Expects a JSON array of two "rank_suit" strings: ["10_H","A_S"] gives card_10h
 				// and card_as. If the request failed, html5 is null, the exception is logged and
 				// the seat keeps its current cards.
-				String result2 = html5;
-				String noSpaces = result2.replace("[", "");
+				String noSpaces = html5.replace("[", "");
 				noSpaces = noSpaces.replace("]", "");
 				noSpaces = noSpaces.replace("\"", "");
 				String delimeter = "\\,";
