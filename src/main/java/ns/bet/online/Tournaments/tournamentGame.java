@@ -1395,8 +1395,8 @@ public class tournamentGame extends Activity
 		}
 	}
 
-	SeekBar mSkbSample;
-	TextView mTxvSeekBarValue;
+	SeekBar raiseSlider;
+	TextView raiseNumber;
 
 	/**
 	 * Builds the action dialog. Default raise: if a call is due and fits under maxRaise, the
@@ -1459,16 +1459,16 @@ public class tournamentGame extends Activity
 		raiseDialog.show();
 		raiseIsShowing = true;
 
-		mTxvSeekBarValue = (TextView) raiseDialog.findViewById(R.id.raiseNumber);
-		mTxvSeekBarValue.setFocusable(false);
-		mSkbSample = (SeekBar) raiseDialog.findViewById(R.id.raiseSlide);
-		mSkbSample.setMax((int) sliderMax);
+		raiseNumber = (TextView) raiseDialog.findViewById(R.id.raiseNumber);
+		raiseNumber.setFocusable(false);
+		raiseSlider = (SeekBar) raiseDialog.findViewById(R.id.raiseSlide);
+		raiseSlider.setMax((int) sliderMax);
 		float sliderRaise = playerRaiseAmount * 100;
-		mSkbSample.setProgress((int) sliderRaise);
-		mTxvSeekBarValue.setText(Float.toString(roundDecimals(amount)));
+		raiseSlider.setProgress((int) sliderRaise);
+		raiseNumber.setText(Float.toString(roundDecimals(amount)));
 
 		// The default raise becomes the floor that onProgressChanged enforces on the shown amount.
-		raiseCheck = Float.parseFloat(mTxvSeekBarValue.getText().toString());
+		raiseCheck = Float.parseFloat(raiseNumber.getText().toString());
 
 		try
 		{
@@ -1492,7 +1492,7 @@ public class tournamentGame extends Activity
 				// The raise sent is the shown text, not the slider position, so the floor enforced
 				// on the text also applies here.
 				usercallAmount = Float
-						.parseFloat(mTxvSeekBarValue.getText().toString());
+						.parseFloat(raiseNumber.getText().toString());
 				raiseDialog.dismiss();
 
 				raiseIsShowing = false;
@@ -1511,7 +1511,7 @@ public class tournamentGame extends Activity
 			{
 
 				raiseIsShowing = false;
-				mSkbSample.setProgress((int) sliderMax);
+				raiseSlider.setProgress((int) sliderMax);
 				isRunningTimer = false;
 			}
 		});
@@ -1546,7 +1546,7 @@ public class tournamentGame extends Activity
 			}
 		});
 
-		mSkbSample.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
+		raiseSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 		{
 			@Override
 			public void onStopTrackingTouch(SeekBar arg0)
@@ -1565,12 +1565,12 @@ public class tournamentGame extends Activity
 				// the raise cannot go below the starting raise amount
 				if (decimalProgress < raiseCheck)
 				{
-					mTxvSeekBarValue.setText(Float.toString(roundDecimals(Float
+					raiseNumber.setText(Float.toString(roundDecimals(Float
 							.toString(raiseCheck))));
 				}
 				else
 				{
-					mTxvSeekBarValue.setText(String.valueOf(decimalProgress)
+					raiseNumber.setText(String.valueOf(decimalProgress)
 							.toCharArray(), 0,String.valueOf(decimalProgress).length());
 				}
 			}
@@ -2454,8 +2454,8 @@ public class tournamentGame extends Activity
 							matrix.postScale(scaleWidth, scaleHeight);
 							Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0,
 									width, height, matrix, true);
-							BitmapDrawable TileMe = new BitmapDrawable(bitmap2);
-							playersFrame[playerPosition].setplayerAvatar(TileMe);
+							BitmapDrawable avatarDrawable = new BitmapDrawable(bitmap2);
+							playersFrame[playerPosition].setplayerAvatar(avatarDrawable);
 
 							avatarp[i] = avatar;
 						}
@@ -2484,8 +2484,8 @@ public class tournamentGame extends Activity
 								matrix.postScale(scaleWidth, scaleHeight);
 								Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0,
 										0, width, height, matrix, true);
-								BitmapDrawable TileMe = new BitmapDrawable(bitmap2);
-								playersFrame[playerPosition].setplayerAvatar(TileMe);
+								BitmapDrawable avatarDrawable = new BitmapDrawable(bitmap2);
+								playersFrame[playerPosition].setplayerAvatar(avatarDrawable);
 
 								String a = Integer.toString(playerPosition);
 								new readBitmaps().execute(ime, a);
