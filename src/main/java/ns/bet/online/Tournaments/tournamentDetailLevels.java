@@ -53,7 +53,6 @@ public class tournamentDetailLevels extends Activity {
 				
 				LayoutInflater inflater = null;
 				View viewTournamentList=null;
-				TextView Msg = new TextView(this);
 
 				for (int i = 0; i < params.length(); i++) {
 						count ++;

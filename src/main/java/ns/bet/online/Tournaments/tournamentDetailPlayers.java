@@ -83,7 +83,6 @@ public class tournamentDetailPlayers extends Activity {
 				if (!playerList.getString("params").equals("null")){
 					JSONArray params = playerList.getJSONArray("params");
 
-					int lenght = params.length();
 					
 					LayoutInflater inflater = null;
 					View viewTournamentList=null;

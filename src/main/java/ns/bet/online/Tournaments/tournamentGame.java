@@ -1935,7 +1935,6 @@ public class tournamentGame extends Activity
 					messageHandler.sendMessage(msg);
 				}
 
-				Message msg4 = messageHandler.obtainMessage();
 				cardsNpots = gson.fromJson(
 						data.getString("gameInfo"), G_cardsAndPots.class);
 				Message msg = messageHandler.obtainMessage();
@@ -2343,7 +2342,6 @@ public class tournamentGame extends Activity
 				noSpaces = noSpaces.replace("\"", "");
 				String delimeter = "\\,";
 				String[] arr = noSpaces.split(delimeter);
-				int length = arr.length;
 
 				String[] separatec1 = arr[0].split("\\_");
 				String[] separatec2 = arr[1].split("\\_");
