@@ -75,7 +75,7 @@ public class tournamentDetailPlayers extends Activity {
 				if (gSonPlayersList.params != null) {
 					// Sorts in place, so the loop below draws rows in sorted order rather than
 					// JSON order.
-					Collections.sort(gSonPlayersList.params, new CustomComparator());
+					Collections.sort(gSonPlayersList.params, new PositionComparator());
 				}
 				
 				// A JSON null for params reads as the string "null" here, and then no rows are
@@ -135,7 +135,7 @@ public class tournamentDetailPlayers extends Activity {
 	 * Orders by position, highest first: positions 1, 3, 2 become 3, 2, 1. Equal positions compare
 	 * as 0, and Collections.sort is stable, so their input order is kept.
 	 */
-	public class CustomComparator implements Comparator<G_PlayersList.G_aPlayersData> {
+	public class PositionComparator implements Comparator<G_PlayersList.G_aPlayersData> {
 		 
 	    @Override
 	    public int compare(G_PlayersList.G_aPlayersData lhs, G_PlayersList.G_aPlayersData rhs) {
