@@ -453,11 +453,11 @@ public class tournamentGame extends Activity
 		tblPots[9] = (TextView) findViewById(R.id.pot9);
 
 		// Board card views 0..4; index 5 is never assigned.
-		tableCard1[0] = (ImageView) findViewById(R.id.tblcard1);
-		tableCard1[1] = (ImageView) findViewById(R.id.tblcard2);
-		tableCard1[2] = (ImageView) findViewById(R.id.tblcard3);
-		tableCard1[3] = (ImageView) findViewById(R.id.tblcard4);
-		tableCard1[4] = (ImageView) findViewById(R.id.tblcard5);
+		tableCards[0] = (ImageView) findViewById(R.id.tblcard1);
+		tableCards[1] = (ImageView) findViewById(R.id.tblcard2);
+		tableCards[2] = (ImageView) findViewById(R.id.tblcard3);
+		tableCards[3] = (ImageView) findViewById(R.id.tblcard4);
+		tableCards[4] = (ImageView) findViewById(R.id.tblcard5);
 
 		conImage = (ImageView) findViewById(R.id.connectionImage);
 		conStatus = (TextView) findViewById(R.id.connectionStatus);
@@ -1254,7 +1254,7 @@ public class tournamentGame extends Activity
 	String buffer = "";
 	private boolean sockRun = false;
 	boolean readUserInfo = false;
-	ImageView[] tableCard1 = new ImageView[6];
+	ImageView[] tableCards = new ImageView[6];
 	PlayerInfoControl[] playersFrame = new PlayerInfoControl[11];
 	RunSocks task;
 	String t_maxPlayers = "";
@@ -1608,11 +1608,11 @@ public class tournamentGame extends Activity
 			}
 
 			cleanUserCards();
-			tableCard1[0].setImageBitmap(null);
-			tableCard1[1].setImageBitmap(null);
-			tableCard1[2].setImageBitmap(null);
-			tableCard1[3].setImageBitmap(null);
-			tableCard1[4].setImageBitmap(null);
+			tableCards[0].setImageBitmap(null);
+			tableCards[1].setImageBitmap(null);
+			tableCards[2].setImageBitmap(null);
+			tableCards[3].setImageBitmap(null);
+			tableCards[4].setImageBitmap(null);
 
 
 			for (int i = 1; i < 11; i++)
@@ -1656,8 +1656,8 @@ public class tournamentGame extends Activity
 						playersFrame[i].clearPlayerViewTournament();
 						for (int h = 0; h < 5; h++)
 						{
-							tableCard1[h].setBackgroundResource(0);
-							tableCard1[h].setPadding(0, 0, 0, 0);
+							tableCards[h].setBackgroundResource(0);
+							tableCards[h].setPadding(0, 0, 0, 0);
 						}
 					}
 				}
@@ -1724,8 +1724,8 @@ public class tournamentGame extends Activity
 			tblcard5 = false;
 			for (int i = 0; i < 5; i++)
 			{
-				tableCard1[i].setPadding(0, 0, 0, 0);
-				tableCard1[i].setBackgroundColor(Color.TRANSPARENT);
+				tableCards[i].setPadding(0, 0, 0, 0);
+				tableCards[i].setBackgroundColor(Color.TRANSPARENT);
 			}
 			for (int i = 1; i < 11; i++)
 			{
@@ -1739,8 +1739,8 @@ public class tournamentGame extends Activity
 		{
 			for (int i = 0; i < 5; i++)
 			{
-				tableCard1[i].setPadding(0, 0, 0, 0);
-				tableCard1[i].setBackgroundColor(Color.TRANSPARENT);
+				tableCards[i].setPadding(0, 0, 0, 0);
+				tableCards[i].setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 
@@ -1765,32 +1765,32 @@ public class tournamentGame extends Activity
 						SoundManager.playSound(7, 1);
 					}
 					tblImgName[1] = ("card_" + rank + suit);
-					tableCard1[0].setImageBitmap(karte);
+					tableCards[0].setImageBitmap(karte);
 					Animation shrink = AnimationUtils.loadAnimation(tournamentGame.this,R.anim.shrink_in);
 					Animation shrinkout = AnimationUtils.loadAnimation(tournamentGame.this,R.anim.shrink_out);
-					tableCard1[0].startAnimation(shrink);
-					tableCard1[0].startAnimation(shrinkout);
+					tableCards[0].startAnimation(shrink);
+					tableCards[0].startAnimation(shrinkout);
 					tblcard1 = true;
 				}
 				if (i == 1 && tblcard2 == false && tblcard1 == true)
 				{
 					tblImgName[2] = ("card_" + rank + suit);
-					tableCard1[1].setImageBitmap(karte);
+					tableCards[1].setImageBitmap(karte);
 					Animation shrink = AnimationUtils.loadAnimation(tournamentGame.this,R.anim.shrink_in);
 					Animation shrinkout = AnimationUtils.loadAnimation(tournamentGame.this,R.anim.shrink_out);
-					tableCard1[1].startAnimation(shrink);
-					tableCard1[1].startAnimation(shrinkout);
+					tableCards[1].startAnimation(shrink);
+					tableCards[1].startAnimation(shrinkout);
 					tblcard2 = true;
 				}
 				if (i == 2 && tblcard3 == false && tblcard2 == true
 						&& tblcard1 == true)
 				{
 					tblImgName[3] = ("card_" + rank + suit);
-					tableCard1[2].setImageBitmap(karte);
+					tableCards[2].setImageBitmap(karte);
 					Animation shrink = AnimationUtils.loadAnimation(tournamentGame.this,R.anim.shrink_in);
 					Animation shrinkout = AnimationUtils.loadAnimation(tournamentGame.this,R.anim.shrink_out);
-					tableCard1[2].startAnimation(shrink);
-					tableCard1[2].startAnimation(shrinkout);
+					tableCards[2].startAnimation(shrink);
+					tableCards[2].startAnimation(shrinkout);
 					tblcard3 = true;
 				}
 				if (i == 3 && tblcard4 == false)
@@ -1800,11 +1800,11 @@ public class tournamentGame extends Activity
 					{
 						SoundManager.playSound(8, 1);
 					}
-					tableCard1[3].setImageBitmap(karte);
+					tableCards[3].setImageBitmap(karte);
 					Animation shrink = AnimationUtils.loadAnimation(tournamentGame.this,R.anim.shrink_in);
 					Animation shrinkout = AnimationUtils.loadAnimation(tournamentGame.this,R.anim.shrink_out);
-					tableCard1[3].startAnimation(shrink);
-					tableCard1[3].startAnimation(shrinkout);
+					tableCards[3].startAnimation(shrink);
+					tableCards[3].startAnimation(shrinkout);
 					tblcard4 = true;
 				}
 				if (i == 4 && tblcard5 == false)
@@ -1814,11 +1814,11 @@ public class tournamentGame extends Activity
 					{
 						SoundManager.playSound(8, 1);
 					}
-					tableCard1[4].setImageBitmap(karte);
+					tableCards[4].setImageBitmap(karte);
 					Animation shrink = AnimationUtils.loadAnimation(tournamentGame.this,R.anim.shrink_in);
 					Animation shrinkout = AnimationUtils.loadAnimation(tournamentGame.this,R.anim.shrink_out);
-					tableCard1[4].startAnimation(shrink);
-					tableCard1[4].startAnimation(shrinkout);
+					tableCards[4].startAnimation(shrink);
+					tableCards[4].startAnimation(shrinkout);
 					tblcard5 = true;
 				}
 			}
@@ -1832,11 +1832,11 @@ public class tournamentGame extends Activity
 				}
 
 			cleanUserCards();
-			tableCard1[0].setImageBitmap(null);
-			tableCard1[1].setImageBitmap(null);
-			tableCard1[2].setImageBitmap(null);
-			tableCard1[3].setImageBitmap(null);
-			tableCard1[4].setImageBitmap(null);
+			tableCards[0].setImageBitmap(null);
+			tableCards[1].setImageBitmap(null);
+			tableCards[2].setImageBitmap(null);
+			tableCards[3].setImageBitmap(null);
+			tableCards[4].setImageBitmap(null);
 
 		}
 	}
@@ -1859,8 +1859,8 @@ public class tournamentGame extends Activity
 				tblcard5 = false;
 				for (int i = 0; i < 5; i++)
 				{
-					tableCard1[i].setPadding(0, 0, 0, 0);
-					tableCard1[i].setBackgroundColor(Color.TRANSPARENT);
+					tableCards[i].setPadding(0, 0, 0, 0);
+					tableCards[i].setBackgroundColor(Color.TRANSPARENT);
 				}
 				for (int i = 1; i < 11; i++)
 				{
@@ -2192,8 +2192,8 @@ public class tournamentGame extends Activity
 								{
 									if (carda.equals(tblImgName[h + 1]))
 									{
-										tableCard1[h].setBackgroundResource(R.drawable.kartepodloga);
-										tableCard1[h].setPadding(2, 2, 2, 2);
+										tableCards[h].setBackgroundResource(R.drawable.kartepodloga);
+										tableCards[h].setPadding(2, 2, 2, 2);
 									}
 								}
 							}
@@ -2228,8 +2228,8 @@ public class tournamentGame extends Activity
 								{
 									if (card2.equals(tblImgName[h + 1]))
 									{
-										tableCard1[h].setBackgroundResource(R.drawable.kartepodloga);
-										tableCard1[h].setPadding(3, 3, 3, 3);
+										tableCards[h].setBackgroundResource(R.drawable.kartepodloga);
+										tableCards[h].setPadding(3, 3, 3, 3);
 									}
 								}
 							}
@@ -3100,11 +3100,11 @@ for (int i = 1; i < 11; i++)
 	playersFrame[i].clearDealer();
 }
 cleanUserCards();
-tableCard1[0].setImageBitmap(null);
-tableCard1[1].setImageBitmap(null);
-tableCard1[2].setImageBitmap(null);
-tableCard1[3].setImageBitmap(null);
-tableCard1[4].setImageBitmap(null);
+tableCards[0].setImageBitmap(null);
+tableCards[1].setImageBitmap(null);
+tableCards[2].setImageBitmap(null);
+tableCards[3].setImageBitmap(null);
+tableCards[4].setImageBitmap(null);
 		JSONObject _obj = new JSONObject(msgs);
  		JSONObject _table = new JSONObject(_obj.getString("table"));
 		// The table id changes only when the old id matches this table.
@@ -3128,8 +3128,8 @@ tableCard1[4].setImageBitmap(null);
 		}
 		for (int h = 0; h < 5; h++)
 		{
-			tableCard1[h].setBackgroundResource(0);
-			tableCard1[h].setPadding(0, 0, 0, 0);
+			tableCards[h].setBackgroundResource(0);
+			tableCards[h].setPadding(0, 0, 0, 0);
 		}
 
 		final TextView relMsg = (TextView)findViewById(R.id.tableRelocationMsg);
