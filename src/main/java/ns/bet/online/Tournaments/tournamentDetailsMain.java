@@ -763,8 +763,8 @@ public class tournamentDetailsMain extends TabActivity {
 				params.getJSONObject("dynamicInfo");
 
 				// get data and map to values
-				 String getTournamForAllData = jsonObject.getString("params");				 
-				 getTournamentInfo = gson.fromJson(getTournamForAllData, getTournamentInfoParams.class);
+				 String json = jsonObject.getString("params");				 
+				 getTournamentInfo = gson.fromJson(json, getTournamentInfoParams.class);
 				 tournamentType = getTournamentInfo.type;
 				 
 				 if (params.has("protected"))  {
@@ -774,9 +774,9 @@ public class tournamentDetailsMain extends TabActivity {
 
 				// dynamicInfo is read twice: as a raw JSONObject for status, and by Gson into the
 				// typed holder the branches below use.
-				getTournamForAllData = params.getString("dynamicInfo");
-				jsonObject = new JSONObject(getTournamForAllData);
-				getTournametInfoDynamic = gson.fromJson(getTournamForAllData,getTournamentInfoParamsDynamic.class);
+				json = params.getString("dynamicInfo");
+				jsonObject = new JSONObject(json);
+				getTournametInfoDynamic = gson.fromJson(json,getTournamentInfoParamsDynamic.class);
 
 				
 				// Status picks the layout: 1 before registration with register controls hidden, 2
