@@ -505,7 +505,7 @@ public class tournamentDetailsMain extends TabActivity {
 	}
 
 	public void loadInfoTournamentStatus3(View view, int totalTime,
-			String tournamentname2, String prizePool) {
+			String tournamentname, String prizePool) {
 		finish_total_time = (TextView) view.findViewById(R.id.t_finish_total_time);
 		finish_winner_name = (TextView) view.findViewById(R.id.t_finish_winner_name);
 		finish_wins_amount = (TextView) view.findViewById(R.id.t_finish_wins_amount);
@@ -514,7 +514,7 @@ public class tournamentDetailsMain extends TabActivity {
 		finish_prize_pool_text = (TextView) view.findViewById(R.id.t_finish_over_label);
 
 		TextView t_label_4 = (TextView) view.findViewById(R.id.t_label_reg4);
-		t_label_4.setText(tournamentname2);
+		t_label_4.setText(tournamentname);
 		t_label_4.setTextSize(24.0f);
 		finish_total_time.setVisibility(View.INVISIBLE);
 		finish_winner_name.setText("" + prizePool + "€");
