@@ -1731,8 +1731,8 @@ public class tournamentGame extends Activity
 			{
 				playersFrame[i].setFirstCardPadding(0, 0, 0, 0, false);
 				playersFrame[i].setSecondCardPadding(0, 0, 0, 0, false);
-				playersFrame[i].setFirstCardBackground(0);
-				playersFrame[i].setSecondCardBackground(0);
+				playersFrame[i].setFirstCardBackground(Color.TRANSPARENT);
+				playersFrame[i].setSecondCardBackground(Color.TRANSPARENT);
 			}
 		}
 		else
@@ -1866,8 +1866,8 @@ public class tournamentGame extends Activity
 				{
 					playersFrame[i].setFirstCardPadding(0, 0, 0, 0, false);
 					playersFrame[i].setSecondCardPadding(0, 0, 0, 0, false);
-					playersFrame[i].setFirstCardBackground(0);
-					playersFrame[i].setSecondCardBackground(0);
+					playersFrame[i].setFirstCardBackground(Color.TRANSPARENT);
+					playersFrame[i].setSecondCardBackground(Color.TRANSPARENT);
 				}
 			}
 		}
