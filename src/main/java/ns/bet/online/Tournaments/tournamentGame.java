@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -31,6 +32,8 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -145,7 +148,7 @@ public class tournamentGame extends Activity
 	 * Chat gate for the Enter key. It is 1 when a new message may be queued and 2 while one waits
 	 * in sendingMessage. The socket chat timer sets it back to 1 after sending.
 	 */
-	int c = 1;
+	int chatGate = 1;
 	RelativeLayout[] tableCardFrame = new RelativeLayout[6];
 	/**
 	 * Pot numbers from the server index this array directly; slots 1..9 are bound in onCreate.
@@ -293,15 +296,15 @@ public class tournamentGame extends Activity
 	public @Override
 	void onCreate(Bundle savedInstanceState)
 	{
-		setVolumeControlStream(3);
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// Replaces the default handler for every thread in the process, so an uncaught exception
 		// anywhere is logged, finishes this activity and goes on to the handler it replaced.
 		Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(
 				tournamentGame.this));
-		requestWindowFeature(1);
-		this.getWindow().setFlags(1024, 1024);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// fullscreen and keep screen on
-		getWindow().addFlags(1152);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		preferences = getPreferences(Activity.MODE_WORLD_READABLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tournamentgame);
@@ -331,16 +334,15 @@ public class tournamentGame extends Activity
 			// Vibration, sound and theme settings come from the app's own nsbetSettings preferences,
 			// as in theGame.
 			Context con = createPackageContext("ns.bet.online", 0);
-			SharedPreferences pref = con.getSharedPreferences("nsbetSettings", 0);
+			SharedPreferences pref = con.getSharedPreferences("nsbetSettings", MODE_PRIVATE);
 
 			// A missing key reads as "not found". Sound is then on, because anything but "0"
 			// enables it; vibration is off, and the background is left unchanged.
-			String x = pref.getString("Vibration", "not found");
-			String y = pref.getString("Sounds", "not found");
-			String z = pref.getString("theme", "not found");
-			vibratorValue = x;
+			vibratorValue = pref.getString("Vibration", "not found");
+			String sounds = pref.getString("Sounds", "not found");
+			String theme = pref.getString("theme", "not found");
 
-			if (y.equals("0"))
+			if (sounds.equals("0"))
 			{
 				soundOn = false;
 			}
@@ -350,31 +352,31 @@ public class tournamentGame extends Activity
 			}
 
 			// Theme "1".."6" picks backs[0..5]; any other value keeps the layout background.
-			if (z.equals("1"))
+			if (theme.equals("1"))
 			{
 				tableBackContainer.setBackgroundResource(backs[0]);
 			}
-			else if (z.equals("2"))
+			else if (theme.equals("2"))
 			{
 				tableBackContainer.setBackgroundResource(backs[1]);
 			}
-			else if (z.equals("3"))
+			else if (theme.equals("3"))
 			{
 				tableBackContainer.setBackgroundResource(backs[2]);
 			}
-			else if (z.equals("4"))
+			else if (theme.equals("4"))
 			{
 				tableBackContainer.setBackgroundResource(backs[3]);
 			}
-			else if (z.equals("5"))
+			else if (theme.equals("5"))
 			{
 				tableBackContainer.setBackgroundResource(backs[4]);
 			}
-			else if (z.equals("6"))
+			else if (theme.equals("6"))
 			{
 				tableBackContainer.setBackgroundResource(backs[5]);
 			}
-			Log.i("Vibrator", "Res: " + y);
+			Log.i("Vibrator", "Res: " + sounds);
 		}
 		catch (PackageManager.NameNotFoundException e1)
 		{
@@ -451,11 +453,11 @@ public class tournamentGame extends Activity
 		tblPots[9] = (TextView) findViewById(R.id.pot9);
 
 		// Board card views 0..4; index 5 is never assigned.
-		tableCard1[0] = (ImageView) findViewById(R.id.tblcard1);
-		tableCard1[1] = (ImageView) findViewById(R.id.tblcard2);
-		tableCard1[2] = (ImageView) findViewById(R.id.tblcard3);
-		tableCard1[3] = (ImageView) findViewById(R.id.tblcard4);
-		tableCard1[4] = (ImageView) findViewById(R.id.tblcard5);
+		tableCards[0] = (ImageView) findViewById(R.id.tblcard1);
+		tableCards[1] = (ImageView) findViewById(R.id.tblcard2);
+		tableCards[2] = (ImageView) findViewById(R.id.tblcard3);
+		tableCards[3] = (ImageView) findViewById(R.id.tblcard4);
+		tableCards[4] = (ImageView) findViewById(R.id.tblcard5);
 
 		conImage = (ImageView) findViewById(R.id.connectionImage);
 		conStatus = (TextView) findViewById(R.id.connectionStatus);
@@ -625,10 +627,10 @@ public class tournamentGame extends Activity
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = false;
-				// Only an Enter key event is handled. While c is 2 a message is still pending, so
+				// Only an Enter key event is handled. While chatGate is 2 a message is still pending, so
 				// Enter is consumed without queuing a second one.
 				if (event !=null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-					if (c ==1){
+					if (chatGate ==1){
 						writeChat = (EditText) findViewById(R.id.ChatWrite);
 
 						sendChatmessage = writeChat.getText().toString();
@@ -642,7 +644,7 @@ public class tournamentGame extends Activity
 										+ "\", \"chat\":{\"msg\":\"" + sendChatmessage
 										+ "\",\"tableID\":\"" + tableID + "\"}}";
 								writeChat.setText("");
-								c = 2;
+								chatGate = 2;
 							}
 						}
 						catch (UnsupportedEncodingException e)
@@ -983,9 +985,7 @@ public class tournamentGame extends Activity
 		{
 			StringWriter stackTrace = new StringWriter();
 			exception.printStackTrace(new PrintWriter(stackTrace));
-			StringBuilder errorReport = new StringBuilder();
-			errorReport.append(stackTrace.toString());
-			Log.i("STACK ERROR", errorReport.toString());
+			Log.i("STACK ERROR", stackTrace.toString());
 			finish();
 			if (defaultHandler != null)
 			{
@@ -1254,7 +1254,7 @@ public class tournamentGame extends Activity
 	String buffer = "";
 	private boolean sockRun = false;
 	boolean readUserInfo = false;
-	ImageView[] tableCard1 = new ImageView[6];
+	ImageView[] tableCards = new ImageView[6];
 	PlayerInfoControl[] playersFrame = new PlayerInfoControl[11];
 	RunSocks task;
 	String t_maxPlayers = "";
@@ -1395,8 +1395,8 @@ public class tournamentGame extends Activity
 		}
 	}
 
-	SeekBar mSkbSample;
-	TextView mTxvSeekBarValue;
+	SeekBar raiseSlider;
+	TextView raiseNumber;
 
 	/**
 	 * Builds the action dialog. Default raise: if a call is due and fits under maxRaise, the
@@ -1448,7 +1448,7 @@ public class tournamentGame extends Activity
 		}
 
 		raiseDialog.setContentView(R.layout.raise);
-		raiseDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		raiseDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		check = (Button) raiseDialog.findViewById(R.id.check);
 		if (usercallAmount == 0)
@@ -1459,16 +1459,16 @@ public class tournamentGame extends Activity
 		raiseDialog.show();
 		raiseIsShowing = true;
 
-		mTxvSeekBarValue = (TextView) raiseDialog.findViewById(R.id.raiseNumber);
-		mTxvSeekBarValue.setFocusable(false);
-		mSkbSample = (SeekBar) raiseDialog.findViewById(R.id.raiseSlide);
-		mSkbSample.setMax((int) sliderMax);
+		raiseNumber = (TextView) raiseDialog.findViewById(R.id.raiseNumber);
+		raiseNumber.setFocusable(false);
+		raiseSlider = (SeekBar) raiseDialog.findViewById(R.id.raiseSlide);
+		raiseSlider.setMax((int) sliderMax);
 		float sliderRaise = playerRaiseAmount * 100;
-		mSkbSample.setProgress((int) sliderRaise);
-		mTxvSeekBarValue.setText(Float.toString(roundDecimals(amount)));
+		raiseSlider.setProgress((int) sliderRaise);
+		raiseNumber.setText(Float.toString(roundDecimals(amount)));
 
 		// The default raise becomes the floor that onProgressChanged enforces on the shown amount.
-		raiseCheck = Float.parseFloat(mTxvSeekBarValue.getText().toString());
+		raiseCheck = Float.parseFloat(raiseNumber.getText().toString());
 
 		try
 		{
@@ -1492,7 +1492,7 @@ public class tournamentGame extends Activity
 				// The raise sent is the shown text, not the slider position, so the floor enforced
 				// on the text also applies here.
 				usercallAmount = Float
-						.parseFloat(mTxvSeekBarValue.getText().toString());
+						.parseFloat(raiseNumber.getText().toString());
 				raiseDialog.dismiss();
 
 				raiseIsShowing = false;
@@ -1511,7 +1511,7 @@ public class tournamentGame extends Activity
 			{
 
 				raiseIsShowing = false;
-				mSkbSample.setProgress((int) sliderMax);
+				raiseSlider.setProgress((int) sliderMax);
 				isRunningTimer = false;
 			}
 		});
@@ -1546,7 +1546,7 @@ public class tournamentGame extends Activity
 			}
 		});
 
-		mSkbSample.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
+		raiseSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 		{
 			@Override
 			public void onStopTrackingTouch(SeekBar arg0)
@@ -1565,12 +1565,12 @@ public class tournamentGame extends Activity
 				// the raise cannot go below the starting raise amount
 				if (decimalProgress < raiseCheck)
 				{
-					mTxvSeekBarValue.setText(Float.toString(roundDecimals(Float
+					raiseNumber.setText(Float.toString(roundDecimals(Float
 							.toString(raiseCheck))));
 				}
 				else
 				{
-					mTxvSeekBarValue.setText(String.valueOf(decimalProgress)
+					raiseNumber.setText(String.valueOf(decimalProgress)
 							.toCharArray(), 0,String.valueOf(decimalProgress).length());
 				}
 			}
@@ -1608,11 +1608,11 @@ public class tournamentGame extends Activity
 			}
 
 			cleanUserCards();
-			tableCard1[0].setImageBitmap(null);
-			tableCard1[1].setImageBitmap(null);
-			tableCard1[2].setImageBitmap(null);
-			tableCard1[3].setImageBitmap(null);
-			tableCard1[4].setImageBitmap(null);
+			tableCards[0].setImageBitmap(null);
+			tableCards[1].setImageBitmap(null);
+			tableCards[2].setImageBitmap(null);
+			tableCards[3].setImageBitmap(null);
+			tableCards[4].setImageBitmap(null);
 
 
 			for (int i = 1; i < 11; i++)
@@ -1656,8 +1656,8 @@ public class tournamentGame extends Activity
 						playersFrame[i].clearPlayerViewTournament();
 						for (int h = 0; h < 5; h++)
 						{
-							tableCard1[h].setBackgroundResource(0);
-							tableCard1[h].setPadding(0, 0, 0, 0);
+							tableCards[h].setBackgroundResource(0);
+							tableCards[h].setPadding(0, 0, 0, 0);
 						}
 					}
 				}
@@ -1724,23 +1724,23 @@ public class tournamentGame extends Activity
 			tblcard5 = false;
 			for (int i = 0; i < 5; i++)
 			{
-				tableCard1[i].setPadding(0, 0, 0, 0);
-				tableCard1[i].setBackgroundColor(Color.TRANSPARENT);
+				tableCards[i].setPadding(0, 0, 0, 0);
+				tableCards[i].setBackgroundColor(Color.TRANSPARENT);
 			}
 			for (int i = 1; i < 11; i++)
 			{
 				playersFrame[i].setFirstCardPadding(0, 0, 0, 0, false);
 				playersFrame[i].setSecondCardPadding(0, 0, 0, 0, false);
-				playersFrame[i].setFirstCardBackground(0);
-				playersFrame[i].setSecondCardBackground(0);
+				playersFrame[i].setFirstCardBackground(Color.TRANSPARENT);
+				playersFrame[i].setSecondCardBackground(Color.TRANSPARENT);
 			}
 		}
 		else
 		{
 			for (int i = 0; i < 5; i++)
 			{
-				tableCard1[i].setPadding(0, 0, 0, 0);
-				tableCard1[i].setBackgroundColor(Color.TRANSPARENT);
+				tableCards[i].setPadding(0, 0, 0, 0);
+				tableCards[i].setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 
@@ -1765,32 +1765,32 @@ public class tournamentGame extends Activity
 						SoundManager.playSound(7, 1);
 					}
 					tblImgName[1] = ("card_" + rank + suit);
-					tableCard1[0].setImageBitmap(karte);
+					tableCards[0].setImageBitmap(karte);
 					Animation shrink = AnimationUtils.loadAnimation(tournamentGame.this,R.anim.shrink_in);
 					Animation shrinkout = AnimationUtils.loadAnimation(tournamentGame.this,R.anim.shrink_out);
-					tableCard1[0].startAnimation(shrink);
-					tableCard1[0].startAnimation(shrinkout);
+					tableCards[0].startAnimation(shrink);
+					tableCards[0].startAnimation(shrinkout);
 					tblcard1 = true;
 				}
 				if (i == 1 && tblcard2 == false && tblcard1 == true)
 				{
 					tblImgName[2] = ("card_" + rank + suit);
-					tableCard1[1].setImageBitmap(karte);
+					tableCards[1].setImageBitmap(karte);
 					Animation shrink = AnimationUtils.loadAnimation(tournamentGame.this,R.anim.shrink_in);
 					Animation shrinkout = AnimationUtils.loadAnimation(tournamentGame.this,R.anim.shrink_out);
-					tableCard1[1].startAnimation(shrink);
-					tableCard1[1].startAnimation(shrinkout);
+					tableCards[1].startAnimation(shrink);
+					tableCards[1].startAnimation(shrinkout);
 					tblcard2 = true;
 				}
 				if (i == 2 && tblcard3 == false && tblcard2 == true
 						&& tblcard1 == true)
 				{
 					tblImgName[3] = ("card_" + rank + suit);
-					tableCard1[2].setImageBitmap(karte);
+					tableCards[2].setImageBitmap(karte);
 					Animation shrink = AnimationUtils.loadAnimation(tournamentGame.this,R.anim.shrink_in);
 					Animation shrinkout = AnimationUtils.loadAnimation(tournamentGame.this,R.anim.shrink_out);
-					tableCard1[2].startAnimation(shrink);
-					tableCard1[2].startAnimation(shrinkout);
+					tableCards[2].startAnimation(shrink);
+					tableCards[2].startAnimation(shrinkout);
 					tblcard3 = true;
 				}
 				if (i == 3 && tblcard4 == false)
@@ -1800,11 +1800,11 @@ public class tournamentGame extends Activity
 					{
 						SoundManager.playSound(8, 1);
 					}
-					tableCard1[3].setImageBitmap(karte);
+					tableCards[3].setImageBitmap(karte);
 					Animation shrink = AnimationUtils.loadAnimation(tournamentGame.this,R.anim.shrink_in);
 					Animation shrinkout = AnimationUtils.loadAnimation(tournamentGame.this,R.anim.shrink_out);
-					tableCard1[3].startAnimation(shrink);
-					tableCard1[3].startAnimation(shrinkout);
+					tableCards[3].startAnimation(shrink);
+					tableCards[3].startAnimation(shrinkout);
 					tblcard4 = true;
 				}
 				if (i == 4 && tblcard5 == false)
@@ -1814,11 +1814,11 @@ public class tournamentGame extends Activity
 					{
 						SoundManager.playSound(8, 1);
 					}
-					tableCard1[4].setImageBitmap(karte);
+					tableCards[4].setImageBitmap(karte);
 					Animation shrink = AnimationUtils.loadAnimation(tournamentGame.this,R.anim.shrink_in);
 					Animation shrinkout = AnimationUtils.loadAnimation(tournamentGame.this,R.anim.shrink_out);
-					tableCard1[4].startAnimation(shrink);
-					tableCard1[4].startAnimation(shrinkout);
+					tableCards[4].startAnimation(shrink);
+					tableCards[4].startAnimation(shrinkout);
 					tblcard5 = true;
 				}
 			}
@@ -1832,11 +1832,11 @@ public class tournamentGame extends Activity
 				}
 
 			cleanUserCards();
-			tableCard1[0].setImageBitmap(null);
-			tableCard1[1].setImageBitmap(null);
-			tableCard1[2].setImageBitmap(null);
-			tableCard1[3].setImageBitmap(null);
-			tableCard1[4].setImageBitmap(null);
+			tableCards[0].setImageBitmap(null);
+			tableCards[1].setImageBitmap(null);
+			tableCards[2].setImageBitmap(null);
+			tableCards[3].setImageBitmap(null);
+			tableCards[4].setImageBitmap(null);
 
 		}
 	}
@@ -1859,15 +1859,15 @@ public class tournamentGame extends Activity
 				tblcard5 = false;
 				for (int i = 0; i < 5; i++)
 				{
-					tableCard1[i].setPadding(0, 0, 0, 0);
-					tableCard1[i].setBackgroundColor(Color.TRANSPARENT);
+					tableCards[i].setPadding(0, 0, 0, 0);
+					tableCards[i].setBackgroundColor(Color.TRANSPARENT);
 				}
 				for (int i = 1; i < 11; i++)
 				{
 					playersFrame[i].setFirstCardPadding(0, 0, 0, 0, false);
 					playersFrame[i].setSecondCardPadding(0, 0, 0, 0, false);
-					playersFrame[i].setFirstCardBackground(0);
-					playersFrame[i].setSecondCardBackground(0);
+					playersFrame[i].setFirstCardBackground(Color.TRANSPARENT);
+					playersFrame[i].setSecondCardBackground(Color.TRANSPARENT);
 				}
 			}
 		}
@@ -1935,7 +1935,6 @@ public class tournamentGame extends Activity
 					messageHandler.sendMessage(msg);
 				}
 
-				Message msg4 = messageHandler.obtainMessage();
 				cardsNpots = gson.fromJson(
 						data.getString("gameInfo"), G_cardsAndPots.class);
 				Message msg = messageHandler.obtainMessage();
@@ -2193,8 +2192,8 @@ public class tournamentGame extends Activity
 								{
 									if (carda.equals(tblImgName[h + 1]))
 									{
-										tableCard1[h].setBackgroundResource(R.drawable.kartepodloga);
-										tableCard1[h].setPadding(2, 2, 2, 2);
+										tableCards[h].setBackgroundResource(R.drawable.kartepodloga);
+										tableCards[h].setPadding(2, 2, 2, 2);
 									}
 								}
 							}
@@ -2229,8 +2228,8 @@ public class tournamentGame extends Activity
 								{
 									if (card2.equals(tblImgName[h + 1]))
 									{
-										tableCard1[h].setBackgroundResource(R.drawable.kartepodloga);
-										tableCard1[h].setPadding(3, 3, 3, 3);
+										tableCards[h].setBackgroundResource(R.drawable.kartepodloga);
+										tableCards[h].setPadding(3, 3, 3, 3);
 									}
 								}
 							}
@@ -2338,13 +2337,11 @@ public class tournamentGame extends Activity
 				// Expects a JSON array of two "rank_suit" strings: ["10_H","A_S"] gives card_10h
 				// and card_as. If the request failed, html5 is null, the exception is logged and
 				// the seat keeps its current cards.
-				String result2 = html5;
-				String noSpaces = result2.replace("[", "");
+				String noSpaces = html5.replace("[", "");
 				noSpaces = noSpaces.replace("]", "");
 				noSpaces = noSpaces.replace("\"", "");
 				String delimeter = "\\,";
 				String[] arr = noSpaces.split(delimeter);
-				int length = arr.length;
 
 				String[] separatec1 = arr[0].split("\\_");
 				String[] separatec2 = arr[1].split("\\_");
@@ -2455,8 +2452,8 @@ public class tournamentGame extends Activity
 							matrix.postScale(scaleWidth, scaleHeight);
 							Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0,
 									width, height, matrix, true);
-							BitmapDrawable TileMe = new BitmapDrawable(bitmap2);
-							playersFrame[playerPosition].setplayerAvatar(TileMe);
+							BitmapDrawable avatarDrawable = new BitmapDrawable(bitmap2);
+							playersFrame[playerPosition].setplayerAvatar(avatarDrawable);
 
 							avatarp[i] = avatar;
 						}
@@ -2485,8 +2482,8 @@ public class tournamentGame extends Activity
 								matrix.postScale(scaleWidth, scaleHeight);
 								Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0,
 										0, width, height, matrix, true);
-								BitmapDrawable TileMe = new BitmapDrawable(bitmap2);
-								playersFrame[playerPosition].setplayerAvatar(TileMe);
+								BitmapDrawable avatarDrawable = new BitmapDrawable(bitmap2);
+								playersFrame[playerPosition].setplayerAvatar(avatarDrawable);
 
 								String a = Integer.toString(playerPosition);
 								new readBitmaps().execute(ime, a);
@@ -2500,9 +2497,8 @@ public class tournamentGame extends Activity
 
 								playersFrame[playerPosition].setFirstCard(R.drawable.cardback);
 								playersFrame[playerPosition].setSecondCard(R.drawable.cardback);
-								// 0 is View.VISIBLE here and in the getVisibility checks.
-								goAway.setVisibility(0);
-								if (playerBack.getVisibility() == 0)
+								goAway.setVisibility(View.VISIBLE);
+								if (playerBack.getVisibility() == View.VISIBLE)
 								{
 									playerBack.setVisibility(View.INVISIBLE);
 								}
@@ -2585,8 +2581,8 @@ public class tournamentGame extends Activity
 						else if (playerStatus == 2)
 						{
 							playersFrame[playerPosition].removeCardsAndSetBackground(R.drawable.playerbackground);
-							goAway.setVisibility(0);
-							if (playerBack.getVisibility() == 0)
+							goAway.setVisibility(View.VISIBLE);
+							if (playerBack.getVisibility() == View.VISIBLE)
 							{
 								playerBack.setVisibility(View.INVISIBLE);
 							}
@@ -2621,7 +2617,7 @@ public class tournamentGame extends Activity
 							{
 								playerBack.setVisibility(View.VISIBLE);
 								away = 1;
-								if (playerBack.getVisibility() == 0){
+								if (playerBack.getVisibility() == View.VISIBLE){
 									goAway.setVisibility(View.INVISIBLE);
 								}
 							}
@@ -2860,7 +2856,7 @@ public class tournamentGame extends Activity
 								new CountDownTimer(countBreakTime ,1000) {
 								    public void onTick(long millisUntilFinished) {
 								    	countBreakTime  -= 1000;
-								    	breakCount.setText("Break " +convertRightTime((int)(countBreakTime/1000)));
+								    	breakCount.setText("Break " +convertRightTime(countBreakTime/1000));
 								    }
 								    public void onFinish() {
 								    breakCount.setVisibility(View.INVISIBLE);
@@ -2893,7 +2889,7 @@ public class tournamentGame extends Activity
 						 new CountDownTimer(nextBreakin ,1000) {
 							    public void onTick(long millisUntilFinished) {
 							   	 nextBreakin -= 1000;
-							   	 d_next_break.setText(""+convertRightTime((int)(nextBreakin/1000)));
+							   	 d_next_break.setText(""+convertRightTime(nextBreakin/1000));
 							    }
 							    public void onFinish() {
 							    	 d_next_break.setText("--:--:--");
@@ -2908,7 +2904,7 @@ public class tournamentGame extends Activity
 							 new CountDownTimer(nextlevelIna ,1000) {
 								    public void onTick(long millisUntilFinished) {
 								   	 nextlevelIna -= 1000;
-								   	 d_next_level.setText(""+convertRightTime((int)(nextlevelIna/1000)));
+								   	 d_next_level.setText(""+convertRightTime(nextlevelIna/1000));
 								    }
 								    public void onFinish() {
 								    	 d_next_level.setText("--:--:--");
@@ -3001,7 +2997,7 @@ public class tournamentGame extends Activity
 					 new CountDownTimer(nextBreakin ,1000) {
 						    public void onTick(long millisUntilFinished) {
 						   	 nextBreakin -= 1000;
-						   	 d_next_break.setText(""+convertRightTime((int)(nextBreakin/1000)));
+						   	 d_next_break.setText(""+convertRightTime(nextBreakin/1000));
 						    }
 						    public void onFinish() {
 						   	 d_next_break.setText("--:--:--");
@@ -3021,7 +3017,7 @@ public class tournamentGame extends Activity
 						 new CountDownTimer(nextlevelIna ,1000) {
 							    public void onTick(long millisUntilFinished) {
 							   	 nextlevelIna -= 1000;
-							   	 d_next_level.setText(""+convertRightTime((int)(nextlevelIna/1000)));
+							   	 d_next_level.setText(""+convertRightTime(nextlevelIna/1000));
 							    }
 							    public void onFinish() {
 							   	 d_next_level.setText("--:--:--");
@@ -3046,7 +3042,7 @@ public class tournamentGame extends Activity
 						new CountDownTimer(countBreakTime ,1000) {
 						    public void onTick(long millisUntilFinished) {
 						    	countBreakTime  -= 1000;
-						    	breakCount.setText("Break " +convertRightTime((int)(countBreakTime/1000)));
+						    	breakCount.setText("Break " +convertRightTime(countBreakTime/1000));
 						    }
 						    public void onFinish() {
 						    breakCount.setVisibility(View.INVISIBLE);
@@ -3104,11 +3100,11 @@ for (int i = 1; i < 11; i++)
 	playersFrame[i].clearDealer();
 }
 cleanUserCards();
-tableCard1[0].setImageBitmap(null);
-tableCard1[1].setImageBitmap(null);
-tableCard1[2].setImageBitmap(null);
-tableCard1[3].setImageBitmap(null);
-tableCard1[4].setImageBitmap(null);
+tableCards[0].setImageBitmap(null);
+tableCards[1].setImageBitmap(null);
+tableCards[2].setImageBitmap(null);
+tableCards[3].setImageBitmap(null);
+tableCards[4].setImageBitmap(null);
 		JSONObject _obj = new JSONObject(msgs);
  		JSONObject _table = new JSONObject(_obj.getString("table"));
 		// The table id changes only when the old id matches this table.
@@ -3132,8 +3128,8 @@ tableCard1[4].setImageBitmap(null);
 		}
 		for (int h = 0; h < 5; h++)
 		{
-			tableCard1[h].setBackgroundResource(0);
-			tableCard1[h].setPadding(0, 0, 0, 0);
+			tableCards[h].setBackgroundResource(0);
+			tableCards[h].setPadding(0, 0, 0, 0);
 		}
 
 		final TextView relMsg = (TextView)findViewById(R.id.tableRelocationMsg);
@@ -3194,13 +3190,13 @@ tableCard1[4].setImageBitmap(null);
 	 * {"2":"15.5"}; the first token of its text, stripped of the brace and quotes, gives pot
 	 * number 2.
 	 */
-	public void showThisPots(final String pots55)
+	public void showThisPots(final String winnersMsg)
 	{
 		try
 		{
-			if (!pots55.equals("[]"))
+			if (!winnersMsg.equals("[]"))
 			{
-				JSONArray array = new JSONObject(pots55).getJSONArray("winners");
+				JSONArray array = new JSONObject(winnersMsg).getJSONArray("winners");
 				for (int i = 0; i < array.length(); i++)
 				{
 					int plyrPosition = Integer.parseInt(array
@@ -3406,7 +3402,7 @@ tableCard1[4].setImageBitmap(null);
 		InputStream nis = null;
 		OutputStream nos = null;
 		byte[] inBuffer = new byte[4096];
-		int asd = 0;
+		int connectedOnce = 0;
 
 		@Override
 		protected Long doInBackground(Integer... params)
@@ -3419,7 +3415,7 @@ tableCard1[4].setImageBitmap(null);
 				if (!socketOk)
 				{
 					// the socket was already connected once and cannot connect again
-					if (asd == 1)
+					if (connectedOnce == 1)
 					{
 						cancel(false);
 					}
@@ -3433,7 +3429,7 @@ tableCard1[4].setImageBitmap(null);
 						SendData("{\"hash\":\"" + userHash + "\", \"ident\":\"1\"}");
 						socketOk = true;
 						userSigned = true;
-						asd = 1;
+						connectedOnce = 1;
 					}
 					catch (IOException e)
 					{
@@ -3467,7 +3463,7 @@ tableCard1[4].setImageBitmap(null);
 									{
 										SendData(line);
 										// Lets the Enter key queue the next chat message.
-										c = 1;
+										chatGate = 1;
 									}
 								}
 								catch (IOException e)
