@@ -786,7 +786,7 @@ public class SoccMain extends Activity {
 					                ticketBetBalls.clear();
 									for (int i = 0; i < 6; i++) {   
 								    	int num = ticketRed[i];
-								    	ticketBalls[num].setBackgroundColor(0);
+								    	ticketBalls[num].setBackgroundColor(Color.TRANSPARENT);
 									}
 									    
 								}else{     
@@ -795,7 +795,7 @@ public class SoccMain extends Activity {
 									ticketBetBalls.clear();					
 									for (int i = 0; i < 6; i++) {    
 								    	int num = ticketRed[i];
-								    	ticketBalls[num].setBackgroundColor(0xFF00FF00);
+								    	ticketBalls[num].setBackgroundColor(Color.GREEN);
 								    	ticketBetBalls.add((Integer)num);  
 								    	setCheckBoxFalse();
 								    	removeRandomNumbers();
@@ -815,7 +815,7 @@ public class SoccMain extends Activity {
 					                ticketBetBalls.clear();
 									for (int i = 0; i < 6; i++) {   
 								    	int num = ticketGreen[i];
-								    	ticketBalls[num].setBackgroundColor(0);
+								    	ticketBalls[num].setBackgroundColor(Color.TRANSPARENT);
 									}
 									    
 								}else{     
@@ -824,7 +824,7 @@ public class SoccMain extends Activity {
 									ticketBetBalls.clear();					
 									for (int i = 0; i < 6; i++) {    
 								    	int num = ticketGreen[i];
-								    	ticketBalls[num].setBackgroundColor(0xFF00FF00);
+								    	ticketBalls[num].setBackgroundColor(Color.GREEN);
 								    	ticketBetBalls.add((Integer)num);  
 								    	setCheckBoxFalse();
 								    	removeRandomNumbers();
@@ -844,7 +844,7 @@ public class SoccMain extends Activity {
 					                ticketBetBalls.clear();
 									for (int i = 0; i < 6; i++) {   
 								    	int num = ticketBlue[i];
-								    	ticketBalls[num].setBackgroundColor(0);
+								    	ticketBalls[num].setBackgroundColor(Color.TRANSPARENT);
 									}
 									    
 								}else{    
@@ -853,7 +853,7 @@ public class SoccMain extends Activity {
 									ticketBetBalls.clear();					
 									for (int i = 0; i < 6; i++) {    
 								    	int num = ticketBlue[i];
-								    	ticketBalls[num].setBackgroundColor(0xFF00FF00);
+								    	ticketBalls[num].setBackgroundColor(Color.GREEN);
 								    	ticketBetBalls.add((Integer)num);  
 								    	setCheckBoxFalse();
 								    	removeRandomNumbers();
@@ -873,7 +873,7 @@ public class SoccMain extends Activity {
 					                ticketBetBalls.clear();
 									for (int i = 0; i < 6; i++) {   
 								    	int num = ticketPurple[i];
-								    	ticketBalls[num].setBackgroundColor(0);
+								    	ticketBalls[num].setBackgroundColor(Color.TRANSPARENT);
 									}
 									    
 								}else{         
@@ -882,7 +882,7 @@ public class SoccMain extends Activity {
 									ticketBetBalls.clear();
 									for (int i = 0; i < 6; i++) {    
 								    	int num = ticketPurple[i];
-								    	ticketBalls[num].setBackgroundColor(0xFF00FF00);
+								    	ticketBalls[num].setBackgroundColor(Color.GREEN);
 								    	ticketBetBalls.add((Integer)num);  
 								    	setCheckBoxFalse();
 								    	removeRandomNumbers();
@@ -902,7 +902,7 @@ public class SoccMain extends Activity {
 					                ticketBetBalls.clear();
 									for (int i = 0; i < 6; i++) {   
 								    	int num = ticketBrown[i];
-								    	ticketBalls[num].setBackgroundColor(0);
+								    	ticketBalls[num].setBackgroundColor(Color.TRANSPARENT);
 									}
 									    
 								}else{     
@@ -911,7 +911,7 @@ public class SoccMain extends Activity {
 									ticketBetBalls.clear();																		
 									for (int i = 0; i < 6; i++) {    
 								    	int num = ticketBrown[i];
-								    	ticketBalls[num].setBackgroundColor(0xFF00FF00);
+								    	ticketBalls[num].setBackgroundColor(Color.GREEN);
 								    	ticketBetBalls.add((Integer)num);  
 								    	setCheckBoxFalse();
 								    	removeRandomNumbers();
@@ -931,7 +931,7 @@ public class SoccMain extends Activity {
 					                ticketBetBalls.clear();
 									for (int i = 0; i < 6; i++) {   
 								    	int num = ticketYellow[i];
-								    	ticketBalls[num].setBackgroundColor(0);
+								    	ticketBalls[num].setBackgroundColor(Color.TRANSPARENT);
 									}
 									    
 								}else{     
@@ -940,7 +940,7 @@ public class SoccMain extends Activity {
 									ticketBetBalls.clear();
 									for (int i = 0; i < 6; i++) {    
 								    	int num = ticketYellow[i];
-								    	ticketBalls[num].setBackgroundColor(0xFF00FF00);
+								    	ticketBalls[num].setBackgroundColor(Color.GREEN);
 								    	ticketBetBalls.add((Integer)num);  
 								    	setCheckBoxFalse();
 								    	removeRandomNumbers();
@@ -959,7 +959,7 @@ public class SoccMain extends Activity {
 					                ticketBetBalls.clear();
 									for (int i = 0; i < 6; i++) {   
 								    	int num = ticketOrange[i];
-								    	ticketBalls[num].setBackgroundColor(0);
+								    	ticketBalls[num].setBackgroundColor(Color.TRANSPARENT);
 									}
 									    
 								}else{     
@@ -968,7 +968,7 @@ public class SoccMain extends Activity {
 									ticketBetBalls.clear();					
 									for (int i = 0; i < 6; i++) {    
 								    	int num = ticketOrange[i];
-								    	ticketBalls[num].setBackgroundColor(0xFF00FF00);
+								    	ticketBalls[num].setBackgroundColor(Color.GREEN);
 								    	ticketBetBalls.add((Integer)num);  
 								    	setCheckBoxFalse();
 								    	removeRandomNumbers();
@@ -988,7 +988,7 @@ public class SoccMain extends Activity {
 					                ticketBetBalls.clear();
 									for (int i = 0; i < 6; i++) {   
 								    	int num = ticketBlack[i];
-								    	ticketBalls[num].setBackgroundColor(0);
+								    	ticketBalls[num].setBackgroundColor(Color.TRANSPARENT);
 									}
 									    
 								}else{     
@@ -997,7 +997,7 @@ public class SoccMain extends Activity {
 									ticketBetBalls.clear();
 									for (int i = 0; i < 6; i++) {    
 								    	int num = ticketBlack[i];
-								    	ticketBalls[num].setBackgroundColor(0xFF00FF00);
+								    	ticketBalls[num].setBackgroundColor(Color.GREEN);
 								    	ticketBetBalls.add((Integer)num);  
 								    	setCheckBoxFalse();
 								    	removeRandomNumbers();
