@@ -1922,7 +1922,7 @@ public class SoccMain extends Activity {
 							TextView c = (TextView) viewArray.get(i).findViewById(R.id.round_ID);
 							
 							int a = Integer.parseInt(c.getText().toString());
-							int b = Integer.parseInt(bingoVal.roundid_today.toString());
+							int b = Integer.parseInt(bingoVal.roundid_today);
 							
 							if(b == a){
 								viewArray.get(i).findViewById(R.id.ticket_close).setVisibility(View.GONE);
@@ -2047,7 +2047,7 @@ public class SoccMain extends Activity {
 				
 					if(sepBalls[0].equals("new")){
 						status.setText(""+sepBalls[2]);
-						roundNumber = Integer.parseInt(sepBalls[2].toString());
+						roundNumber = Integer.parseInt(sepBalls[2]);
 						
 						slideOutCountDown();
 						slideInBall();
@@ -2062,10 +2062,10 @@ public class SoccMain extends Activity {
 						 // Tickets in the round that just started lose their close button, so they
 						 // can no longer be cancelled.
 						 for (int i = 0; i < viewArray.size(); i++) {
-			 					if(!sepBalls[2].toString().equalsIgnoreCase("")){
+			 					if(!sepBalls[2].equalsIgnoreCase("")){
 			 					  TextView c = (TextView) viewArray.get(i).findViewById(R.id.round_ID);
 			 					  int a = Integer.parseInt(c.getText().toString());
-			 					  int b = Integer.parseInt(sepBalls[2].toString());
+			 					  int b = Integer.parseInt(sepBalls[2]);
 			 		              if(b == a){
 			 		            	viewArray.get(i).findViewById(R.id.ticket_close).setVisibility(View.GONE);
 			 					  }				
@@ -2160,8 +2160,7 @@ public class SoccMain extends Activity {
                                                                         // All round views of one ticket share the id, so
                                                                         // only that first view is checked and marked.
                                                                         View a = findViewById(id);
-                                                                        boolean z  = isThisRightRoung(a, roundNumber);
-                                                                        if(z){
+                                                                        if(isThisRightRoung(a, roundNumber)){
                                                                         	if(j == 0)((ImageView) a.findViewById(R.id.ticket_ball_1)).setAlpha(255);
                                                                                 if(j == 1)((ImageView) a.findViewById(R.id.ticket_ball_2)).setAlpha(255);
                                                                                 if(j == 2)((ImageView) a.findViewById(R.id.ticket_ball_3)).setAlpha(255);
