@@ -87,10 +87,10 @@ public class SoccMain extends Activity {
 	Animation slideRight, slideOutRight;
 	
 	/**
-	 * Slot 0 is never bound; the ball views use slots 1..35. The same applies to ballImages2.
+	 * Slot 0 is never bound; the ball views use slots 1..35. The same applies to resultBallImages.
 	 */
 	ImageView[] ballImages = new ImageView[36];
-	ImageView[] ballImages2 = new ImageView[36];
+	ImageView[] resultBallImages = new ImageView[36];
 	ImageView kugla;
 	Bitmap kuglica;
 	Bitmap kuglaPreview;
@@ -1146,44 +1146,44 @@ public class SoccMain extends Activity {
 			ballImages[34] = (ImageView)findViewById(R.id.img34);
 			ballImages[35] = (ImageView)findViewById(R.id.img35);
 
-			ballImages2[1] = (ImageView)findViewById(R.id.img1a);
-			ballImages2[2] = (ImageView)findViewById(R.id.img2a);
-			ballImages2[3] = (ImageView)findViewById(R.id.img3a);
-			ballImages2[4] = (ImageView)findViewById(R.id.img4a);
-			ballImages2[5] = (ImageView)findViewById(R.id.img5a);
-			ballImages2[6] = (ImageView)findViewById(R.id.img6a);
-			ballImages2[7] = (ImageView)findViewById(R.id.img7a);
-			ballImages2[8] = (ImageView)findViewById(R.id.img8a);
-			ballImages2[9] = (ImageView)findViewById(R.id.img9a);
-			ballImages2[10] = (ImageView)findViewById(R.id.img10a);
+			resultBallImages[1] = (ImageView)findViewById(R.id.img1a);
+			resultBallImages[2] = (ImageView)findViewById(R.id.img2a);
+			resultBallImages[3] = (ImageView)findViewById(R.id.img3a);
+			resultBallImages[4] = (ImageView)findViewById(R.id.img4a);
+			resultBallImages[5] = (ImageView)findViewById(R.id.img5a);
+			resultBallImages[6] = (ImageView)findViewById(R.id.img6a);
+			resultBallImages[7] = (ImageView)findViewById(R.id.img7a);
+			resultBallImages[8] = (ImageView)findViewById(R.id.img8a);
+			resultBallImages[9] = (ImageView)findViewById(R.id.img9a);
+			resultBallImages[10] = (ImageView)findViewById(R.id.img10a);
 			
-			ballImages2[11] = (ImageView)findViewById(R.id.img11a);
-			ballImages2[12] = (ImageView)findViewById(R.id.img12a);
-			ballImages2[13] = (ImageView)findViewById(R.id.img13a);
-			ballImages2[14] = (ImageView)findViewById(R.id.img14a);
-			ballImages2[15] = (ImageView)findViewById(R.id.img15a);
-			ballImages2[16] = (ImageView)findViewById(R.id.img16a);
-			ballImages2[17] = (ImageView)findViewById(R.id.img17a);
-			ballImages2[18] = (ImageView)findViewById(R.id.img18a);
-			ballImages2[19] = (ImageView)findViewById(R.id.img19a);
-			ballImages2[20] = (ImageView)findViewById(R.id.img20a);
+			resultBallImages[11] = (ImageView)findViewById(R.id.img11a);
+			resultBallImages[12] = (ImageView)findViewById(R.id.img12a);
+			resultBallImages[13] = (ImageView)findViewById(R.id.img13a);
+			resultBallImages[14] = (ImageView)findViewById(R.id.img14a);
+			resultBallImages[15] = (ImageView)findViewById(R.id.img15a);
+			resultBallImages[16] = (ImageView)findViewById(R.id.img16a);
+			resultBallImages[17] = (ImageView)findViewById(R.id.img17a);
+			resultBallImages[18] = (ImageView)findViewById(R.id.img18a);
+			resultBallImages[19] = (ImageView)findViewById(R.id.img19a);
+			resultBallImages[20] = (ImageView)findViewById(R.id.img20a);
 			
-			ballImages2[21] = (ImageView)findViewById(R.id.img21a);
-			ballImages2[22] = (ImageView)findViewById(R.id.img22a);
-			ballImages2[23] = (ImageView)findViewById(R.id.img23a);
-			ballImages2[24] = (ImageView)findViewById(R.id.img24a);
-			ballImages2[25] = (ImageView)findViewById(R.id.img25a);
-			ballImages2[26] = (ImageView)findViewById(R.id.img26a);
-			ballImages2[27] = (ImageView)findViewById(R.id.img27a);
-			ballImages2[28] = (ImageView)findViewById(R.id.img28a);
-			ballImages2[29] = (ImageView)findViewById(R.id.img29a);
-			ballImages2[30] = (ImageView)findViewById(R.id.img30a);
+			resultBallImages[21] = (ImageView)findViewById(R.id.img21a);
+			resultBallImages[22] = (ImageView)findViewById(R.id.img22a);
+			resultBallImages[23] = (ImageView)findViewById(R.id.img23a);
+			resultBallImages[24] = (ImageView)findViewById(R.id.img24a);
+			resultBallImages[25] = (ImageView)findViewById(R.id.img25a);
+			resultBallImages[26] = (ImageView)findViewById(R.id.img26a);
+			resultBallImages[27] = (ImageView)findViewById(R.id.img27a);
+			resultBallImages[28] = (ImageView)findViewById(R.id.img28a);
+			resultBallImages[29] = (ImageView)findViewById(R.id.img29a);
+			resultBallImages[30] = (ImageView)findViewById(R.id.img30a);
 			
-			ballImages2[31] = (ImageView)findViewById(R.id.img31a);
-			ballImages2[32] = (ImageView)findViewById(R.id.img32a);
-			ballImages2[33] = (ImageView)findViewById(R.id.img33a);
-			ballImages2[34] = (ImageView)findViewById(R.id.img34a);
-			ballImages2[35] = (ImageView)findViewById(R.id.img35a);
+			resultBallImages[31] = (ImageView)findViewById(R.id.img31a);
+			resultBallImages[32] = (ImageView)findViewById(R.id.img32a);
+			resultBallImages[33] = (ImageView)findViewById(R.id.img33a);
+			resultBallImages[34] = (ImageView)findViewById(R.id.img34a);
+			resultBallImages[35] = (ImageView)findViewById(R.id.img35a);
 			
             try {
 			    
@@ -1712,7 +1712,7 @@ public class SoccMain extends Activity {
 				
 				for (int i = 0; i < bitmapArray.size(); i++) {
 					if(i < 35){
-						ballImages2[i+1].setImageBitmap(bitmapArray.get(i));
+						resultBallImages[i+1].setImageBitmap(bitmapArray.get(i));
 					}				
 				}
 				
@@ -1736,7 +1736,7 @@ public class SoccMain extends Activity {
 				resultHolder.setVisibility(View.GONE);
 				ballHolderResult.setVisibility(View.GONE);
 
-				// Bitmaps are recycled only after the slide ends, because ballImages2 still shows
+				// Bitmaps are recycled only after the slide ends, because resultBallImages still shows
 				// them while it moves.
 				slideOutLeft.setAnimationListener(new AnimationListener(){
 			        @Override
@@ -1841,9 +1841,9 @@ public class SoccMain extends Activity {
 								try{
 								Bitmap ball = getBitmapFromAsset("balls/" + bingoVal.balls[i].toString() + ".png");
 								
-								// i + 1 is used because slot 0 of ballImages2 is never bound. The
+								// i + 1 is used because slot 0 of resultBallImages is never bound. The
 								// same offset applies to ballImages below.
-								ballImages2[i + 1].setImageBitmap(ball);
+								resultBallImages[i + 1].setImageBitmap(ball);
 
 							} catch (IOException e) {
 								Log.i("continueThisGame FOR ", "Err: "+e);

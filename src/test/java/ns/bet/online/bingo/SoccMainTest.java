@@ -144,7 +144,7 @@ public class SoccMainTest {
 		assertEquals(View.GONE, tickets().getChildAt(0).findViewById(R.id.ticket_close).getVisibility());
 
 		waitFor(() -> shown(R.id.resultHolder) && shown(R.id.ballholderResult)); // results after "next"
-		for (int i = 1; i < 36; i++) assertTrue(hasBall(a.ballImages2[i]));
+		for (int i = 1; i < 36; i++) assertTrue(hasBall(a.resultBallImages[i]));
 		waitCountdown();
 		assertEquals(0, rows()); // the drawn round's ticket is gone
 
