@@ -2021,14 +2021,14 @@ public class SoccMain extends Activity {
 	 * <seconds>", and "new" with the round in the third word. Any parse failure is caught and
 	 * logged, so the steps after the failing one are skipped.
 	 */
-	public void readTheMessage(String balls){	
+	public void readTheMessage(String message){	
 				try {
-					String[] sepBalls = balls.split(" ");
+					String[] words = message.split(" ");
 
-					if(sepBalls[0].equals("ball")){
-						showMeTheBalls(balls);
+					if(words[0].equals("ball")){
+						showMeTheBalls(message);
 					}
-					if(sepBalls[0].equals("next")){
+					if(words[0].equals("next")){
 						
 						// slideOutBall opens the result table when its animation ends. stopTimer
 						// then halts the drum until "new" restarts it.
@@ -2038,16 +2038,16 @@ public class SoccMain extends Activity {
 						cleanAll();
 						stopTimer();
 					}
-					if(sepBalls[0].equals("countdown")){   
+					if(words[0].equals("countdown")){   
 						slideOutResultTable();
 						slideInCountDown();
 						slideInTicket();
-						  countdown(balls);
+						  countdown(message);
 					}
 				
-					if(sepBalls[0].equals("new")){
-						status.setText(""+sepBalls[2]);
-						roundNumber = Integer.parseInt(sepBalls[2]);
+					if(words[0].equals("new")){
+						status.setText(""+words[2]);
+						roundNumber = Integer.parseInt(words[2]);
 						
 						slideOutCountDown();
 						slideInBall();
@@ -2062,10 +2062,10 @@ public class SoccMain extends Activity {
 						 // Tickets in the round that just started lose their close button, so they
 						 // can no longer be cancelled.
 						 for (int i = 0; i < viewArray.size(); i++) {
-			 					if(!sepBalls[2].equalsIgnoreCase("")){
+			 					if(!words[2].equalsIgnoreCase("")){
 			 					  TextView c = (TextView) viewArray.get(i).findViewById(R.id.round_ID);
 			 					  int a = Integer.parseInt(c.getText().toString());
-			 					  int b = Integer.parseInt(sepBalls[2]);
+			 					  int b = Integer.parseInt(words[2]);
 			 		              if(b == a){
 			 		            	viewArray.get(i).findViewById(R.id.ticket_close).setVisibility(View.GONE);
 			 					  }				
@@ -2079,8 +2079,8 @@ public class SoccMain extends Activity {
 	}
 	
 	
-		private void countdown (String balls){
-				int countdown = Integer.parseInt(balls.split(" ")[1]);	
+		private void countdown (String message){
+				int countdown = Integer.parseInt(message.split(" ")[1]);	
 				MyCount counter = new MyCount(countdown*1000,1000);
                 counter.start();
 		}
