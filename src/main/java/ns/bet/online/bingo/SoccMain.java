@@ -99,7 +99,7 @@ public class SoccMain extends Activity {
 	private Handler tHandler;
 	Handler handler;
 	int counter = 0;
-	int counter3 = 0;
+	int bubanjFrame = 0;
 	
 	boolean started = false;
 	private static int timerCount = 0;	
@@ -611,7 +611,7 @@ public class SoccMain extends Activity {
 							if(luckySix){
 								// Take a snapshot of the picks before ticketBetBalls is cleared
 								// below. The background thread reads only this copy.
-								final Object[] test =ticketBetBalls.toArray();
+								final Object[] picks =ticketBetBalls.toArray();
 									
 								for (int i = 1; i < 49; i++) {
 									ticketBalls[i].setAlpha(255);	
@@ -624,9 +624,9 @@ public class SoccMain extends Activity {
 								// The stake per Lucky Six ticket is the total divided by six,
 								// rounded half-up to two decimals. A total of "3" gives 0.50 each;
 								// "100" gives 16.67 each, which is 100.02 overall.
-								float amountb = Float.parseFloat(ticketAmount.getText().toString())/6;
-								BigDecimal a = new BigDecimal(amountb);
-								final String amountc = a.divide((new BigDecimal("1")), 2, BigDecimal.ROUND_HALF_UP).toString(); 
+								float amountPerTicket = Float.parseFloat(ticketAmount.getText().toString())/6;
+								BigDecimal a = new BigDecimal(amountPerTicket);
+								final String roundedAmount = a.divide((new BigDecimal("1")), 2, BigDecimal.ROUND_HALF_UP).toString(); 
 								// sends one ticket per group of six numbers
 								Thread thread = new Thread(new Runnable() {
 
@@ -638,28 +638,28 @@ public class SoccMain extends Activity {
 										// 29, 35), so 36 picks make six tickets. With fewer picks,
 										// the last partial group is never sent and stays in
 										// luckySixNumbers.
-										for (int j = 0; j < test.length; j++) {
+										for (int j = 0; j < picks.length; j++) {
 
 										try {
-											luckySixNumbers.put(test[j]);									
+											luckySixNumbers.put(picks[j]);									
 
 											if( j == 5){															
-												luckySixSend(Float.parseFloat(amountc));
+												luckySixSend(Float.parseFloat(roundedAmount));
 											}
 											if( j == 11){
-												luckySixSend(Float.parseFloat(amountc));
+												luckySixSend(Float.parseFloat(roundedAmount));
 											}
 											if( j == 17){
-												luckySixSend(Float.parseFloat(amountc));
+												luckySixSend(Float.parseFloat(roundedAmount));
 											}
 											if( j == 23){
-												luckySixSend(Float.parseFloat(amountc));
+												luckySixSend(Float.parseFloat(roundedAmount));
 											}
 											if( j == 29){
-												luckySixSend(Float.parseFloat(amountc));
+												luckySixSend(Float.parseFloat(roundedAmount));
 											}
 											if( j == 35){
-												luckySixSend(Float.parseFloat(amountc));
+												luckySixSend(Float.parseFloat(roundedAmount));
 											}
 
 											// The 80 ms pause between numbers spaces the six emits
@@ -684,9 +684,9 @@ public class SoccMain extends Activity {
 										{      
 											try{			
 												 JSONArray arr = new JSONArray();
-												 Object[] test =ticketBetBalls.toArray();
-												 for (int i = 0; i < test.length; i++) {
-												     arr.put(test[i]);
+												 Object[] picks =ticketBetBalls.toArray();
+												 for (int i = 0; i < picks.length; i++) {
+												     arr.put(picks[i]);
 												}
 
 												 put("amount",  Float.parseFloat(ticketAmount.getText().toString()));
@@ -1527,7 +1527,7 @@ public class SoccMain extends Activity {
 			 * Sends ticketid and roundid; the reply arrives as a "ticketcanceled" event. This uses
 			 * the static socket, so it works only after onCreate has connected it.
 			 */
-			public static void cancelTicket(final int ticketID, final int roundID, final int IDa){
+			public static void cancelTicket(final int ticketID, final int roundID, final int position){
 
 					JSONObject ticketJson = new JSONObject() {
 						{      
@@ -2290,12 +2290,12 @@ public class SoccMain extends Activity {
 				
 				/**
 				 * A cancelled Timer cannot be reused, so both references are nulled and startTimer
-				 * can build new ones. counter3 restarts the frame cycle at 0. A drop not yet played
+				 * can build new ones. bubanjFrame restarts the frame cycle at 0. A drop not yet played
 				 * goes with the timer: bitmapArray is emptied before the next start.
 				 */
 				private void stopTimer(){
 					isStop = true;
-					counter3 = 0;
+					bubanjFrame = 0;
 					sleep = false;
 					period = 30;
 					adelay = 0;
@@ -2326,16 +2326,16 @@ public class SoccMain extends Activity {
 				private void updateBubanj(){
 					
 					if(!sleep){
-						if(counter3 > 74) counter3 = 0;
+						if(bubanjFrame > 74) bubanjFrame = 0;
 						try{				
 							if(bubanjImg != null){
 								bubanjImg.recycle();
 								bubanjImg = null;
 							}
 				
-							bubanjImg = getBitmapFromAssets(this, "bingoBalls/"+counter3, 120, 120);			
+							bubanjImg = getBitmapFromAssets(this, "bingoBalls/"+bubanjFrame, 120, 120);			
 							bubanj.setImageBitmap(bubanjImg);
-							counter3++;
+							bubanjFrame++;
 						} catch(Exception e){
 							Log.i("updateBubanj", "Err: "+e);
 						}
@@ -2415,7 +2415,7 @@ public class SoccMain extends Activity {
 			 */
 			private class getUserInfoBingo extends AsyncTask<Long, Integer, Integer> {
 		
-				String html2 = "";
+				String response = "";
 		
 				@Override
 				protected Integer doInBackground(Long... params) {
@@ -2436,7 +2436,7 @@ public class SoccMain extends Activity {
 						int current = 0;
 						while ((current = bis.read()) != -1) baf.append((byte) current);
 
-			  		  	html2 = new String(baf.toByteArray());
+			  		  	response = new String(baf.toByteArray());
 					 } catch(Exception e) {
 			             e.printStackTrace();
 			         }  
@@ -2448,7 +2448,7 @@ public class SoccMain extends Activity {
 				protected void onPostExecute(Integer result) {
 					JSONObject json;
 					try {	
-						 json =new JSONObject(html2);
+						 json =new JSONObject(response);
 						 String uuserBalance = json.getString("balance");
 			    		 balance = uuserBalance; // the bet check and History read it
 			    		 
@@ -2485,12 +2485,12 @@ public class SoccMain extends Activity {
 		 * Runs on the Lucky Six background thread. It emits one single-round ticket, then posts
 		 * code 8 so the main thread can deduct the amount from the shown balance.
 		 */
-		private void luckySixSend(final float amountd){
+		private void luckySixSend(final float amount){
 
 			JSONObject ticketJson = new JSONObject() {
 				{      
 				    try{					    
-						BigDecimal a = new BigDecimal(amountd);
+						BigDecimal a = new BigDecimal(amount);
 						a = a.divide((new BigDecimal("1")), 2, BigDecimal.ROUND_HALF_UP);
 
 					    put("amount", a);
@@ -2509,7 +2509,7 @@ public class SoccMain extends Activity {
 			
 			Message msg = handler.obtainMessage();
 	        // msg.obj is a boxed Float. Handler code 8 reads it back through toString().
-	        msg.obj = amountd;
+	        msg.obj = amount;
 	        msg.what = 8;
 	        handler.sendMessage(msg);
 			
@@ -2558,12 +2558,12 @@ public class SoccMain extends Activity {
 			ticket_close = (ImageView) view.findViewById(R.id.ticket_close);
 		}
 		
-		public  void setTicketClose(final int ticketID, final int roundID, final int IDa, View view){
+		public  void setTicketClose(final int ticketID, final int roundID, final int position, View view){
 			ticket_close.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View arg0) {
-					cancelTicket(ticketID, roundID, IDa);
+					cancelTicket(ticketID, roundID, position);
 				}
 			});
 		}
