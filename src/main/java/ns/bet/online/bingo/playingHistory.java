@@ -46,12 +46,12 @@ public class playingHistory extends Activity {
 				// before the next row is inflated.
 				this.loadViewsHistory(view);
 				//Parsing to Human Readable Value
-				int a = i+1;
-				long c = Long.parseLong(ticketHistory.getJSONObject(i).getString("tickettime"));
+				int number = i+1;
+				long ticketTime = Long.parseLong(ticketHistory.getJSONObject(i).getString("tickettime"));
 				// tickettime is in seconds and Date takes milliseconds, so 1500000000 becomes
 				// 1500000000000; java.sql.Date prints only the yyyy-mm-dd part.
-				Date resultdate = new Date(c * 1000);
-				setHistoryValues(""+a,ticketHistory.getJSONObject(i).getString("roundid_today"), resultdate.toString(), ticketHistory.getJSONObject(i).getString("ticketid"), ticketHistory.getJSONObject(i).getString("numbers"), ticketHistory.getJSONObject(i).getString("ticketstatus"), ticketHistory.getJSONObject(i).getString("amount"), ticketHistory.getJSONObject(i).getString("payout"));
+				Date resultdate = new Date(ticketTime * 1000);
+				setHistoryValues(""+number,ticketHistory.getJSONObject(i).getString("roundid_today"), resultdate.toString(), ticketHistory.getJSONObject(i).getString("ticketid"), ticketHistory.getJSONObject(i).getString("numbers"), ticketHistory.getJSONObject(i).getString("ticketstatus"), ticketHistory.getJSONObject(i).getString("amount"), ticketHistory.getJSONObject(i).getString("payout"));
 				historyHolder.addView(view);
 			}
 		} catch (JSONException e) {
@@ -61,13 +61,13 @@ public class playingHistory extends Activity {
 	}	
 	@Override
 	public void onBackPressed() {
-		Intent c = new Intent(getBaseContext(), SoccMain.class);
-		c.putExtra("userhash", userhash);
-		c.putExtra("balance", balance);
+		Intent intent = new Intent(getBaseContext(), SoccMain.class);
+		intent.putExtra("userhash", userhash);
+		intent.putExtra("balance", balance);
 		// Carries userhash and balance back so the main screen keeps the session.
-		c.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		finish();
-		startActivity(c);
+		startActivity(intent);
 	}
 
 	//Loading Views For History List
