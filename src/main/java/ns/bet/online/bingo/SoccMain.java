@@ -445,19 +445,19 @@ public class SoccMain extends Activity {
 						// press. That amount is kept in previusAmount until a bet resets it, so
 						// starting from 0.5 at 1 round gives 1.0 at 2 rounds and 1.5 at 3. The cap
 						// is 10 rounds, and the buttons do nothing while luckySix is set.
-						int b=	Integer.parseInt(ticketRound.getText().toString());
+						int rounds=	Integer.parseInt(ticketRound.getText().toString());
 							if(!luckySix){
-								if(b<10){									
-									b++;
-									double a= Double.parseDouble(ticketAmount.getText().toString());
+								if(rounds<10){									
+									rounds++;
+									double amount= Double.parseDouble(ticketAmount.getText().toString());
 									if(previusAmount == 0){
-										previusAmount = a;
-										a = a+a;
+										previusAmount = amount;
+										amount = amount+amount;
 									}else{
-										a = a+previusAmount;
+										amount = amount+previusAmount;
 									}									
-									ticketAmount.setText(""+a);					
-									ticketRound.setText(""+b);									
+									ticketAmount.setText(""+amount);					
+									ticketRound.setText(""+rounds);									
 								}else{
 									Toast msg=Toast.makeText(SoccMain.this,
 									"10 rounds is maximum !", Toast.LENGTH_LONG);msg.setGravity(Gravity.CENTER,msg.getXOffset()/2,msg.getYOffset()/2);
@@ -471,13 +471,13 @@ public class SoccMain extends Activity {
 					roundMinus.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-						int b=	Integer.parseInt(ticketRound.getText().toString());
+						int rounds=	Integer.parseInt(ticketRound.getText().toString());
 							if(!luckySix){
 								// Rounds cannot go below 1.
-								if(b-1 >  0){								
-									b--;
-									double d= Double.parseDouble(ticketAmount.getText().toString())-0.5;
-									ticketRound.setText(""+b);
+								if(rounds-1 >  0){								
+									rounds--;
+									double amount= Double.parseDouble(ticketAmount.getText().toString())-0.5;
+									ticketRound.setText(""+rounds);
 								}else{
 									Toast msg=Toast.makeText(SoccMain.this,
 									"1 round is minimum !", Toast.LENGTH_LONG);msg.setGravity(Gravity.CENTER,msg.getXOffset()/2,msg.getYOffset()/2);msg.show();
@@ -495,17 +495,17 @@ public class SoccMain extends Activity {
 							// stores the current amount and doubles it; later presses add the
 							// stored amount. A result of 100 or more leaves the field unchanged,
 							// and roundDecimals cuts the shown value to two decimals.
-							double a = Double.parseDouble(ticketAmount.getText().toString());													
+							double amount = Double.parseDouble(ticketAmount.getText().toString());													
 							
 							if(previusAmount == 0){
-								previusAmount = a;
-								a = a+a;
+								previusAmount = amount;
+								amount = amount+amount;
 							}else{
-								a = a+previusAmount;
+								amount = amount+previusAmount;
 							}
 							
-							if(a < 100){
-								ticketAmount.setText(""+roundDecimals(""+a));	
+							if(amount < 100){
+								ticketAmount.setText(""+roundDecimals(""+amount));	
 							}
 						}
 					});
@@ -516,21 +516,21 @@ public class SoccMain extends Activity {
 						public void onClick(View v) {
 							// Steps down by 0.5. With more than six picks the amount will not go
 							// below that count's minimum; otherwise it will not go below 0.5.
-							double a = Double.parseDouble(ticketAmount.getText().toString());													
-							a = a - 0.5;
-							if(a > 0){
+							double amount = Double.parseDouble(ticketAmount.getText().toString());													
+							amount = amount - 0.5;
+							if(amount > 0){
 								if(ticketBetBalls.size() > 6){
 									int siza = ticketBetBalls.size();
 									
-									if(a >= nCr(siza)){
-										BigDecimal rounded = new BigDecimal(a);
+									if(amount >= nCr(siza)){
+										BigDecimal rounded = new BigDecimal(amount);
 										rounded = rounded.divide((new BigDecimal("1")), 2, BigDecimal.ROUND_HALF_UP);
 
 										ticketAmount.setText(""+rounded );			
 									}
 								}else{
-									if(a >= 0.5){
-										BigDecimal rounded = new BigDecimal(a);
+									if(amount >= 0.5){
+										BigDecimal rounded = new BigDecimal(amount);
 										rounded = rounded.divide((new BigDecimal("1")), 2, BigDecimal.ROUND_HALF_UP);										
 										ticketAmount.setText(""+roundDecimals(""+rounded ));	
 									}								
@@ -719,12 +719,12 @@ public class SoccMain extends Activity {
 									}
 									else  if(Double.parseDouble(ticketAmount.getText().toString()) >= nCr(siza)){
 									//skidamo lovu
-									double g= Double.parseDouble(usrBalance.getText().toString());
+									double shownBalance= Double.parseDouble(usrBalance.getText().toString());
 									// The shown balance is lowered locally right away.
 									// getUserInfoBingo at the end replaces it with the server's
 									// value.
-									g = g-Double.parseDouble(ticketAmount.getText().toString());
-									usrBalance.setText(""+roundDecimals(""+g));
+									shownBalance = shownBalance-Double.parseDouble(ticketAmount.getText().toString());
+									usrBalance.setText(""+roundDecimals(""+shownBalance));
 									
 									socket.emit("addticket", ticketJson);
 									
@@ -1077,8 +1077,8 @@ public class SoccMain extends Activity {
 							if(size < 10){
 							if (ticketBetBalls.contains(ballNumber)) {
 								ticketBalls[ballNumber].setAlpha(255);
-								int g = ticketBetBalls.indexOf(ballNumber);
-								ticketBetBalls.remove(g);
+								int index = ticketBetBalls.indexOf(ballNumber);
+								ticketBetBalls.remove(index);
 								
 							}else{
 										
@@ -1344,12 +1344,12 @@ public class SoccMain extends Activity {
 						}
 					}
 					if(c == 8) { 
-					      double g = Double.parseDouble(usrBalance.getText().toString());
+					      double shownBalance = Double.parseDouble(usrBalance.getText().toString());
 					      // Deducts only while the balance is positive and larger than the amount;
 					      // otherwise the shown balance stays as it is.
-					      if(g > 0.000000 && g > Double.parseDouble(msg.obj.toString())){
-					    	  g = g-Double.parseDouble(msg.obj.toString());
-					    	  usrBalance.setText(""+roundDecimals(""+g));
+					      if(shownBalance > 0.000000 && shownBalance > Double.parseDouble(msg.obj.toString())){
+					    	  shownBalance = shownBalance-Double.parseDouble(msg.obj.toString());
+					    	  usrBalance.setText(""+roundDecimals(""+shownBalance));
 					      }
 		
 					}
