@@ -87,10 +87,10 @@ public class SoccMain extends Activity {
 	Animation slideRight, slideOutRight;
 	
 	/**
-	 * Slot 0 is never bound; the ball views use slots 1..35. The same applies to ballImages2.
+	 * Slot 0 is never bound; the ball views use slots 1..35. The same applies to resultBallImages.
 	 */
 	ImageView[] ballImages = new ImageView[36];
-	ImageView[] ballImages2 = new ImageView[36];
+	ImageView[] resultBallImages = new ImageView[36];
 	ImageView kugla;
 	Bitmap kuglica;
 	Bitmap kuglaPreview;
@@ -99,7 +99,7 @@ public class SoccMain extends Activity {
 	private Handler tHandler;
 	Handler handler;
 	int counter = 0;
-	int counter3 = 0;
+	int bubanjFrame = 0;
 	
 	boolean started = false;
 	private static int timerCount = 0;	
@@ -445,19 +445,19 @@ public class SoccMain extends Activity {
 						// press. That amount is kept in previusAmount until a bet resets it, so
 						// starting from 0.5 at 1 round gives 1.0 at 2 rounds and 1.5 at 3. The cap
 						// is 10 rounds, and the buttons do nothing while luckySix is set.
-						int b=	Integer.parseInt(ticketRound.getText().toString());
+						int rounds=	Integer.parseInt(ticketRound.getText().toString());
 							if(!luckySix){
-								if(b<10){									
-									b++;
-									double a= Double.parseDouble(ticketAmount.getText().toString());
+								if(rounds<10){									
+									rounds++;
+									double amount= Double.parseDouble(ticketAmount.getText().toString());
 									if(previusAmount == 0){
-										previusAmount = a;
-										a = a+a;
+										previusAmount = amount;
+										amount = amount+amount;
 									}else{
-										a = a+previusAmount;
+										amount = amount+previusAmount;
 									}									
-									ticketAmount.setText(""+a);					
-									ticketRound.setText(""+b);									
+									ticketAmount.setText(""+amount);					
+									ticketRound.setText(""+rounds);									
 								}else{
 									Toast msg=Toast.makeText(SoccMain.this,
 									"10 rounds is maximum !", Toast.LENGTH_LONG);msg.setGravity(Gravity.CENTER,msg.getXOffset()/2,msg.getYOffset()/2);
@@ -471,13 +471,13 @@ public class SoccMain extends Activity {
 					roundMinus.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-						int b=	Integer.parseInt(ticketRound.getText().toString());
+						int rounds=	Integer.parseInt(ticketRound.getText().toString());
 							if(!luckySix){
 								// Rounds cannot go below 1.
-								if(b-1 >  0){								
-									b--;
-									double d= Double.parseDouble(ticketAmount.getText().toString())-0.5;
-									ticketRound.setText(""+b);
+								if(rounds-1 >  0){								
+									rounds--;
+									double amount= Double.parseDouble(ticketAmount.getText().toString())-0.5;
+									ticketRound.setText(""+rounds);
 								}else{
 									Toast msg=Toast.makeText(SoccMain.this,
 									"1 round is minimum !", Toast.LENGTH_LONG);msg.setGravity(Gravity.CENTER,msg.getXOffset()/2,msg.getYOffset()/2);msg.show();
@@ -495,17 +495,17 @@ public class SoccMain extends Activity {
 							// stores the current amount and doubles it; later presses add the
 							// stored amount. A result of 100 or more leaves the field unchanged,
 							// and roundDecimals cuts the shown value to two decimals.
-							double a = Double.parseDouble(ticketAmount.getText().toString());													
+							double amount = Double.parseDouble(ticketAmount.getText().toString());													
 							
 							if(previusAmount == 0){
-								previusAmount = a;
-								a = a+a;
+								previusAmount = amount;
+								amount = amount+amount;
 							}else{
-								a = a+previusAmount;
+								amount = amount+previusAmount;
 							}
 							
-							if(a < 100){
-								ticketAmount.setText(""+roundDecimals(""+a));	
+							if(amount < 100){
+								ticketAmount.setText(""+roundDecimals(""+amount));	
 							}
 						}
 					});
@@ -516,21 +516,21 @@ public class SoccMain extends Activity {
 						public void onClick(View v) {
 							// Steps down by 0.5. With more than six picks the amount will not go
 							// below that count's minimum; otherwise it will not go below 0.5.
-							double a = Double.parseDouble(ticketAmount.getText().toString());													
-							a = a - 0.5;
-							if(a > 0){
+							double amount = Double.parseDouble(ticketAmount.getText().toString());													
+							amount = amount - 0.5;
+							if(amount > 0){
 								if(ticketBetBalls.size() > 6){
 									int siza = ticketBetBalls.size();
 									
-									if(a >= nCr(siza)){
-										BigDecimal rounded = new BigDecimal(a);
+									if(amount >= nCr(siza)){
+										BigDecimal rounded = new BigDecimal(amount);
 										rounded = rounded.divide((new BigDecimal("1")), 2, BigDecimal.ROUND_HALF_UP);
 
 										ticketAmount.setText(""+rounded );			
 									}
 								}else{
-									if(a >= 0.5){
-										BigDecimal rounded = new BigDecimal(a);
+									if(amount >= 0.5){
+										BigDecimal rounded = new BigDecimal(amount);
 										rounded = rounded.divide((new BigDecimal("1")), 2, BigDecimal.ROUND_HALF_UP);										
 										ticketAmount.setText(""+roundDecimals(""+rounded ));	
 									}								
@@ -611,7 +611,7 @@ public class SoccMain extends Activity {
 							if(luckySix){
 								// Take a snapshot of the picks before ticketBetBalls is cleared
 								// below. The background thread reads only this copy.
-								final Object[] test =ticketBetBalls.toArray();
+								final Object[] picks =ticketBetBalls.toArray();
 									
 								for (int i = 1; i < 49; i++) {
 									ticketBalls[i].setAlpha(255);	
@@ -624,9 +624,9 @@ public class SoccMain extends Activity {
 								// The stake per Lucky Six ticket is the total divided by six,
 								// rounded half-up to two decimals. A total of "3" gives 0.50 each;
 								// "100" gives 16.67 each, which is 100.02 overall.
-								float amountb = Float.parseFloat(ticketAmount.getText().toString())/6;
-								BigDecimal a = new BigDecimal(amountb);
-								final String amountc = a.divide((new BigDecimal("1")), 2, BigDecimal.ROUND_HALF_UP).toString(); 
+								float amountPerTicket = Float.parseFloat(ticketAmount.getText().toString())/6;
+								BigDecimal a = new BigDecimal(amountPerTicket);
+								final String roundedAmount = a.divide((new BigDecimal("1")), 2, BigDecimal.ROUND_HALF_UP).toString(); 
 								// sends one ticket per group of six numbers
 								Thread thread = new Thread(new Runnable() {
 
@@ -638,28 +638,28 @@ public class SoccMain extends Activity {
 										// 29, 35), so 36 picks make six tickets. With fewer picks,
 										// the last partial group is never sent and stays in
 										// luckySixNumbers.
-										for (int j = 0; j < test.length; j++) {
+										for (int j = 0; j < picks.length; j++) {
 
 										try {
-											luckySixNumbers.put(test[j]);									
+											luckySixNumbers.put(picks[j]);									
 
 											if( j == 5){															
-												luckySixSend(Float.parseFloat(amountc));
+												luckySixSend(Float.parseFloat(roundedAmount));
 											}
 											if( j == 11){
-												luckySixSend(Float.parseFloat(amountc));
+												luckySixSend(Float.parseFloat(roundedAmount));
 											}
 											if( j == 17){
-												luckySixSend(Float.parseFloat(amountc));
+												luckySixSend(Float.parseFloat(roundedAmount));
 											}
 											if( j == 23){
-												luckySixSend(Float.parseFloat(amountc));
+												luckySixSend(Float.parseFloat(roundedAmount));
 											}
 											if( j == 29){
-												luckySixSend(Float.parseFloat(amountc));
+												luckySixSend(Float.parseFloat(roundedAmount));
 											}
 											if( j == 35){
-												luckySixSend(Float.parseFloat(amountc));
+												luckySixSend(Float.parseFloat(roundedAmount));
 											}
 
 											// The 80 ms pause between numbers spaces the six emits
@@ -684,9 +684,9 @@ public class SoccMain extends Activity {
 										{      
 											try{			
 												 JSONArray arr = new JSONArray();
-												 Object[] test =ticketBetBalls.toArray();
-												 for (int i = 0; i < test.length; i++) {
-												     arr.put(test[i]);
+												 Object[] picks =ticketBetBalls.toArray();
+												 for (int i = 0; i < picks.length; i++) {
+												     arr.put(picks[i]);
 												}
 
 												 put("amount",  Float.parseFloat(ticketAmount.getText().toString()));
@@ -719,12 +719,12 @@ public class SoccMain extends Activity {
 									}
 									else  if(Double.parseDouble(ticketAmount.getText().toString()) >= nCr(siza)){
 									//skidamo lovu
-									double g= Double.parseDouble(usrBalance.getText().toString());
+									double shownBalance= Double.parseDouble(usrBalance.getText().toString());
 									// The shown balance is lowered locally right away.
 									// getUserInfoBingo at the end replaces it with the server's
 									// value.
-									g = g-Double.parseDouble(ticketAmount.getText().toString());
-									usrBalance.setText(""+roundDecimals(""+g));
+									shownBalance = shownBalance-Double.parseDouble(ticketAmount.getText().toString());
+									usrBalance.setText(""+roundDecimals(""+shownBalance));
 									
 									socket.emit("addticket", ticketJson);
 									
@@ -786,7 +786,7 @@ public class SoccMain extends Activity {
 					                ticketBetBalls.clear();
 									for (int i = 0; i < 6; i++) {   
 								    	int num = ticketRed[i];
-								    	ticketBalls[num].setBackgroundColor(0);
+								    	ticketBalls[num].setBackgroundColor(Color.TRANSPARENT);
 									}
 									    
 								}else{     
@@ -795,7 +795,7 @@ public class SoccMain extends Activity {
 									ticketBetBalls.clear();					
 									for (int i = 0; i < 6; i++) {    
 								    	int num = ticketRed[i];
-								    	ticketBalls[num].setBackgroundColor(0xFF00FF00);
+								    	ticketBalls[num].setBackgroundColor(Color.GREEN);
 								    	ticketBetBalls.add((Integer)num);  
 								    	setCheckBoxFalse();
 								    	removeRandomNumbers();
@@ -815,7 +815,7 @@ public class SoccMain extends Activity {
 					                ticketBetBalls.clear();
 									for (int i = 0; i < 6; i++) {   
 								    	int num = ticketGreen[i];
-								    	ticketBalls[num].setBackgroundColor(0);
+								    	ticketBalls[num].setBackgroundColor(Color.TRANSPARENT);
 									}
 									    
 								}else{     
@@ -824,7 +824,7 @@ public class SoccMain extends Activity {
 									ticketBetBalls.clear();					
 									for (int i = 0; i < 6; i++) {    
 								    	int num = ticketGreen[i];
-								    	ticketBalls[num].setBackgroundColor(0xFF00FF00);
+								    	ticketBalls[num].setBackgroundColor(Color.GREEN);
 								    	ticketBetBalls.add((Integer)num);  
 								    	setCheckBoxFalse();
 								    	removeRandomNumbers();
@@ -844,7 +844,7 @@ public class SoccMain extends Activity {
 					                ticketBetBalls.clear();
 									for (int i = 0; i < 6; i++) {   
 								    	int num = ticketBlue[i];
-								    	ticketBalls[num].setBackgroundColor(0);
+								    	ticketBalls[num].setBackgroundColor(Color.TRANSPARENT);
 									}
 									    
 								}else{    
@@ -853,7 +853,7 @@ public class SoccMain extends Activity {
 									ticketBetBalls.clear();					
 									for (int i = 0; i < 6; i++) {    
 								    	int num = ticketBlue[i];
-								    	ticketBalls[num].setBackgroundColor(0xFF00FF00);
+								    	ticketBalls[num].setBackgroundColor(Color.GREEN);
 								    	ticketBetBalls.add((Integer)num);  
 								    	setCheckBoxFalse();
 								    	removeRandomNumbers();
@@ -873,7 +873,7 @@ public class SoccMain extends Activity {
 					                ticketBetBalls.clear();
 									for (int i = 0; i < 6; i++) {   
 								    	int num = ticketPurple[i];
-								    	ticketBalls[num].setBackgroundColor(0);
+								    	ticketBalls[num].setBackgroundColor(Color.TRANSPARENT);
 									}
 									    
 								}else{         
@@ -882,7 +882,7 @@ public class SoccMain extends Activity {
 									ticketBetBalls.clear();
 									for (int i = 0; i < 6; i++) {    
 								    	int num = ticketPurple[i];
-								    	ticketBalls[num].setBackgroundColor(0xFF00FF00);
+								    	ticketBalls[num].setBackgroundColor(Color.GREEN);
 								    	ticketBetBalls.add((Integer)num);  
 								    	setCheckBoxFalse();
 								    	removeRandomNumbers();
@@ -902,7 +902,7 @@ public class SoccMain extends Activity {
 					                ticketBetBalls.clear();
 									for (int i = 0; i < 6; i++) {   
 								    	int num = ticketBrown[i];
-								    	ticketBalls[num].setBackgroundColor(0);
+								    	ticketBalls[num].setBackgroundColor(Color.TRANSPARENT);
 									}
 									    
 								}else{     
@@ -911,7 +911,7 @@ public class SoccMain extends Activity {
 									ticketBetBalls.clear();																		
 									for (int i = 0; i < 6; i++) {    
 								    	int num = ticketBrown[i];
-								    	ticketBalls[num].setBackgroundColor(0xFF00FF00);
+								    	ticketBalls[num].setBackgroundColor(Color.GREEN);
 								    	ticketBetBalls.add((Integer)num);  
 								    	setCheckBoxFalse();
 								    	removeRandomNumbers();
@@ -931,7 +931,7 @@ public class SoccMain extends Activity {
 					                ticketBetBalls.clear();
 									for (int i = 0; i < 6; i++) {   
 								    	int num = ticketYellow[i];
-								    	ticketBalls[num].setBackgroundColor(0);
+								    	ticketBalls[num].setBackgroundColor(Color.TRANSPARENT);
 									}
 									    
 								}else{     
@@ -940,7 +940,7 @@ public class SoccMain extends Activity {
 									ticketBetBalls.clear();
 									for (int i = 0; i < 6; i++) {    
 								    	int num = ticketYellow[i];
-								    	ticketBalls[num].setBackgroundColor(0xFF00FF00);
+								    	ticketBalls[num].setBackgroundColor(Color.GREEN);
 								    	ticketBetBalls.add((Integer)num);  
 								    	setCheckBoxFalse();
 								    	removeRandomNumbers();
@@ -959,7 +959,7 @@ public class SoccMain extends Activity {
 					                ticketBetBalls.clear();
 									for (int i = 0; i < 6; i++) {   
 								    	int num = ticketOrange[i];
-								    	ticketBalls[num].setBackgroundColor(0);
+								    	ticketBalls[num].setBackgroundColor(Color.TRANSPARENT);
 									}
 									    
 								}else{     
@@ -968,7 +968,7 @@ public class SoccMain extends Activity {
 									ticketBetBalls.clear();					
 									for (int i = 0; i < 6; i++) {    
 								    	int num = ticketOrange[i];
-								    	ticketBalls[num].setBackgroundColor(0xFF00FF00);
+								    	ticketBalls[num].setBackgroundColor(Color.GREEN);
 								    	ticketBetBalls.add((Integer)num);  
 								    	setCheckBoxFalse();
 								    	removeRandomNumbers();
@@ -988,7 +988,7 @@ public class SoccMain extends Activity {
 					                ticketBetBalls.clear();
 									for (int i = 0; i < 6; i++) {   
 								    	int num = ticketBlack[i];
-								    	ticketBalls[num].setBackgroundColor(0);
+								    	ticketBalls[num].setBackgroundColor(Color.TRANSPARENT);
 									}
 									    
 								}else{     
@@ -997,7 +997,7 @@ public class SoccMain extends Activity {
 									ticketBetBalls.clear();
 									for (int i = 0; i < 6; i++) {    
 								    	int num = ticketBlack[i];
-								    	ticketBalls[num].setBackgroundColor(0xFF00FF00);
+								    	ticketBalls[num].setBackgroundColor(Color.GREEN);
 								    	ticketBetBalls.add((Integer)num);  
 								    	setCheckBoxFalse();
 								    	removeRandomNumbers();
@@ -1077,8 +1077,8 @@ public class SoccMain extends Activity {
 							if(size < 10){
 							if (ticketBetBalls.contains(ballNumber)) {
 								ticketBalls[ballNumber].setAlpha(255);
-								int g = ticketBetBalls.indexOf(ballNumber);
-								ticketBetBalls.remove(g);
+								int index = ticketBetBalls.indexOf(ballNumber);
+								ticketBetBalls.remove(index);
 								
 							}else{
 										
@@ -1146,44 +1146,44 @@ public class SoccMain extends Activity {
 			ballImages[34] = (ImageView)findViewById(R.id.img34);
 			ballImages[35] = (ImageView)findViewById(R.id.img35);
 
-			ballImages2[1] = (ImageView)findViewById(R.id.img1a);
-			ballImages2[2] = (ImageView)findViewById(R.id.img2a);
-			ballImages2[3] = (ImageView)findViewById(R.id.img3a);
-			ballImages2[4] = (ImageView)findViewById(R.id.img4a);
-			ballImages2[5] = (ImageView)findViewById(R.id.img5a);
-			ballImages2[6] = (ImageView)findViewById(R.id.img6a);
-			ballImages2[7] = (ImageView)findViewById(R.id.img7a);
-			ballImages2[8] = (ImageView)findViewById(R.id.img8a);
-			ballImages2[9] = (ImageView)findViewById(R.id.img9a);
-			ballImages2[10] = (ImageView)findViewById(R.id.img10a);
+			resultBallImages[1] = (ImageView)findViewById(R.id.img1a);
+			resultBallImages[2] = (ImageView)findViewById(R.id.img2a);
+			resultBallImages[3] = (ImageView)findViewById(R.id.img3a);
+			resultBallImages[4] = (ImageView)findViewById(R.id.img4a);
+			resultBallImages[5] = (ImageView)findViewById(R.id.img5a);
+			resultBallImages[6] = (ImageView)findViewById(R.id.img6a);
+			resultBallImages[7] = (ImageView)findViewById(R.id.img7a);
+			resultBallImages[8] = (ImageView)findViewById(R.id.img8a);
+			resultBallImages[9] = (ImageView)findViewById(R.id.img9a);
+			resultBallImages[10] = (ImageView)findViewById(R.id.img10a);
 			
-			ballImages2[11] = (ImageView)findViewById(R.id.img11a);
-			ballImages2[12] = (ImageView)findViewById(R.id.img12a);
-			ballImages2[13] = (ImageView)findViewById(R.id.img13a);
-			ballImages2[14] = (ImageView)findViewById(R.id.img14a);
-			ballImages2[15] = (ImageView)findViewById(R.id.img15a);
-			ballImages2[16] = (ImageView)findViewById(R.id.img16a);
-			ballImages2[17] = (ImageView)findViewById(R.id.img17a);
-			ballImages2[18] = (ImageView)findViewById(R.id.img18a);
-			ballImages2[19] = (ImageView)findViewById(R.id.img19a);
-			ballImages2[20] = (ImageView)findViewById(R.id.img20a);
+			resultBallImages[11] = (ImageView)findViewById(R.id.img11a);
+			resultBallImages[12] = (ImageView)findViewById(R.id.img12a);
+			resultBallImages[13] = (ImageView)findViewById(R.id.img13a);
+			resultBallImages[14] = (ImageView)findViewById(R.id.img14a);
+			resultBallImages[15] = (ImageView)findViewById(R.id.img15a);
+			resultBallImages[16] = (ImageView)findViewById(R.id.img16a);
+			resultBallImages[17] = (ImageView)findViewById(R.id.img17a);
+			resultBallImages[18] = (ImageView)findViewById(R.id.img18a);
+			resultBallImages[19] = (ImageView)findViewById(R.id.img19a);
+			resultBallImages[20] = (ImageView)findViewById(R.id.img20a);
 			
-			ballImages2[21] = (ImageView)findViewById(R.id.img21a);
-			ballImages2[22] = (ImageView)findViewById(R.id.img22a);
-			ballImages2[23] = (ImageView)findViewById(R.id.img23a);
-			ballImages2[24] = (ImageView)findViewById(R.id.img24a);
-			ballImages2[25] = (ImageView)findViewById(R.id.img25a);
-			ballImages2[26] = (ImageView)findViewById(R.id.img26a);
-			ballImages2[27] = (ImageView)findViewById(R.id.img27a);
-			ballImages2[28] = (ImageView)findViewById(R.id.img28a);
-			ballImages2[29] = (ImageView)findViewById(R.id.img29a);
-			ballImages2[30] = (ImageView)findViewById(R.id.img30a);
+			resultBallImages[21] = (ImageView)findViewById(R.id.img21a);
+			resultBallImages[22] = (ImageView)findViewById(R.id.img22a);
+			resultBallImages[23] = (ImageView)findViewById(R.id.img23a);
+			resultBallImages[24] = (ImageView)findViewById(R.id.img24a);
+			resultBallImages[25] = (ImageView)findViewById(R.id.img25a);
+			resultBallImages[26] = (ImageView)findViewById(R.id.img26a);
+			resultBallImages[27] = (ImageView)findViewById(R.id.img27a);
+			resultBallImages[28] = (ImageView)findViewById(R.id.img28a);
+			resultBallImages[29] = (ImageView)findViewById(R.id.img29a);
+			resultBallImages[30] = (ImageView)findViewById(R.id.img30a);
 			
-			ballImages2[31] = (ImageView)findViewById(R.id.img31a);
-			ballImages2[32] = (ImageView)findViewById(R.id.img32a);
-			ballImages2[33] = (ImageView)findViewById(R.id.img33a);
-			ballImages2[34] = (ImageView)findViewById(R.id.img34a);
-			ballImages2[35] = (ImageView)findViewById(R.id.img35a);
+			resultBallImages[31] = (ImageView)findViewById(R.id.img31a);
+			resultBallImages[32] = (ImageView)findViewById(R.id.img32a);
+			resultBallImages[33] = (ImageView)findViewById(R.id.img33a);
+			resultBallImages[34] = (ImageView)findViewById(R.id.img34a);
+			resultBallImages[35] = (ImageView)findViewById(R.id.img35a);
 			
             try {
 			    
@@ -1344,12 +1344,12 @@ public class SoccMain extends Activity {
 						}
 					}
 					if(c == 8) { 
-					      double g = Double.parseDouble(usrBalance.getText().toString());
+					      double shownBalance = Double.parseDouble(usrBalance.getText().toString());
 					      // Deducts only while the balance is positive and larger than the amount;
 					      // otherwise the shown balance stays as it is.
-					      if(g > 0.000000 && g > Double.parseDouble(msg.obj.toString())){
-					    	  g = g-Double.parseDouble(msg.obj.toString());
-					    	  usrBalance.setText(""+roundDecimals(""+g));
+					      if(shownBalance > 0.000000 && shownBalance > Double.parseDouble(msg.obj.toString())){
+					    	  shownBalance = shownBalance-Double.parseDouble(msg.obj.toString());
+					    	  usrBalance.setText(""+roundDecimals(""+shownBalance));
 					      }
 		
 					}
@@ -1527,7 +1527,7 @@ public class SoccMain extends Activity {
 			 * Sends ticketid and roundid; the reply arrives as a "ticketcanceled" event. This uses
 			 * the static socket, so it works only after onCreate has connected it.
 			 */
-			public static void cancelTicket(final int ticketID, final int roundID, final int IDa){
+			public static void cancelTicket(final int ticketID, final int roundID, final int position){
 
 					JSONObject ticketJson = new JSONObject() {
 						{      
@@ -1712,7 +1712,7 @@ public class SoccMain extends Activity {
 				
 				for (int i = 0; i < bitmapArray.size(); i++) {
 					if(i < 35){
-						ballImages2[i+1].setImageBitmap(bitmapArray.get(i));
+						resultBallImages[i+1].setImageBitmap(bitmapArray.get(i));
 					}				
 				}
 				
@@ -1736,7 +1736,7 @@ public class SoccMain extends Activity {
 				resultHolder.setVisibility(View.GONE);
 				ballHolderResult.setVisibility(View.GONE);
 
-				// Bitmaps are recycled only after the slide ends, because ballImages2 still shows
+				// Bitmaps are recycled only after the slide ends, because resultBallImages still shows
 				// them while it moves.
 				slideOutLeft.setAnimationListener(new AnimationListener(){
 			        @Override
@@ -1841,9 +1841,9 @@ public class SoccMain extends Activity {
 								try{
 								Bitmap ball = getBitmapFromAsset("balls/" + bingoVal.balls[i].toString() + ".png");
 								
-								// i + 1 is used because slot 0 of ballImages2 is never bound. The
+								// i + 1 is used because slot 0 of resultBallImages is never bound. The
 								// same offset applies to ballImages below.
-								ballImages2[i + 1].setImageBitmap(ball);
+								resultBallImages[i + 1].setImageBitmap(ball);
 
 							} catch (IOException e) {
 								Log.i("continueThisGame FOR ", "Err: "+e);
@@ -1922,7 +1922,7 @@ public class SoccMain extends Activity {
 							TextView c = (TextView) viewArray.get(i).findViewById(R.id.round_ID);
 							
 							int a = Integer.parseInt(c.getText().toString());
-							int b = Integer.parseInt(bingoVal.roundid_today.toString());
+							int b = Integer.parseInt(bingoVal.roundid_today);
 							
 							if(b == a){
 								viewArray.get(i).findViewById(R.id.ticket_close).setVisibility(View.GONE);
@@ -2021,14 +2021,14 @@ public class SoccMain extends Activity {
 	 * <seconds>", and "new" with the round in the third word. Any parse failure is caught and
 	 * logged, so the steps after the failing one are skipped.
 	 */
-	public void readTheMessage(String balls){	
+	public void readTheMessage(String message){	
 				try {
-					String[] sepBalls = balls.split(" ");
+					String[] words = message.split(" ");
 
-					if(sepBalls[0].equals("ball")){
-						showMeTheBalls(balls);
+					if(words[0].equals("ball")){
+						showMeTheBalls(message);
 					}
-					if(sepBalls[0].equals("next")){
+					if(words[0].equals("next")){
 						
 						// slideOutBall opens the result table when its animation ends. stopTimer
 						// then halts the drum until "new" restarts it.
@@ -2038,16 +2038,16 @@ public class SoccMain extends Activity {
 						cleanAll();
 						stopTimer();
 					}
-					if(sepBalls[0].equals("countdown")){   
+					if(words[0].equals("countdown")){   
 						slideOutResultTable();
 						slideInCountDown();
 						slideInTicket();
-						  countdown(balls);
+						  countdown(message);
 					}
 				
-					if(sepBalls[0].equals("new")){
-						status.setText(""+sepBalls[2]);
-						roundNumber = Integer.parseInt(sepBalls[2].toString());
+					if(words[0].equals("new")){
+						status.setText(""+words[2]);
+						roundNumber = Integer.parseInt(words[2]);
 						
 						slideOutCountDown();
 						slideInBall();
@@ -2062,10 +2062,10 @@ public class SoccMain extends Activity {
 						 // Tickets in the round that just started lose their close button, so they
 						 // can no longer be cancelled.
 						 for (int i = 0; i < viewArray.size(); i++) {
-			 					if(!sepBalls[2].toString().equalsIgnoreCase("")){
+			 					if(!words[2].equalsIgnoreCase("")){
 			 					  TextView c = (TextView) viewArray.get(i).findViewById(R.id.round_ID);
 			 					  int a = Integer.parseInt(c.getText().toString());
-			 					  int b = Integer.parseInt(sepBalls[2].toString());
+			 					  int b = Integer.parseInt(words[2]);
 			 		              if(b == a){
 			 		            	viewArray.get(i).findViewById(R.id.ticket_close).setVisibility(View.GONE);
 			 					  }				
@@ -2079,8 +2079,8 @@ public class SoccMain extends Activity {
 	}
 	
 	
-		private void countdown (String balls){
-				int countdown = Integer.parseInt(balls.split(" ")[1]);	
+		private void countdown (String message){
+				int countdown = Integer.parseInt(message.split(" ")[1]);	
 				MyCount counter = new MyCount(countdown*1000,1000);
                 counter.start();
 		}
@@ -2160,8 +2160,7 @@ public class SoccMain extends Activity {
                                                                         // All round views of one ticket share the id, so
                                                                         // only that first view is checked and marked.
                                                                         View a = findViewById(id);
-                                                                        boolean z  = isThisRightRoung(a, roundNumber);
-                                                                        if(z){
+                                                                        if(isThisRightRoung(a, roundNumber)){
                                                                         	if(j == 0)((ImageView) a.findViewById(R.id.ticket_ball_1)).setAlpha(255);
                                                                                 if(j == 1)((ImageView) a.findViewById(R.id.ticket_ball_2)).setAlpha(255);
                                                                                 if(j == 2)((ImageView) a.findViewById(R.id.ticket_ball_3)).setAlpha(255);
@@ -2291,12 +2290,12 @@ public class SoccMain extends Activity {
 				
 				/**
 				 * A cancelled Timer cannot be reused, so both references are nulled and startTimer
-				 * can build new ones. counter3 restarts the frame cycle at 0. A drop not yet played
+				 * can build new ones. bubanjFrame restarts the frame cycle at 0. A drop not yet played
 				 * goes with the timer: bitmapArray is emptied before the next start.
 				 */
 				private void stopTimer(){
 					isStop = true;
-					counter3 = 0;
+					bubanjFrame = 0;
 					sleep = false;
 					period = 30;
 					adelay = 0;
@@ -2327,16 +2326,16 @@ public class SoccMain extends Activity {
 				private void updateBubanj(){
 					
 					if(!sleep){
-						if(counter3 > 74) counter3 = 0;
+						if(bubanjFrame > 74) bubanjFrame = 0;
 						try{				
 							if(bubanjImg != null){
 								bubanjImg.recycle();
 								bubanjImg = null;
 							}
 				
-							bubanjImg = getBitmapFromAssets(this, "bingoBalls/"+counter3, 120, 120);			
+							bubanjImg = getBitmapFromAssets(this, "bingoBalls/"+bubanjFrame, 120, 120);			
 							bubanj.setImageBitmap(bubanjImg);
-							counter3++;
+							bubanjFrame++;
 						} catch(Exception e){
 							Log.i("updateBubanj", "Err: "+e);
 						}
@@ -2416,7 +2415,7 @@ public class SoccMain extends Activity {
 			 */
 			private class getUserInfoBingo extends AsyncTask<Long, Integer, Integer> {
 		
-				String html2 = "";
+				String response = "";
 		
 				@Override
 				protected Integer doInBackground(Long... params) {
@@ -2437,7 +2436,7 @@ public class SoccMain extends Activity {
 						int current = 0;
 						while ((current = bis.read()) != -1) baf.append((byte) current);
 
-			  		  	html2 = new String(baf.toByteArray());
+			  		  	response = new String(baf.toByteArray());
 					 } catch(Exception e) {
 			             e.printStackTrace();
 			         }  
@@ -2449,7 +2448,7 @@ public class SoccMain extends Activity {
 				protected void onPostExecute(Integer result) {
 					JSONObject json;
 					try {	
-						 json =new JSONObject(html2);
+						 json =new JSONObject(response);
 						 String uuserBalance = json.getString("balance");
 			    		 balance = uuserBalance; // the bet check and History read it
 			    		 
@@ -2486,12 +2485,12 @@ public class SoccMain extends Activity {
 		 * Runs on the Lucky Six background thread. It emits one single-round ticket, then posts
 		 * code 8 so the main thread can deduct the amount from the shown balance.
 		 */
-		private void luckySixSend(final float amountd){
+		private void luckySixSend(final float amount){
 
 			JSONObject ticketJson = new JSONObject() {
 				{      
 				    try{					    
-						BigDecimal a = new BigDecimal(amountd);
+						BigDecimal a = new BigDecimal(amount);
 						a = a.divide((new BigDecimal("1")), 2, BigDecimal.ROUND_HALF_UP);
 
 					    put("amount", a);
@@ -2510,7 +2509,7 @@ public class SoccMain extends Activity {
 			
 			Message msg = handler.obtainMessage();
 	        // msg.obj is a boxed Float. Handler code 8 reads it back through toString().
-	        msg.obj = amountd;
+	        msg.obj = amount;
 	        msg.what = 8;
 	        handler.sendMessage(msg);
 			
@@ -2559,12 +2558,12 @@ public class SoccMain extends Activity {
 			ticket_close = (ImageView) view.findViewById(R.id.ticket_close);
 		}
 		
-		public  void setTicketClose(final int ticketID, final int roundID, final int IDa, View view){
+		public  void setTicketClose(final int ticketID, final int roundID, final int position, View view){
 			ticket_close.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View arg0) {
-					cancelTicket(ticketID, roundID, IDa);
+					cancelTicket(ticketID, roundID, position);
 				}
 			});
 		}
