@@ -203,9 +203,9 @@ public class theGame extends Activity {
 
 	Button playerBack;
 
-	SeekBar mSkbSample;
+	SeekBar raiseSlider;
 
-	TextView mTxvSeekBarValue;
+	TextView raiseNumber;
 
 	String alreadySitting;
 
@@ -258,7 +258,7 @@ public class theGame extends Activity {
 
 	Gson gson = new Gson();
 
-	ImageView tableCard1[] = new ImageView[6];
+	ImageView tableCards[] = new ImageView[6];
 	
 	ImageView conImage,userCard1D,userCard2D;
 	TextView conStatus,houseRake;
@@ -496,11 +496,11 @@ public class theGame extends Activity {
 		tblPots[9] = (TextView) findViewById(R.id.pot9);
 
 		// find board cards ImageView in XML file
-		tableCard1[0] = (ImageView) findViewById(R.id.tblcard1);
-		tableCard1[1] = (ImageView) findViewById(R.id.tblcard2);
-		tableCard1[2] = (ImageView) findViewById(R.id.tblcard3);
-		tableCard1[3] = (ImageView) findViewById(R.id.tblcard4);
-		tableCard1[4] = (ImageView) findViewById(R.id.tblcard5);
+		tableCards[0] = (ImageView) findViewById(R.id.tblcard1);
+		tableCards[1] = (ImageView) findViewById(R.id.tblcard2);
+		tableCards[2] = (ImageView) findViewById(R.id.tblcard3);
+		tableCards[3] = (ImageView) findViewById(R.id.tblcard4);
+		tableCards[4] = (ImageView) findViewById(R.id.tblcard5);
 		
 		conImage = (ImageView) findViewById(R.id.connectionImage);
 		
@@ -838,17 +838,17 @@ public class theGame extends Activity {
 	 */
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		menu.add(1, 1, 0, "Back... 1").setIcon(
+		menu.add(Menu.FIRST, 1, 0, "Back... 1").setIcon(
 	              R.drawable.table_backg_1a);
-		menu.add(1, 2, 1, "Back... 2").setIcon(
+		menu.add(Menu.FIRST, 2, 1, "Back... 2").setIcon(
 	              R.drawable.table_backg_2a);
-		menu.add(1, 3, 2, "Back... 3").setIcon(
+		menu.add(Menu.FIRST, 3, 2, "Back... 3").setIcon(
 	              R.drawable.table_backg_3a);
-		menu.add(1, 4, 3, "Back... 4").setIcon(
+		menu.add(Menu.FIRST, 4, 3, "Back... 4").setIcon(
 	              R.drawable.table_backg_4a);
-		menu.add(1, 5, 4, "Back... 5").setIcon(
+		menu.add(Menu.FIRST, 5, 4, "Back... 5").setIcon(
 	              R.drawable.table_backg_5a);
-		menu.add(1, 6, 5, "Back... 6").setIcon(
+		menu.add(Menu.FIRST, 6, 5, "Back... 6").setIcon(
 	              R.drawable.table_backg_6a);
 
 		return true;
@@ -2174,8 +2174,8 @@ public class theGame extends Activity {
 							} else {
 								for (int h = 0; h < 5; h++) {
 									if (carda.equals(tblImgName[h + 1])) {
-										tableCard1[h].setBackgroundResource(R.drawable.kartepodloga);
-										tableCard1[h].setPadding(2, 2, 2, 2);
+										tableCards[h].setBackgroundResource(R.drawable.kartepodloga);
+										tableCards[h].setPadding(2, 2, 2, 2);
 									}
 								}
 							}
@@ -2197,10 +2197,10 @@ public class theGame extends Activity {
 							} else {
 								for (int h = 0; h < 5; h++) {
 									if (card2.equals(tblImgName[h + 1])) {
-										tableCard1[h].setBackgroundResource(R.drawable.kartepodloga);
+										tableCards[h].setBackgroundResource(R.drawable.kartepodloga);
 										// Winning board cards get 3 pixels of padding against 2
 										// for kickers, so the two kinds look different.
-										tableCard1[h].setPadding(3, 3, 3, 3);
+										tableCards[h].setPadding(3, 3, 3, 3);
 									}
 								}
 							}
@@ -2276,17 +2276,17 @@ public class theGame extends Activity {
 
 		raiseIsShowing = true;
 
-		mTxvSeekBarValue = (TextView) raiseDialog.findViewById(R.id.raiseNumber);
-		mTxvSeekBarValue.setFocusable(false);
+		raiseNumber = (TextView) raiseDialog.findViewById(R.id.raiseNumber);
+		raiseNumber.setFocusable(false);
 
-		mSkbSample = (SeekBar) raiseDialog.findViewById(R.id.raiseSlide);
-		mSkbSample.setMax((int) sliderMax);
+		raiseSlider = (SeekBar) raiseDialog.findViewById(R.id.raiseSlide);
+		raiseSlider.setMax((int) sliderMax);
 		float sliderRaise = playerRaiseAmount * 100;
-		mSkbSample.setProgress((int) sliderRaise);
-		mTxvSeekBarValue.setText(Float.toString(roundDecimals(amount)));
+		raiseSlider.setProgress((int) sliderRaise);
+		raiseNumber.setText(Float.toString(roundDecimals(amount)));
 		// raiseCheck is the floor: the slider listener never shows less than this, and the Raise
 		// button sends whatever the label shows.
-		raiseCheck = Float.parseFloat(mTxvSeekBarValue.getText().toString());
+		raiseCheck = Float.parseFloat(raiseNumber.getText().toString());
 
 		try{
 			userCard1D = (ImageView) raiseDialog.findViewById(R.id.userCard1);
@@ -2308,7 +2308,7 @@ public class theGame extends Activity {
 		raiseAction.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				usercallAmount = Float.parseFloat(mTxvSeekBarValue.getText().toString());
+				usercallAmount = Float.parseFloat(raiseNumber.getText().toString());
 				raiseDialog.dismiss();
 
 				raiseIsShowing = false;
@@ -2330,7 +2330,7 @@ public class theGame extends Activity {
 			public void onClick(View arg0) {
 				raiseIsShowing = false;
 
-				mSkbSample.setProgress( (int) sliderMax);
+				raiseSlider.setProgress( (int) sliderMax);
 
 				isRunningTimer = false;
 			}
@@ -2373,7 +2373,7 @@ public class theGame extends Activity {
 		});
 
 
-		mSkbSample.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+		raiseSlider.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar arg0) {
 			}
@@ -2390,10 +2390,10 @@ public class theGame extends Activity {
 				// Below the floor the label snaps back: with raiseCheck 1.5, progress 120 (1.2)
 				// shows 1.5.
 				if (decimalProgress < raiseCheck) {
-					mTxvSeekBarValue.setText(Float.toString(roundDecimals(Float
+					raiseNumber.setText(Float.toString(roundDecimals(Float
 							.toString(raiseCheck))));
 				} else
-					mTxvSeekBarValue.setText(String.valueOf(decimalProgress)
+					raiseNumber.setText(String.valueOf(decimalProgress)
 							.toCharArray(),
 							0,
 							String.valueOf(decimalProgress).length());
@@ -2499,11 +2499,11 @@ public class theGame extends Activity {
 
             cleanUserCards();
 
-			tableCard1[0].setImageBitmap(null);
-			tableCard1[1].setImageBitmap(null);
-			tableCard1[2].setImageBitmap(null);
-			tableCard1[3].setImageBitmap(null);
-			tableCard1[4].setImageBitmap(null);
+			tableCards[0].setImageBitmap(null);
+			tableCards[1].setImageBitmap(null);
+			tableCards[2].setImageBitmap(null);
+			tableCards[3].setImageBitmap(null);
+			tableCards[4].setImageBitmap(null);
 
 			for (int i = 1; i < 11; i++) {
 				if (allPlayersPlayersSize > 0) {
@@ -2598,8 +2598,8 @@ public class theGame extends Activity {
 			tblcard5 = false;
 
 			for (int i = 0; i < 5; i++) {
-				tableCard1[i].setPadding(0, 0, 0, 0);
-				tableCard1[i].setBackgroundColor(Color.TRANSPARENT);
+				tableCards[i].setPadding(0, 0, 0, 0);
+				tableCards[i].setBackgroundColor(Color.TRANSPARENT);
 			}
 
 			for (int i = 1; i < 11; i++) {
@@ -2611,8 +2611,8 @@ public class theGame extends Activity {
 
 		} else {
 			for (int i = 0; i < 5; i++) {
-				tableCard1[i].setPadding(0, 0, 0, 0);
-				tableCard1[i].setBackgroundColor(Color.TRANSPARENT);
+				tableCards[i].setPadding(0, 0, 0, 0);
+				tableCards[i].setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 
@@ -2633,40 +2633,40 @@ public class theGame extends Activity {
 						SoundManager.playSound(7, 1);
 					}
 					
-					// tblImgName is 1-based (1–5) while tableCard1 is 0-based (0–4); setWinner
+					// tblImgName is 1-based (1–5) while tableCards is 0-based (0–4); setWinner
 					// matches card names against tblImgName[h + 1].
 					tblImgName[1] = "card_" + rank + suit;
-					tableCard1[0].setImageBitmap(karta);
+					tableCards[0].setImageBitmap(karta);
 					Animation shrink = AnimationUtils.loadAnimation(this,
 							R.anim.shrink_in);
 					Animation shrinkout = AnimationUtils.loadAnimation(this,
 							R.anim.shrink_out);
-					tableCard1[0].startAnimation(shrink);
-					tableCard1[0].startAnimation(shrinkout);
+					tableCards[0].startAnimation(shrink);
+					tableCards[0].startAnimation(shrinkout);
 					tblcard1 = true;
 				}
 				// The second and third cards are drawn only after the first.
 				if (i == 1 && tblcard2 == false && tblcard1 == true) {
 					tblImgName[2] = "card_" + rank + suit;
 	
-					tableCard1[1].setImageBitmap(karta);
+					tableCards[1].setImageBitmap(karta);
 					Animation shrink = AnimationUtils.loadAnimation(this,
 							R.anim.shrink_in);
 					Animation shrinkout = AnimationUtils.loadAnimation(this,
 							R.anim.shrink_out);
-					tableCard1[1].startAnimation(shrink);
-					tableCard1[1].startAnimation(shrinkout);
+					tableCards[1].startAnimation(shrink);
+					tableCards[1].startAnimation(shrinkout);
 					tblcard2 = true;
 				}
 				if (i == 2 && tblcard3 == false && tblcard2 == true && tblcard1 == true) {
 					tblImgName[3] = "card_" + rank + suit;
-					tableCard1[2].setImageBitmap(karta);
+					tableCards[2].setImageBitmap(karta);
 					Animation shrink = AnimationUtils.loadAnimation(this,
 							R.anim.shrink_in);
 					Animation shrinkout = AnimationUtils.loadAnimation(this,
 							R.anim.shrink_out);
-					tableCard1[2].startAnimation(shrink);
-					tableCard1[2].startAnimation(shrinkout);
+					tableCards[2].startAnimation(shrink);
+					tableCards[2].startAnimation(shrinkout);
 					tblcard3 = true;
 				}
 				if (i == 3 && tblcard4 == false) {
@@ -2676,14 +2676,14 @@ public class theGame extends Activity {
 						SoundManager.playSound(8, 1);	
 					}
 					
-					tableCard1[3].setImageBitmap(karta);
+					tableCards[3].setImageBitmap(karta);
 
 					Animation shrink = AnimationUtils.loadAnimation(this,
 							R.anim.shrink_in);
 					Animation shrinkout = AnimationUtils.loadAnimation(this,
 							R.anim.shrink_out);
-					tableCard1[3].startAnimation(shrink);
-					tableCard1[3].startAnimation(shrinkout);
+					tableCards[3].startAnimation(shrink);
+					tableCards[3].startAnimation(shrinkout);
 					tblcard4 = true;
 				}
 				if (i == 4 && tblcard5 == false) {
@@ -2693,13 +2693,13 @@ public class theGame extends Activity {
 						SoundManager.playSound(8, 1);	
 					}
 					
-					tableCard1[4].setImageBitmap(karta);
+					tableCards[4].setImageBitmap(karta);
 					Animation shrink = AnimationUtils.loadAnimation(this,
 							R.anim.shrink_in);
 					Animation shrinkout = AnimationUtils.loadAnimation(this,
 							R.anim.shrink_out);
-					tableCard1[4].startAnimation(shrink);
-					tableCard1[4].startAnimation(shrinkout);
+					tableCards[4].startAnimation(shrink);
+					tableCards[4].startAnimation(shrinkout);
 					tblcard5 = true;
 				}
 			}
@@ -2711,11 +2711,11 @@ public class theGame extends Activity {
 
             cleanUserCards();
 
-			tableCard1[0].setImageBitmap(null);
-			tableCard1[1].setImageBitmap(null);
-			tableCard1[2].setImageBitmap(null);
-			tableCard1[3].setImageBitmap(null);
-			tableCard1[4].setImageBitmap(null);
+			tableCards[0].setImageBitmap(null);
+			tableCards[1].setImageBitmap(null);
+			tableCards[2].setImageBitmap(null);
+			tableCards[3].setImageBitmap(null);
+			tableCards[4].setImageBitmap(null);
 		}
 	}
 
@@ -2768,7 +2768,7 @@ public class theGame extends Activity {
 		Bitmap bitmap2;
 		String url;
 		String br;
-		BitmapDrawable TileMe;
+		BitmapDrawable avatarDrawable;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -2799,7 +2799,7 @@ public class theGame extends Activity {
 				Bitmap bitmap3 = Bitmap.createBitmap(bitmap2, 0,0, width, height,matrix, true);
 
 
-				TileMe = new BitmapDrawable(bitmap3);
+				avatarDrawable = new BitmapDrawable(bitmap3);
 
 			} catch (Exception e) {
 				Log.i("readBitmaps,doInBackground", "Err: " + e);
@@ -2811,9 +2811,9 @@ public class theGame extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			// The seat's view is set on the main thread; a failed download keeps the loading picture.
-			if (TileMe != null) {
+			if (avatarDrawable != null) {
 				int a = Integer.parseInt(br);
-				playersFrame[a].setplayerAvatar(TileMe);
+				playersFrame[a].setplayerAvatar(avatarDrawable);
 			}
 		}
 
@@ -2888,8 +2888,8 @@ public class theGame extends Activity {
 						Matrix matrix = new Matrix();
 						matrix.postScale(scaleWidth, scaleHeight);
 						Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0,0, width, height,matrix, true);
-						BitmapDrawable TileMe = new BitmapDrawable(bitmap2);
-						playersFrame[playerPosition].setplayerAvatar(TileMe);
+						BitmapDrawable avatarDrawable = new BitmapDrawable(bitmap2);
+						playersFrame[playerPosition].setplayerAvatar(avatarDrawable);
 
 						// avatarp is keyed by list index, not seat. It holds the last avatar name
 						// shown, so an unchanged custom avatar is not downloaded again.
@@ -2911,8 +2911,8 @@ public class theGame extends Activity {
                         Matrix matrix = new Matrix();
                         matrix.postScale(scaleWidth, scaleHeight);
                         Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0,0, width, height,matrix, true);
-                        BitmapDrawable TileMe = new BitmapDrawable(bitmap2);
-                        playersFrame[playerPosition].setplayerAvatar(TileMe);
+                        BitmapDrawable avatarDrawable = new BitmapDrawable(bitmap2);
+                        playersFrame[playerPosition].setplayerAvatar(avatarDrawable);
 
                         String seat = Integer.toString(playerPosition);
 						new readBitmaps().execute(ime,seat);
