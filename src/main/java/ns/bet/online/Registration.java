@@ -332,7 +332,7 @@ public class Registration extends Activity{
 
 	 @SuppressLint("SetJavaScriptEnabled")
 	 private class getThatCodeAndSetTheImage extends AsyncTask  <Long, Integer, Integer> {
-			String html1="";		
+			String reply="";		
 
 		  	@Override
 	 		protected Integer doInBackground(Long... params) {
@@ -355,7 +355,7 @@ public class Registration extends Activity{
 	        	   			{
 	        	   				baf.append((byte)current);
 	        	   			}
-        	  	       	html1=new String(baf.toByteArray());
+        	  	       	reply=new String(baf.toByteArray());
         	   		}catch (Exception e) {
         	   			e.printStackTrace();
         	   		}
@@ -369,7 +369,7 @@ public class Registration extends Activity{
 	 			try{
 	 			
 		
-	 				captchaHash=html1;
+	 				captchaHash=reply;
 					webview = (WebView)findViewById(R.id.webCaptcha);
 					webview.getSettings().setJavaScriptEnabled(true);
 					webview.setInitialScale(80);

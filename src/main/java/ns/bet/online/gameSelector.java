@@ -459,7 +459,7 @@ public class gameSelector extends Activity {
 	
 	//============getUserInfo=====================
 	private class getUserInfo extends AsyncTask<Long, Integer, Integer> {
-		String html2="";
+		String reply="";
 		Bitmap bitmap2; // the custom avatar, fetched here off the UI thread
 
 		@Override
@@ -486,9 +486,9 @@ public class gameSelector extends Activity {
 				   }
 
 				   /* Convert the Bytes read to a String. */
-				   html2 = new String(baf.toByteArray());
+				   reply = new String(baf.toByteArray());
 				   
-				   JSONObject data = new JSONObject(html2);
+				   JSONObject data = new JSONObject(reply);
 				   if(data.has("customAvatar"))
 					   bitmap2 = BitmapFactory.decodeStream((InputStream)new URL(getString(R.string.serverAddress)+"nsbetonlinev2/client/avatars/"+data.getString("customAvatar")+".png").getContent());
 					
@@ -516,7 +516,7 @@ public class gameSelector extends Activity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			try {
-				JSONObject data = new JSONObject(html2);
+				JSONObject data = new JSONObject(reply);
 				
 					userBalance = data.getString("balance");
 					//Ucitavanje avatar slike
@@ -962,7 +962,7 @@ public class gameSelector extends Activity {
     
 	//================================================================
 		private class getUserINfoandRefreshList extends AsyncTask<Long, Integer, Integer> {
-			String html1 = "";
+			String reply = "";
 
 			@Override
 			protected Integer doInBackground(Long... params) {
@@ -988,7 +988,7 @@ public class gameSelector extends Activity {
 							   }
 
 							   /* Convert the Bytes read to a String. */
-							   html1 = new String(baf.toByteArray());
+							   reply = new String(baf.toByteArray());
 
 							}catch(Exception e){
 								e.printStackTrace();
@@ -1003,7 +1003,7 @@ public class gameSelector extends Activity {
 				try{
 					//Dobijam trenutan broj igraca na serveru
 					//====================================================
-					datas = new JSONObject(html1);
+					datas = new JSONObject(reply);
 
 						numPlayers = datas.getString("numberOfPlayers");
 						TextView playersOnline = (TextView) findViewById(R.id.playersOnline);

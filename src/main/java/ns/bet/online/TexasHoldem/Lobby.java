@@ -379,7 +379,7 @@ public class Lobby extends TabActivity {
 	
 	 
 	 private class getServerStatus extends AsyncTask<Long,Integer,Integer> {
-		 	String html1 = "";
+		 	String reply = "";
 
 			protected Integer doInBackground(Long... params) {
 		        try {
@@ -401,7 +401,7 @@ public class Lobby extends TabActivity {
 					while((current = bis.read()) != -1){
 						baf.append((byte)current);
 					}		
-					html1 = new String(baf.toByteArray());
+					reply = new String(baf.toByteArray());
 		        }catch (Exception e) {
 		            e.printStackTrace();
 		        }
@@ -413,9 +413,9 @@ public class Lobby extends TabActivity {
 				try {
 					load1.setBackgroundResource(R.drawable.loadingicon11);
 					loadingMessage.setText("Processing recieved data...");
-					// If the request failed, html1 is still "", the JSONObject constructor throws
+					// If the request failed, reply is still "", the JSONObject constructor throws
 					// and the counts and icons stay as they were.
-					datas = new JSONObject(html1);
+					datas = new JSONObject(reply);
 				
 					numPlayers = datas.getString("numberOfPlayers");
 					numTables = datas.getString("numberOfTables");
@@ -427,7 +427,7 @@ public class Lobby extends TabActivity {
 	
 	 private class getUserInfo extends AsyncTask<Long,Integer,Integer> {
 		 	
-		 	String html2 = "";
+		 	String reply = "";
 
 			protected Integer doInBackground(Long... params) {
 		        try {
@@ -446,7 +446,7 @@ public class Lobby extends TabActivity {
 					while((current = bis.read()) != -1){
 						baf.append((byte)current);
 					}		
-					html2 = new String(baf.toByteArray());
+					reply = new String(baf.toByteArray());
 		        	
 		        } catch (Exception e) {
 		            Log.i("Lobby, getUserInfo 1", "Err: "+e);
@@ -457,7 +457,7 @@ public class Lobby extends TabActivity {
 			@Override
 			protected void onPostExecute(Integer result) {
 				try {
-					JSONObject data = new JSONObject(html2);
+					JSONObject data = new JSONObject(reply);
 					userBalance = data.getString("balance");
 
 					// A custom avatar wins over the bundled one. Custom avatars load from the
@@ -635,7 +635,7 @@ public class Lobby extends TabActivity {
 	}
 	 
 	 private class sysNotification extends AsyncTask<Long,Integer,Integer> {
-		 	String html1 = "";
+		 	String reply = "";
 
 			protected Integer doInBackground(Long... params) {
 		        try {
@@ -659,7 +659,7 @@ public class Lobby extends TabActivity {
 					}
 					in.close();
 					String result = sb.toString();
-					html1 = result;
+					reply = result;
 		        
 		        } catch (Exception e) {
 		            Log.i("notification extends AsyncTask", "Err: "+e);
@@ -670,8 +670,8 @@ public class Lobby extends TabActivity {
 			@Override
 			protected void onPostExecute(Integer result) {
 				try {
-					JSONObject jsonObject = new JSONObject(html1);
-					Log.i("AAAAAAAAAAAAAAA", "Res: "+html1);
+					JSONObject jsonObject = new JSONObject(reply);
+					Log.i("AAAAAAAAAAAAAAA", "Res: "+reply);
 					// Aborts when the response has no "error" object
 					jsonObject.getJSONObject("error");
 					JSONObject json2 = jsonObject.getJSONObject("params");
@@ -741,7 +741,7 @@ public class Lobby extends TabActivity {
 	}
 	 
 	private class notification extends AsyncTask<Long,Integer,Integer> {
-		String html1 = "";
+		String reply = "";
 
 		@Override
 		protected Integer doInBackground(Long... params) {
@@ -750,7 +750,7 @@ public class Lobby extends TabActivity {
 				Request request = new Request();
 				request.requestServer(getString(R.string.urlRequests), "getNotifications.php", message);
 				
-				html1 = request.result;
+				reply = request.result;
 			} catch (Exception e) {
 				Log.i("notification extends AsyncTask", "Err: "+e);
 			}
@@ -760,8 +760,8 @@ public class Lobby extends TabActivity {
 		protected void onPostExecute(Integer result) {
 			try {
 				// Wrap the returned array so it can be parsed as a JSON object
-				String resulta = "{result:"+html1+"}";
-				// org.json accepts the unquoted key; an empty html1 gives "{result:}", which
+				String resulta = "{result:"+reply+"}";
+				// org.json accepts the unquoted key; an empty reply gives "{result:}", which
 				// throws and is ignored by the empty catch.
 				JSONObject json = new JSONObject(resulta);
 				JSONArray newJson = json.getJSONArray("result");

@@ -68,10 +68,10 @@ public class WatchWidget extends AppWidgetProvider {
 					while ((current = bis.read()) != -1) {
 						baf.append((byte)current);
 					}
-					String html1 = new String(baf.toByteArray());
+					String reply = new String(baf.toByteArray());
 					// getString throws if either key is absent. The catch only logs, so the labels keep
 					// their layout defaults.
-					JSONObject datas=new JSONObject(html1);
+					JSONObject datas=new JSONObject(reply);
 					Numplayers=datas.getString("numberOfPlayers");
 					NumTables=datas.getString("numberOfTables");
 					// The tournament count is always shown as "0" and is not read from the response.
@@ -128,9 +128,9 @@ public class WatchWidget extends AppWidgetProvider {
 						while ((current = bis.read()) != -1) {
 							baf.append((byte)current);
 						}
-						String html1 = new String(baf.toByteArray());
-						JSONObject datas=new JSONObject(html1);
-						Log.i("UPAAAAAAAAAAAAAAAAAAAAAAa","Res: "+html1);
+						String reply = new String(baf.toByteArray());
+						JSONObject datas=new JSONObject(reply);
+						Log.i("UPAAAAAAAAAAAAAAAAAAAAAAa","Res: "+reply);
 						Numplayers=datas.getString("numberOfPlayers");
 						NumTables=datas.getString("numberOfTables");
 						String tornaments="0";

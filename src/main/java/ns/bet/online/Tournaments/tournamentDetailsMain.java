@@ -1309,7 +1309,7 @@ public class tournamentDetailsMain extends TabActivity {
 	// opens the game screen once this tournament is active for the user
 	private class sysNotification extends
 			AsyncTask<Long, Integer, Integer> {
-		String html1 = "";
+		String reply = "";
 
 		@Override
 		protected Integer doInBackground(Long... arg) {
@@ -1346,7 +1346,7 @@ public class tournamentDetailsMain extends TabActivity {
 				in.close();
 				String result = sb.toString();
 
-				html1 = result;
+				reply = result;
 
 			} catch (Exception e) {
 				Log.i("notification extends AsyncTask", "Err: " + e);
@@ -1359,7 +1359,7 @@ public class tournamentDetailsMain extends TabActivity {
 			JSONArray turniri;
 			try {
 
-				JSONObject jsonObject = new JSONObject(html1);
+				JSONObject jsonObject = new JSONObject(reply);
 			 
 				Log.i("AOOOOOAAAAA", "Res received   --"+tournamentID);
 				

@@ -1213,8 +1213,8 @@ public class tournamentGame extends Activity
 		msg= URLDecoder.decode(msg,"UTF-8");
 		chatButton.setBackgroundResource(R.drawable.chatactive);
 		chatMessagess = client+": "+msg+"\n";
-		Spanned men = Html.fromHtml("<font color=red>"+TextUtils.htmlEncode(client)+": </font><font color=white>"+TextUtils.htmlEncode(msg)+"</font><br>");
-		chatText.append(men);
+		Spanned chatLine = Html.fromHtml("<font color=red>"+TextUtils.htmlEncode(client)+": </font><font color=white>"+TextUtils.htmlEncode(msg)+"</font><br>");
+		chatText.append(chatLine);
 	 	// Posted so the scroll runs after the appended line has been laid out.
 	 	chat_ScrollView.post(new Runnable() {
 	        public void run() {
@@ -1903,9 +1903,9 @@ public class tournamentGame extends Activity
 			JSONObject data = outer.getJSONObject("msg");
 			if (data.has("chat"))
 			{
-			 	String current = data.getString("chat");
+			 	String chat = data.getString("chat");
 				Message msg = messageHandler.obtainMessage();
-				msg.obj = current;
+				msg.obj = chat;
 				msg.what = 7;
 				messageHandler.sendMessage(msg);
 			}
@@ -2264,7 +2264,7 @@ public class tournamentGame extends Activity
 
 	private class getUserCards extends AsyncTask<Long, Integer, Integer>
 	{
-		String html5;
+		String reply;
 
 		/**
 		 * Timeouts are 3 s to connect and 10 s to read. Any failure posts handler code 2, which
@@ -2300,7 +2300,7 @@ public class tournamentGame extends Activity
 				{
 					baf.append((byte) current);
 				}
-				html5 = new String(baf.toByteArray());
+				reply = new String(baf.toByteArray());
 			}
 			catch (IllegalStateException e)
 	        {
@@ -2335,9 +2335,9 @@ public class tournamentGame extends Activity
 			try
 			{
 				// Expects a JSON array of two "rank_suit" strings: ["10_H","A_S"] gives card_10h
-				// and card_as. If the request failed, html5 is null, the exception is logged and
+				// and card_as. If the request failed, reply is null, the exception is logged and
 				// the seat keeps its current cards.
-				String noSpaces = html5.replace("[", "");
+				String noSpaces = reply.replace("[", "");
 				noSpaces = noSpaces.replace("]", "");
 				noSpaces = noSpaces.replace("\"", "");
 				String delimeter = "\\,";
@@ -2726,7 +2726,7 @@ public class tournamentGame extends Activity
 
 	public  class getTournamentInfo extends AsyncTask<Long, Integer, Integer>
 	{
-		String html1;
+		String reply;
 
 		@Override
 		protected Integer doInBackground(Long... n1)
@@ -3160,13 +3160,13 @@ tableCards[4].setImageBitmap(null);
 	{
 		if (!p.equals("[]"))
 		{
-			JSONObject menu = new JSONObject(p).getJSONObject("pots");
+			JSONObject potAmounts = new JSONObject(p).getJSONObject("pots");
 			Map<String, String> map = new HashMap<String, String>();
-			Iterator<?> iter = menu.keys();
+			Iterator<?> iter = potAmounts.keys();
 			while (iter.hasNext())
 			{
 				String key = (String) iter.next();
-				String value = menu.getString(key);
+				String value = potAmounts.getString(key);
 				map.put(key, value);
 
 				tblPots[Integer.parseInt(key)].setVisibility(View.VISIBLE);
@@ -3252,7 +3252,7 @@ tableCards[4].setImageBitmap(null);
 	 */
 	class userActionsAsync extends AsyncTask<Long, Integer, Integer>
 	{
-		String html1 = "";
+		String reply = "";
 		protected Integer doInBackground(Long... n1)
 		{
 			try
