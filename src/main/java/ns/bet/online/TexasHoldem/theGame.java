@@ -395,10 +395,9 @@ public class theGame extends Activity {
 			// read "not found", which leaves sound on, the background unchanged and vibration off.
 			Context con = createPackageContext("ns.bet.online", 0);
 			SharedPreferences pref = con.getSharedPreferences("nsbetSettings",Context.MODE_PRIVATE);
-			String vibration = pref.getString("Vibration", "not found");
+			vibratorValue = pref.getString("Vibration", "not found");
 			String sounds = pref.getString("Sounds", "not found");
 			String theme = pref.getString("theme", "not found");
-			vibratorValue = vibration;
 			// Only "0" turns sound off.
 			if(sounds.equals("0")){
 				soundOn = false;
